@@ -1,0 +1,7 @@
+package com.dalterel.babydating.events;
+
+/**
+ * Has no fields; the type alone is the message.
+ */
+public class MapEvent {
+}
