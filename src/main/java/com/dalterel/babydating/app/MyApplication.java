@@ -152,7 +152,7 @@ public class MyApplication extends MultiDexApplication {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public String getDeviceId() {
+    public String getAndroidId() {
         return deviceId;
     }
 
@@ -277,7 +277,7 @@ public class MyApplication extends MultiDexApplication {
         editor.commit();
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 

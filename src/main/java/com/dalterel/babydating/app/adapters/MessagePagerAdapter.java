@@ -31,7 +31,7 @@ public class MessagePagerAdapter extends FragmentStatePagerAdapter {
                 return notificationsFragment;
             case 1: // Chats tab
                 MessageChatsFragment chatsFragment = MessageChatsFragment.newInstance();
-                new MessageChatsPresenter(chatsFragment, mContext).initData(((User)MyApplication.getInstance().getUser()).id);
+                new MessageChatsPresenter(chatsFragment, mContext).initData(((User)MyApplication.getInstance().getUser_2()).id);
                 return chatsFragment;
         }
         return new Fragment();

@@ -273,7 +273,7 @@ public class ChatFragment extends BaseFragment<ChatContract.Presenter> implement
                     mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
                     // The current user's id comes from the application, which must hold a User.
-                    mRecyclerViewAdapter = new MessageRecyclerViewAdapter(requireContext(), group.type, ((User) MyApplication.getInstance().getUser()).id, messages, new MessageRecyclerViewAdapter.onClickListener() {
+                    mRecyclerViewAdapter = new MessageRecyclerViewAdapter(requireContext(), group.type, ((User) MyApplication.getInstance().getUser_2()).id, messages, new MessageRecyclerViewAdapter.onClickListener() {
                         @Override
                         public void onClickUser(int position) {
                             mPresenter.clickUser(position);

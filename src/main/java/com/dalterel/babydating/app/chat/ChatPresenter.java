@@ -102,7 +102,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 case "one_to_one":
                     if (mGroup.members.size() > 1) {
                         // Picks whichever of the first two members is not the signed-in user.
-                        User other = mGroup.members.get(0).id != MyApplication.getInstance().getUser().id ? mGroup.members.get(0) : mGroup.members.get(1);
+                        User other = mGroup.members.get(0).id != MyApplication.getInstance().getUser_2().id ? mGroup.members.get(0) : mGroup.members.get(1);
                         mView.setTitle(other.name);
                     }
                     break;
@@ -125,7 +125,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public boolean isMine() {
         if (mGroup == null) return false;
-        return mGroup.userId == MyApplication.getInstance().getUser().id;
+        return mGroup.userId == MyApplication.getInstance().getUser_2().id;
     }
 
     @Override
@@ -342,7 +342,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             return mOther;
         } else if (mGroup.members.size() > 0) {
             // Returns the first member who is not the signed-in user.
-            return mGroup.members.get(0).id != MyApplication.getInstance().getUser().id ? mGroup.members.get(0) : mGroup.members.get(1);
+            return mGroup.members.get(0).id != MyApplication.getInstance().getUser_2().id ? mGroup.members.get(0) : mGroup.members.get(1);
         }
         return null;
     }

@@ -66,7 +66,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
      * The lists start empty and are filled by getData.
      */
     public void initData() {
-        mUser = MyApplication.getInstance().getUser();
+        mUser = MyApplication.getInstance().getUser_2();
         mEvents = new ArrayList<>();
         mRequests = new ArrayList<>();
         mParents = new ArrayList<>();
@@ -78,7 +78,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
         // Only a non-null bundle resets state. saveInstanceState stores nothing, so after
         // recreation the lists are empty again until getData runs.
         if (savedInstanceState != null) {
-            mUser = MyApplication.getInstance().getUser();
+            mUser = MyApplication.getInstance().getUser_2();
             mEvents = new ArrayList<>();
             mRequests = new ArrayList<>();
             mParents = new ArrayList<>();
@@ -211,7 +211,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                         mView.showErrorMessage(errorCode, errorMsg);
                     } else {
                         // The email shown is taken from the application-wide user, not from mUser.
-                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser().email);
+                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser_2().email);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                             JsonObject userJsonObject = dataJson.get("user").getAsJsonObject();
                             mUser = new Gson().fromJson(userJsonObject.toString(), User.class);
 
-                            MyApplication.getInstance().getUser().update(mUser);
+                            MyApplication.getInstance().getUser_2().update(mUser);
                             EventBus.getDefault().post(new UserEvent(mUser, 3));
 
                         }

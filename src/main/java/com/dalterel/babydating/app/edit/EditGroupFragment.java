@@ -364,7 +364,7 @@ public class EditGroupFragment extends BaseFragment<EditGroupContract.Presenter>
             // The presenter is created after commit, which runs later, so initData is in place
             // before the search fragment builds its views.
             SearchFollowingParentsPresenter presenter = new SearchFollowingParentsPresenter(fragment, getContext());
-            presenter.initData(members, "", ((User) MyApplication.getInstance().getUser()).id);
+            presenter.initData(members, "", ((User) MyApplication.getInstance().getUser_2()).id);
         }
     }
 

@@ -198,7 +198,7 @@ public class EventPresenter implements EventContract.Presenter {
     @Override
     public boolean isMine() {
         // False while no event is loaded.
-        return mEvent != null && mEvent.userId == MyApplication.getInstance().getUser().id;
+        return mEvent != null && mEvent.userId == MyApplication.getInstance().getUser_2().id;
     }
 
     @Override
@@ -537,7 +537,7 @@ public class EventPresenter implements EventContract.Presenter {
                         mView.showErrorMessage(errorCode, errorMsg);
                     }
                     else {
-                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser().email);
+                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser_2().email);
                     }
                 }
                 catch (JSONException e) {
@@ -555,7 +555,7 @@ public class EventPresenter implements EventContract.Presenter {
         // Only the first entry matching the current user is used. If none matches, no dialog
         // opens.
         for (Participant participant : mEvent.participants) {
-            if (participant.userId == MyApplication.getInstance().getUser().id) {
+            if (participant.userId == MyApplication.getInstance().getUser_2().id) {
                 mView.popUpSelectEditDialog(participant);
                 break;
             }
@@ -565,7 +565,7 @@ public class EventPresenter implements EventContract.Presenter {
     @Override
     public void removeParticipant() {
         // Leaving the event is sent as an update with no adults
-        Participant participant = new Participant(MyApplication.getInstance().getUser().id);
+        Participant participant = new Participant(MyApplication.getInstance().getUser_2().id);
         participant.adults = 0;
         mView.showProgressDialog();
         NetWorkHelper.getInstance().updateJoinEvent(mEvent.id, participant, new Callback() {

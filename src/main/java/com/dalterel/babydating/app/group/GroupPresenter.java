@@ -93,12 +93,12 @@ public class GroupPresenter implements GroupContract.Presenter {
     @Override
     public boolean isMine() {
         // This returns false until getGroup has loaded mGroup; isJoined behaves the same way.
-        return mGroup != null && mGroup.userId == MyApplication.getInstance().getUser().id;
+        return mGroup != null && mGroup.userId == MyApplication.getInstance().getUser_2().id;
     }
 
     @Override
     public boolean isJoined() {
-        return mGroup != null && mGroup.members.contains(MyApplication.getInstance().getUser().id);
+        return mGroup != null && mGroup.members.contains(MyApplication.getInstance().getUser_2().id);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                     } else {
                         // The email comes from the current user at the moment the response
                         // arrives.
-                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser().email);
+                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser_2().email);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

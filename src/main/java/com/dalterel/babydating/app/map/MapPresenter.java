@@ -89,7 +89,7 @@ public class MapPresenter implements MapContract.Presenter {
         // centre and no own-location marker.
         mLocation = new Location("");
         if (!MyApplication.getInstance().getIsGuest()) {
-            User user = MyApplication.getInstance().getUser();
+            User user = MyApplication.getInstance().getUser_2();
             mMyLocation = new Location("");
             mMyLocation.setLatitude(user.latitude);
             mMyLocation.setLongitude(user.longitude);
@@ -142,7 +142,7 @@ public class MapPresenter implements MapContract.Presenter {
         if (savedInstanceState != null) {
             mLocation = new Location("");
             if (!MyApplication.getInstance().getIsGuest()) {
-                User user = MyApplication.getInstance().getUser();
+                User user = MyApplication.getInstance().getUser_2();
                 mMyLocation = new Location("");
                 mMyLocation.setLatitude(user.latitude);
                 mMyLocation.setLongitude(user.longitude);
@@ -649,7 +649,7 @@ public class MapPresenter implements MapContract.Presenter {
                         mView.showErrorMessage(errorCode, errorMsg);
                     } else {
                         // On success the dialog shows the stored user's email.
-                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser().email);
+                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser_2().email);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -700,7 +700,7 @@ public class MapPresenter implements MapContract.Presenter {
                         if (jsonData.has("user")) {
                             JsonObject jsonUser = jsonData.get("user").getAsJsonObject();
                             User user = new Gson().fromJson(jsonUser.toString(), User.class);
-                            MyApplication.getInstance().getUser().update(user);
+                            MyApplication.getInstance().getUser_2().update(user);
                             EventBus.getDefault().post(new UserEvent(user, 3));
                         }
                     }

@@ -52,7 +52,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
     public void initData() {
         // A copy, so changes made on this page stay out of the shared user until save() succeeds.
         mUser = new User();
-        mUser.update(MyApplication.getInstance().getUser());
+        mUser.update(MyApplication.getInstance().getUser_2());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
         // not carried over.
         if (savedInstanceState != null) {
             mUser = new User();
-            mUser.update(MyApplication.getInstance().getUser());
+            mUser.update(MyApplication.getInstance().getUser_2());
         }
     }
 
@@ -261,7 +261,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
                                 // The shared user is updated before the event is posted, so
                                 // listeners that read it see the saved values. The event carries
                                 // code 3. The page then closes.
-                                MyApplication.getInstance().getUser().update(mUser);
+                                MyApplication.getInstance().getUser_2().update(mUser);
                                 EventBus.getDefault().post(new UserEvent(mUser, 3));
                                 mView.destroy();
                             }

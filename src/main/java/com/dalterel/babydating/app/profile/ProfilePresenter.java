@@ -51,7 +51,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
      */
     public void initData(boolean isToolbar) {
 
-        mUser = MyApplication.getInstance().getUser();
+        mUser = MyApplication.getInstance().getUser_2();
         mIsToolbar = isToolbar;
     }
 
@@ -64,7 +64,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     public void restoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
 
-            mUser = MyApplication.getInstance().getUser();
+            mUser = MyApplication.getInstance().getUser_2();
             // Defaults to false when the key is absent.
             mIsToolbar = savedInstanceState.getBoolean("is_toolbar", false);
         }

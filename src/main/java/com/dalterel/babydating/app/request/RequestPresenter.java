@@ -156,7 +156,7 @@ public class RequestPresenter implements RequestContract.Presenter {
     @Override
     public boolean isMine() {
         // Check Is My Post
-        return mRequest != null && mRequest.userId == MyApplication.getInstance().getUser().id;
+        return mRequest != null && mRequest.userId == MyApplication.getInstance().getUser_2().id;
     }
 
     @Override
@@ -414,7 +414,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                         mView.showErrorMessage(code, msg);
                     } else {
                         // On success, the check-email dialog shows the signed-in user's email.
-                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser().email);
+                        mView.popUpCheckEmailDialog(MyApplication.getInstance().getUser_2().email);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -28,9 +28,9 @@ public class SearchFollowingParentActivity extends AppCompatActivity {
                     .replace(R.id.fragment_container, fragment, "search_following_parent_fragment")
                     .commit();
 
-            // The presenter is initialised with the signed-in user's id, so getUser() must return
+            // The presenter is initialised with the signed-in user's id, so getUser_2() must return
             // a user at this point.
-            new SearchFollowingParentPresenter(fragment, getBaseContext()).initData(MyApplication.getInstance().getUser().id);
+            new SearchFollowingParentPresenter(fragment, getBaseContext()).initData(MyApplication.getInstance().getUser_2().id);
         }
     }
 

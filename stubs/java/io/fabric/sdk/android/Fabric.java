@@ -1,0 +1,10 @@
+// Stand-in for Fabric (a crash-report service, not available here): starting it does nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    public static void with(Context context, Kit... kits) {
+    }
+}
