@@ -18,10 +18,10 @@ for scope in compile test; do
         if [ ! -d "$dir" ]; then
             mkdir -p "$dir"
             unzip -qo "$aar" -d "$dir"
+            for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+                [ -f "$jar" ] && { unzip -qo "$jar" -d $out -x "META-INF/*" >/dev/null 2>&1 || [ $? -eq 11 ]; }
+            done
         fi
-        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && { unzip -qo "$jar" -d $out -x 'META-INF/*' || [ $? -eq 11 ]; }
-        done
         [ $scope = compile ] || continue
         [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
         if [ -s "$dir/R.txt" ]; then

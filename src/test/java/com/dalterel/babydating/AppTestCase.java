@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalterel.babydating.app.LaunchActivity;
+import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.models.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.dalterel.babydating.server.BackendServer;
 import com.squareup.picasso.Picasso;
 
@@ -24,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +64,25 @@ public abstract class AppTestCase {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+    }
+
+    /**
+     * Makes a verified account on the stand-in (email name@example.com, password "secret1") and
+     * signs the app in as it, as a returning user whose session is stored; returns the user.
+     */
+    protected static User signedIn(String name) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("username", name);
+        fields.put("email", name.toLowerCase().replace(' ', '.') + "@example.com");
+        fields.put("password", "secret1");
+        JsonObject data = server.api.handle("register", server.store, server.getHost(), fields, new HashMap<>())
+                .getAsJsonObject("data");
+        server.store.get("users", data.getAsJsonObject("user").get("id").getAsInt()).addProperty("is_verified", 1);
+        data.getAsJsonObject("user").addProperty("is_verified", 1);
+        User user = new Gson().fromJson(data.get("user"), User.class);
+        MyApplication.getInstance().setAccessToken(data.get("access_token").getAsString());
+        MyApplication.getInstance().setUser(user);
+        return user;
     }
 
     /** Lets the main looper run until the condition holds, as replies arrive on OkHttp threads. */
