@@ -72,6 +72,21 @@ public class Store {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /**
+     * A notification for a user, made by what another user did. action is what a tap opens: "event",
+     * "request", "group" (the group's chat) or "group_detail"; item_id is its id.
+     */
+    public JsonObject notify(int userId, String action, int itemId, String content, String imageUrl) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("user_id", userId);
+        notification.addProperty("action", action);
+        notification.addProperty("item_id", itemId);
+        notification.addProperty("content", content);
+        notification.addProperty("image_url", imageUrl);
+        notification.addProperty("is_read", 0);
+        return insert("notifications", notification);
+    }
+
     // Relations kept as arrays of ids inside a row.
 
     public static List<Integer> ids(JsonObject row, String key) {
