@@ -13,6 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.guest.GuestFragment;
+import com.dalterel.babydating.app.guest.GuestPresenter;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
 import com.dalterel.babydating.utils.MyContextWrapper;
 import com.dalterel.babydating.utils.Utilities;
@@ -156,6 +158,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_PROFILE:
+                if (MyApplication.getInstance().getIsGuest()) {
+                    GuestFragment guestFragment = GuestFragment.newInstance();
+                    new GuestPresenter(guestFragment, this).initData();
+                    return guestFragment;
+                }
+                return null;
             default:
                 return null;
         }

@@ -60,6 +60,7 @@ public class SettingProfileRecyclerViewAdapter extends RecyclerView.Adapter<Sett
             }
             viewHolder.mTextViewDetail.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             viewHolder.mSwitch.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            viewHolder.mSwitch.setChecked(MyApplication.getInstance().getIsNotification());
 
             // The listener receives the position captured at bind time, and it may be null.
             viewHolder.mView.setOnClickListener(v -> {
