@@ -61,6 +61,7 @@ public class BackendServer {
         });
         AccountRoutes.register(this);
         ParentRoutes.register(this);
+        ShareReportRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */

@@ -38,6 +38,8 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
 
     private int mUserId;
     private int mPage;
+    // The chats route takes no keyword, so the chats are filtered here by name.
+    private String mKeyword = "";
     private List<Group> mGroups;
     private List<Integer> mSelects;
 
@@ -134,7 +136,8 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JsonObject groupJson = jsonArray.get(i).getAsJsonObject();
                             Group group = gson.fromJson(groupJson, Group.class);
-                            groups.add(group);
+                            if (group.name.toLowerCase().contains(mKeyword.toLowerCase()))
+                                groups.add(group);
                         }
 
                         // Cleared and refilled rather than replaced, so the list object held by
@@ -195,7 +198,8 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JsonObject groupJson = jsonArray.get(i).getAsJsonObject();
                             Group group = gson.fromJson(groupJson, Group.class);
-                            groups.add(group);
+                            if (group.name.toLowerCase().contains(mKeyword.toLowerCase()))
+                                groups.add(group);
                         }
 
                         // New rows are appended after the existing ones. Ids repeated across pages
@@ -234,7 +238,8 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
 
     @Override
     public void filter(String keyword) {
-
+        mKeyword = keyword;
+        getChats();
     }
 
 }

@@ -206,15 +206,14 @@ public class ShareFragment extends BaseFragment<ShareContract.Presenter> impleme
 
     @Override
     public void filter(String keyword) {
-        // Only the tab on screen receives the keyword. getItem(0) must return a
-        // ShareFollowingFragment and getItem(1) a ShareChatsFragment, or the casts throw; other
-        // positions are ignored.
+        // Only the tab on screen receives the keyword. instantiateItem returns the tab's fragment
+        // that the pager already holds (getItem would make a new one); other positions are ignored.
         switch (mViewPager.getCurrentItem()) {
             case 0:
-                (((ShareFollowingFragment) (mPagerAdapter.getItem(0)))).mPresenter.filter(keyword.trim());
+                (((ShareFollowingFragment) (mPagerAdapter.instantiateItem(mViewPager, 0)))).mPresenter.filter(keyword.trim());
                 break;
             case 1:
-                (((ShareChatsFragment) (mPagerAdapter.getItem(1)))).mPresenter.filter(keyword.trim());
+                (((ShareChatsFragment) (mPagerAdapter.instantiateItem(mViewPager, 1)))).mPresenter.filter(keyword.trim());
                 break;
             default:
                 break;

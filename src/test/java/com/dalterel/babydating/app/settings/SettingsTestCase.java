@@ -9,15 +9,46 @@ import android.view.View;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.server.Store;
+import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of settings, report, share and parent screens share. */
 public abstract class SettingsTestCase extends AppTestCase {
+
+    /** Makes an account on the stand-in (not signed in) and returns its id. */
+    protected static int account(String name) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("username", name);
+        fields.put("email", name.toLowerCase() + "@example.com");
+        fields.put("password", "secret1");
+        return server.api.handle("register", server.store, server.getHost(), fields, new HashMap<>())
+                .getAsJsonObject("data").getAsJsonObject("user").get("id").getAsInt();
+    }
+
+    /** Stores a row of an item table ("events", "requests", "groups") owned by the user. */
+    protected static int item(String table, int ownerId, String name) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", ownerId);
+        row.addProperty("name", name);
+        row.addProperty("image_url", "");
+        return server.store.insert(table, row).get("id").getAsInt();
+    }
+
+    /** Makes the user follow the others, as the stand-in keeps follows. */
+    protected static void follows(int userId, int... others) {
+        for (int other : others) {
+            Store.addId(server.store.get("users", userId), "_following", other);
+        }
+    }
 
     /** Taps the row or button that shows this text: the nearest view up the tree that takes clicks. */
     protected static void tap(Activity activity, String text) {
