@@ -4,6 +4,7 @@
 package com.dalterel.babydating.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 public class Views {
@@ -41,6 +42,9 @@ public class Views {
             }
         }
         event.add("participants", participants);
+        if (!event.has("max_people")) {
+            event.add("max_people", JsonNull.INSTANCE);
+        }
         event.addProperty("is_bookmarked", Store.hasId(row, "_bookmarked_by", call.userId()) ? 1 : 0);
         event.addProperty("is_new", 0);
         event.addProperty("url", call.host + "events/" + id);
