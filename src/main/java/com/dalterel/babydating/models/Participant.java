@@ -23,10 +23,12 @@ public class Participant extends BaseObject {
     public int infants = 0;
     public User user = new User();
 
+    private static int sCount = 0;
+
     public Participant() {
-        // identity is the creation time in milliseconds, so two participants made in the same
-        // millisecond share it.
-        this.identity = String.valueOf(System.currentTimeMillis());
+        // identity is the creation time in milliseconds and a count, so two participants made in
+        // the same millisecond (a list parsed at once) still differ.
+        this.identity = System.currentTimeMillis() + "-" + (sCount++);
     }
 
     public Participant(int userId) {
