@@ -98,7 +98,7 @@ public class GroupPresenter implements GroupContract.Presenter {
 
     @Override
     public boolean isJoined() {
-        return mGroup != null && mGroup.members.contains(MyApplication.getInstance().getUser_2().id);
+        return mGroup != null && mGroup.isJoined == 1;
     }
 
     @Override
