@@ -55,6 +55,14 @@ public class GroupTest extends AppTestCase {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isVisible();
     }
 
+    /** The list row that shows this view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     private static int id(JsonObject row) {
         return row.get("id").getAsInt();
     }
@@ -121,5 +129,117 @@ public class GroupTest extends AppTestCase {
         JsonObject notification = server.store.findOne("notifications", n -> n.get("user_id").getAsInt() == host.id);
         assertEquals("group_detail", notification.get("action").getAsString());
         assertEquals(id(row), notification.get("item_id").getAsInt());
+    }
+
+    /** Signs the app in as a user made before, with the session the stand-in gave them. */
+    private static void signInAs(User user) {
+        String token = server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
+                .findFirst().get().getKey();
+        com.dalterel.babydating.app.MyApplication.getInstance().setAccessToken(token);
+        com.dalterel.babydating.app.MyApplication.getInstance().setUser(user);
+    }
+
+    @Test
+    public void theHostRemovesAMemberApprovesOnePendingAndRejectsAnother() {
+        User member = signedIn("Max Member");
+        User asker = signedIn("Amy Asker");
+        User other = signedIn("Otto Other");
+        User host = signedIn("Helen Host");
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), java.util.Arrays.asList(asker, other));
+
+        Activity activity = openGroup(id(row));
+        waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("2 members"));
+        assertTrue(texts.contains("Members"));
+        assertTrue(texts.contains("Host"));
+        assertNull("no join button for the host", viewWithText(activity, "Join group"));
+        assertTrue(menuShows(activity, R.id.action_delete));
+        assertFalse(menuShows(activity, R.id.action_exit));
+
+        click(activity, "Remove");
+        assertNotNull(viewWithText(activity, "Remove Max Member?"));
+        click(activity, "Remove");
+        waitFor("the member gone", () -> viewWithText(activity, "Max Member") == null);
+        assertEquals(Collections.singletonList(host.id), ids(row, "_members"));
+
+        row(viewWithText(activity, "Amy Asker")).findViewById(R.id.btn_confirm).performClick();
+        waitFor("one pending left", () -> viewWithText(activity, "Pending (1)") != null);
+        assertEquals(java.util.Arrays.asList(host.id, asker.id), ids(row, "_members"));
+
+        click(activity, "Reject");
+        assertNotNull(viewWithText(activity, "Remove Otto Other?"));
+        click(activity, "Remove");
+        waitFor("none pending", () -> viewWithText(activity, "Pending (0)") != null);
+        assertTrue(ids(row, "_pending").isEmpty());
+        assertFalse(ids(row, "_members").contains(other.id));
+
+        // The removed member may not come back: the group shows its message, then closes.
+        signInAs(member);
+        Activity blocked = openGroup(id(row));
+        waitFor("the message", () -> viewWithText(blocked, "The host of Baby Yoga has removed you from the group.") != null);
+        click(blocked, "OK");
+        assertTrue(blocked.isFinishing());
+    }
+
+    @Test
+    public void theHostDeletesTheGroup() {
+        User host = signedIn("Dora Host");
+        JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
+
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        assertNotNull(viewWithText(activity, "Delete this group?"));
+        click(activity, "Delete");
+        waitFor("the screen to close", activity::isFinishing);
+        assertNull(server.store.get("groups", id(row)));
+    }
+
+    @Test
+    public void anUnknownGroupClosesTheScreen() {
+        signedIn("Una Known");
+        Activity activity = openGroup(999);
+        waitFor("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
+        User host = signedIn("Lisa Lister");
+        for (int i = 1; i <= 11; i++) {
+            group("Swim club " + i, host, false, Collections.emptyList(), Collections.emptyList());
+        }
+        group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
+        User me = signedIn("Sam Searcher");
+
+        Activity main = launchApp();
+        Activity list = start(new Intent(main, GroupListActivity.class)
+                .putExtra("title", "swim").putExtra("keyword", "swim").putExtra("user_id", 0));
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
+        assertNotNull("newest first", viewWithText(list, "Swim club 11"));
+        recycler.scrollBy(0, 100000);
+        waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
+
+        JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
+        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = refresh.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        recycler.scrollToPosition(0);
+        waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
+        assertEquals(10, recycler.getAdapter().getItemCount());
+
+        row(viewWithText(list, "Swim club new")).performClick();
+        Activity group = next(list);
+        assertEquals(id(added), group.getIntent().getIntExtra("group_id", -1));
+        waitFor("the group", () -> viewWithText(group, "Join group") != null);
+        click(group, "Join group");
+        waitFor("the list row to count the new member", () -> viewWithText(list, "2 members") != null);
+
+        shadowOf(group).clickMenuItem(R.id.action_exit);
+        waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
+        assertEquals(9, recycler.getAdapter().getItemCount());
+        assertFalse(ids(added, "_members").contains(me.id));
     }
 }
