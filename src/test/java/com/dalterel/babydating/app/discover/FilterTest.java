@@ -1,0 +1,200 @@
+package com.dalterel.babydating.app.discover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dalterel.babydating.AppTestCase;
+import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.filter.FilterActivity;
+import com.dalterel.babydating.models.Filter;
+import com.dalterel.babydating.models.FilterEvent;
+import com.dalterel.babydating.models.FilterParent;
+import com.dalterel.babydating.models.FilterRequest;
+import com.dalterel.babydating.models.Option;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * FilterActivity as the lists and the map start it: extra "filter", a result with the filter.
+ */
+public class FilterTest extends AppTestCase {
+
+    @Test
+    public void eventFilterTogglesPicksDistrictsAndInterestsAndApplies() {
+        Activity activity = open(new FilterEvent());
+        View page = fragment(activity, "filter_events_fragment").getView();
+        clickItem(page, R.id.recycler_view_day, 0);
+        clickItem(page, R.id.recycler_view_time, 1);
+        clickItem(page, R.id.recycler_view_age, 0);
+        clickItem(page, R.id.recycler_view_price, 0);
+        assertTrue(item(page, R.id.recycler_view_day, 0).isSelected());
+        assertFalse(item(page, R.id.recycler_view_day, 1).isSelected());
+
+        // Districts: a tab a region; a search narrows every region; save writes them back.
+        page.findViewById(R.id.btn_district).performClick();
+        idle();
+        View districts = fragment(activity, "filter_district_fragment").getView();
+        TabLayout tabs = districts.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, list(districts, R.id.recycler_view).getAdapter().getItemCount());
+        clickItem(districts, R.id.recycler_view, 1);
+        assertEquals("Wan Chai", text(item(districts, R.id.recycler_view, 1), R.id.text_view));
+        searchView(districts).setQuery("kwun", true);
+        idle();
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(1, list(districts, R.id.recycler_view).getAdapter().getItemCount());
+        clickItem(districts, R.id.recycler_view, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+        assertNull(fragment(activity, "filter_district_fragment"));
+        assertEquals("Wan Chai, Kwun Tong", text(page, R.id.text_view_district_detail));
+
+        page.findViewById(R.id.btn_interest).performClick();
+        idle();
+        clickItem(fragment(activity, "filter_interests_fragment").getView(), R.id.recycler_view, 2);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals("Music & dance", text(page, R.id.text_view_interest_detail));
+
+        page.findViewById(R.id.btn_apply).performClick();
+        FilterEvent filter = result(activity);
+        assertEquals(names(filter.days), "Mon");
+        assertEquals(names(filter.times), "Afternoon");
+        assertEquals(names(filter.ages), "0–6 months");
+        assertEquals(names(filter.prices), "Free");
+        assertEquals(names(filter.interests), "Music & dance");
+        assertEquals(names(filter.districts), "Wan Chai, Kwun Tong");
+    }
+
+    @Test
+    public void parentFilterClearsAndRequestFilterApplies() {
+        Activity activity = open(new FilterParent());
+        View page = fragment(activity, "filter_parents_fragment").getView();
+        CheckBox friends = page.findViewById(R.id.checkbox_friends);
+        friends.performClick();
+        clickItem(page, R.id.recycler_view_parent, 0);
+        clickItem(page, R.id.recycler_view_day, 6);
+        shadowOf(activity).clickMenuItem(R.id.action_clear);
+        idle();
+        assertFalse(friends.isChecked());
+        assertFalse(item(page, R.id.recycler_view_parent, 0).isSelected());
+        clickItem(page, R.id.recycler_view_parent, 1);
+        friends.performClick();
+        page.findViewById(R.id.btn_apply).performClick();
+        FilterParent parents = result(activity);
+        assertEquals("Working parent", names(parents.profiles));
+        assertEquals("", names(parents.days));
+        assertTrue(parents.isShow);
+
+        activity = open(new FilterRequest());
+        page = fragment(activity, "filter_requests_fragment").getView();
+        clickItem(page, R.id.recycler_view_type, 2);
+        page.findViewById(R.id.btn_apply).performClick();
+        FilterRequest requests = result(activity);
+        assertEquals("Second-hand items", names(requests.types));
+    }
+
+    @Test
+    public void anAppliedFilterReopensAsItWasAndLeavingDropsChanges() {
+        Activity activity = open(new FilterEvent());
+        View page = fragment(activity, "filter_events_fragment").getView();
+        clickItem(page, R.id.recycler_view_price, 1);
+        page.findViewById(R.id.btn_apply).performClick();
+        FilterEvent applied = result(activity);
+
+        // The filter the list keeps comes back with its choices; districts picked but not saved
+        // are dropped by going back, and the close button leaves without a result.
+        activity = open(applied);
+        page = fragment(activity, "filter_events_fragment").getView();
+        assertTrue(item(page, R.id.recycler_view_price, 1).isSelected());
+        page.findViewById(R.id.btn_district).performClick();
+        idle();
+        clickItem(fragment(activity, "filter_district_fragment").getView(), R.id.recycler_view, 0);
+        activity.onBackPressed();
+        idle();
+        assertEquals("", text(page, R.id.text_view_district_detail));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    private Activity open(Filter filter) {
+        launchApp();
+        return start(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("filter", filter));
+    }
+
+    private static <T extends Filter> T result(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getParcelableExtra("filter");
+    }
+
+    private static String names(List<Option> options) {
+        List<String> names = new ArrayList<>();
+        for (Option option : options) {
+            if (option.isSelected) {
+                names.add(option.name);
+            }
+        }
+        return String.join(", ", names);
+    }
+
+    private static Fragment fragment(Activity activity, String tag) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The search field that the page's menu put on its toolbar. */
+    static SearchView searchView(View page) {
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView list(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /** The row at the position, laid out. */
+    static View item(View root, int listId, int position) {
+        idle();
+        RecyclerView list = list(root, listId);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("No row " + position, holder);
+        return holder.itemView;
+    }
+
+    static void clickItem(View root, int listId, int position) {
+        item(root, listId, position).performClick();
+        idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
