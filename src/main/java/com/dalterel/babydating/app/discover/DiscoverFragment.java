@@ -277,7 +277,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
                         double latitude = autoCompletePlace.latitude;
                         // The picked place's primary text becomes the stored address, together
                         // with its coordinates.
-                        mPresenter.updateAddress(address, longitude, latitude);
+                        mPresenter.updateAddress(address, latitude, longitude);
                     }
                     break;
                 default:

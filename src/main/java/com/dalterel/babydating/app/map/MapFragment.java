@@ -352,7 +352,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
                         String address = place.primaryText;
                         double longitude = place.longitude;
                         double latitude = place.latitude;
-                        mPresenter.updateAddress(address, longitude, latitude);
+                        mPresenter.updateAddress(address, latitude, longitude);
                     }
                     break;
                 default:

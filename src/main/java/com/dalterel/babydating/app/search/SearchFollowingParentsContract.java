@@ -21,6 +21,11 @@ public class SearchFollowingParentsContract {
 
         void clickParent(int position);
 
+        /**
+         * Removes a chip's user from the selection, whether or not the loaded list holds them.
+         */
+        void removeParent(User parent);
+
         void clickConfirm();
     }
 

@@ -304,9 +304,7 @@ public class SearchFollowingParentsFragment extends BaseFragment<SearchFollowing
                     .into(imageViewAvatar);
         } else imageViewAvatar.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.placeholder_profile_pic));
 
-        // The index is looked up at click time rather than captured, so it follows the current
-        // list as pages load or the filter changes.
-        buttonRemove.setOnClickListener(view -> mPresenter.clickParent(children.indexOf(child)));
+        buttonRemove.setOnClickListener(view -> mPresenter.removeParent(child));
         textViewName.setText(child.name);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();

@@ -253,6 +253,12 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
     }
 
     @Override
+    public void removeParent(User parent) {
+        mSelectedParents.remove(parent);
+        mView.updateViews(mSelectedParents, mParents);
+    }
+
+    @Override
     public void clickConfirm() {
         // Rebuilds the member list in place: the creator first, then the selection in the order it
         // was picked. Mutating the same list object means any holder of that reference sees the
