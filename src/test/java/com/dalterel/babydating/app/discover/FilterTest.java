@@ -182,8 +182,11 @@ public class FilterTest extends AppTestCase {
 
     /** The row at the position, laid out. */
     static View item(View root, int listId, int position) {
+        return item(list(root, listId), position);
+    }
+
+    static View item(RecyclerView list, int position) {
         idle();
-        RecyclerView list = list(root, listId);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("No row " + position, holder);
         return holder.itemView;
