@@ -63,6 +63,7 @@ public class BackendServer {
         ParentRoutes.register(this);
         EventRoutes.register(this);
         GroupRoutes.register(this);
+        DiscoverRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */
