@@ -64,6 +64,7 @@ public class BackendServer {
         EventRoutes.register(this);
         GroupRoutes.register(this);
         DiscoverRoutes.register(this);
+        MapRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */
