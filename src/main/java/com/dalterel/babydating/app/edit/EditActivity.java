@@ -60,7 +60,7 @@ public class EditActivity extends AppCompatActivity {
                 break;
             case 2:
                 EditRequestFragment createRequestFragment = (EditRequestFragment) getSupportFragmentManager()
-                        .findFragmentByTag("edit_event_fragment");
+                        .findFragmentByTag("edit_request_fragment");
                 if (createRequestFragment == null) {
                     createRequestFragment = EditRequestFragment.newInstance();
                     getSupportFragmentManager().beginTransaction()

@@ -866,7 +866,7 @@ public class EditEventFragment extends BaseFragment<EditEventContract.Presenter>
     public void popUpSelectAgeDialog() {
         // The selected index refers to the same list the labels were built from, so option.id is
         // the entry the user picked.
-        ArrayList<Option> options = MyApplication.getInstance().getAges();
+        List<Option> options = MyApplication.getInstance().getAges();
         new AlertDialog.Builder(getActivity())
                 .setItems(Utilities.getStringArrayFromArrayList(options),
                         (dialog, which) -> {
@@ -882,7 +882,7 @@ public class EditEventFragment extends BaseFragment<EditEventContract.Presenter>
     @Override
     public void popUpSelectPriceDialog() {
         // Indexes map to options the same way as in the age dialog.
-        ArrayList<Option> options = MyApplication.getInstance().getPrices();
+        List<Option> options = MyApplication.getInstance().getPrices();
         new AlertDialog.Builder(getActivity())
                 .setItems(Utilities.getStringArrayFromArrayList(options),
                         (dialog, which) -> {
@@ -898,7 +898,7 @@ public class EditEventFragment extends BaseFragment<EditEventContract.Presenter>
     @Override
     public void popUpSelectLanguageDialog() {
         // Indexes map to options the same way as in the age dialog.
-        ArrayList<Option> options = MyApplication.getInstance().getLanguageOfSpeakings();
+        List<Option> options = MyApplication.getInstance().getLanguageOfSpeakings();
         new AlertDialog.Builder(getActivity())
                 .setItems(Utilities.getStringArrayFromArrayList(options),
                         (dialog, which) -> {
