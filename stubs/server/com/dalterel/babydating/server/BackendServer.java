@@ -65,6 +65,7 @@ public class BackendServer {
         GroupRoutes.register(this);
         DiscoverRoutes.register(this);
         MapRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */
