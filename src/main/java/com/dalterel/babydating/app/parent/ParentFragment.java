@@ -318,7 +318,7 @@ public class ParentFragment extends BaseFragment<ParentContract.Presenter> imple
                 mTextViewAvailableTimeTitle.setText(builder, TextView.BufferType.SPANNABLE);
 
                 // Same create-once rule as the children adapter: the first availableTimes list is
-                // kept, and later updates only notify.
+                // kept (User.update refills it in place), and later updates rebuild its days.
                 if (mAdapterAvailableTime == null) {
                     int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.normal_padding);
 
@@ -331,7 +331,8 @@ public class ParentFragment extends BaseFragment<ParentContract.Presenter> imple
                     });
                     mRecyclerViewAvailableTime.setAdapter(mAdapterAvailableTime);
                 } else {
-                    mAdapterAvailableTime.notifyDataSetChanged();
+                    // The days are rebuilt from the refilled list, as the profile screen does.
+                    mAdapterAvailableTime.notifyDays();
                 }
 
                 mTextViewAboutTitle.setText(getText(R.string.user_about_title));
