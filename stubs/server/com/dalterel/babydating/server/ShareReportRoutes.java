@@ -9,9 +9,9 @@ public class ShareReportRoutes {
 
     static void register(BackendServer server) {
         Api api = server.api;
-        api.register("share_event", call -> share(call, "events", "event_id", "event", "an event"));
-        api.register("share_request", call -> share(call, "requests", "request_id", "request", "a request"));
-        api.register("share_group", call -> share(call, "groups", "group_id", "group_detail", "a group"));
+        api.register("share_event", call -> share(server, call, "events", "event_id", "event", "an event"));
+        api.register("share_request", call -> share(server, call, "requests", "request_id", "request", "a request"));
+        api.register("share_group", call -> share(server, call, "groups", "group_id", "group_detail", "a group"));
         api.register("report_event", call -> report(call, "events", "event_id", "event"));
         api.register("report_request", call -> report(call, "requests", "request_id", "request"));
         api.register("report_group", call -> report(call, "groups", "group_id", "group"));
@@ -31,7 +31,7 @@ public class ShareReportRoutes {
      * action is what the notification opens and the link's type ("event", "request",
      * "group_detail"). Every chosen chat must be one the caller is in, and every user must exist.
      */
-    private static JsonObject share(Api.Call call, String table, String field, String action, String what) throws Api.ApiException {
+    private static JsonObject share(BackendServer server, Api.Call call, String table, String field, String action, String what) throws Api.ApiException {
         JsonObject me = call.requireUser();
         int myId = me.get("id").getAsInt();
         JsonObject item = item(call, table, field);
@@ -54,15 +54,9 @@ public class ShareReportRoutes {
                     me.get("image_url").getAsString());
         }
         for (int groupId : call.ids("group_ids")) {
-            JsonObject message = new JsonObject();
-            message.addProperty("group_id", groupId);
-            message.addProperty("sender_id", myId);
-            message.addProperty("chat_message_type", "user");
-            message.addProperty("content", "Shared " + what + ": <a href=\"babydating://share?type=" + action
-                    + "&id=" + itemId + "\">" + title + "</a>");
-            message.addProperty("image", "");
-            message.addProperty("is_system", 0);
-            call.store.insert("messages", message);
+            // Stored and sent to whoever has the chat open, as a message of the user.
+            ChatRoutes.post(server, groupId, myId, "user", "Shared " + what + ": <a href=\"babydating://share?type="
+                    + action + "&id=" + itemId + "\">" + title + "</a>", "");
         }
         return new JsonObject();
     }

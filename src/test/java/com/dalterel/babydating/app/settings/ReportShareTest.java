@@ -2,6 +2,7 @@ package com.dalterel.babydating.app.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -126,5 +127,42 @@ public class ReportShareTest extends SettingsTestCase {
         assertFalse(texts(share).contains("Olly"));
         search.findViewById(R.id.search_close_btn).performClick();
         waitFor("the whole list", () -> texts(share).contains("Pam") && texts(share).contains("Olly"));
+    }
+
+    @Test
+    public void theChatsTabSearchesAndSharesIntoTheChosenChats() {
+        User me = signedIn("Tina");
+        int tora = account("Tora");
+        int walkers = chat("Walkers", me.id, tora);
+        int park = chat("Park mums", me.id, tora);
+        Activity main = launchApp();
+        Activity share = open(main, ShareActivity.class, 2, item("requests", me.id, "Swap"));
+        ((TabLayout) share.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor("the chats", () -> texts(share).contains("Walkers") && texts(share).contains("Park mums"));
+        SearchView search = (SearchView) ((Toolbar) share.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("walk", true);
+        waitFor("the filtered chats", () -> !texts(share).contains("Park mums"));
+        tap(share, "Walkers");
+        tap(share, "Send");
+        waitFor("the share's success dialog", () -> texts(share).contains("Request shared"));
+        click(share, "OK");
+        assertTrue(share.isFinishing());
+        List<JsonObject> messages = rows("messages", "group_id", walkers);
+        assertEquals(1, messages.size());
+        assertEquals(me.id, messages.get(0).get("sender_id").getAsInt());
+        assertTrue(messages.get(0).get("content").getAsString().contains("babydating://share?type=request&id="));
+        assertTrue(rows("messages", "group_id", park).isEmpty());
+    }
+
+    private static int chat(String name, int... members) {
+        int id = item("groups", members[0], name);
+        JsonObject group = server.store.get("groups", id);
+        group.addProperty("type", "group_chat");
+        group.addProperty("about", "");
+        group.addProperty("is_private", 0);
+        for (int member : members) {
+            com.dalterel.babydating.server.Store.addId(group, "_members", member);
+        }
+        return id;
     }
 }
