@@ -54,6 +54,11 @@ public class NumberPicker extends LinearLayout {
         mTextValue.setMinEms(2);
         mButtonIncrement = new Button(context);
         mButtonIncrement.setText("+");
+        for (Button button : new Button[]{mButtonDecrement, mButtonIncrement}) {
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+        }
+        mTextValue.setTextColor(0xFF212121);
         addView(mButtonDecrement, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(mTextValue, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(mButtonIncrement, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

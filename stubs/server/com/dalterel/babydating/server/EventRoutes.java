@@ -333,23 +333,7 @@ public class EventRoutes {
         if (host == me) {
             throw new Api.ApiException(2008, "This is your own.");
         }
-        JsonObject chat = call.store.findOne("groups", g -> "one_to_one".equals(g.get("type").getAsString())
-                && Store.hasId(g, "_members", me) && Store.hasId(g, "_members", host));
-        if (chat == null) {
-            chat = new JsonObject();
-            chat.addProperty("user_id", me);
-            chat.addProperty("name", "");
-            chat.addProperty("image_url", "");
-            chat.addProperty("about", "");
-            chat.addProperty("is_private", 1);
-            chat.addProperty("type", "one_to_one");
-            JsonArray members = new JsonArray();
-            members.add(me);
-            members.add(host);
-            chat.add("_members", members);
-            chat.add("_pending", new JsonArray());
-            call.store.insert("groups", chat);
-        }
+        ChatRoutes.oneToOne(call.store, me, host);
         return new JsonObject();
     }
 }
