@@ -100,21 +100,27 @@ public class ViewPhotoTest extends AppTestCase {
         }
     }
 
-    /** The photo of the page on screen, once Picasso has put its image in. */
-    private static PhotoView currentPhoto(Activity activity) {
+    /** The page whose image Picasso has put in with this width (the served photos differ in width). */
+    private static PhotoView photoOfWidth(Activity activity, int width) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        PhotoView[] current = new PhotoView[1];
+        PhotoView[] found = new PhotoView[1];
         waitForImages("the photo", () -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.getLeft() == pager.getScrollX() && ((PhotoView) page).getDrawable() != null) {
-                    current[0] = (PhotoView) page;
+                PhotoView page = (PhotoView) pager.getChildAt(i);
+                if (page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() == width) {
+                    found[0] = page;
                     return true;
                 }
             }
             return false;
         });
-        return current[0];
+        return found[0];
+    }
+
+    private static float scale(PhotoView photo) {
+        float[] matrix = new float[9];
+        photo.getImageMatrix().getValues(matrix);
+        return matrix[0];
     }
 
     private static void touch(View view, int action, long downTime, long time) {
@@ -149,7 +155,8 @@ public class ViewPhotoTest extends AppTestCase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", title(activity));
 
-        PhotoView photo = currentPhoto(activity);
+        PhotoView photo = photoOfWidth(activity, 201);
+        float fitted = scale(photo);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         long time = SystemClock.uptimeMillis();
         tap(photo, time);
@@ -165,9 +172,7 @@ public class ViewPhotoTest extends AppTestCase {
         tap(photo, time + 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("zooming hides the bar", View.GONE, toolbar.getVisibility());
-        float[] matrix = new float[9];
-        photo.getImageMatrix().getValues(matrix);
-        assertTrue("a double tap zooms in", matrix[0] > 1.5f);
+        assertEquals("a double tap zooms in", 2 * fitted, scale(photo), 0.01f);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -189,7 +194,7 @@ public class ViewPhotoTest extends AppTestCase {
         assertEquals("3/3", title(activity));
         assertTrue(menuShows(activity, R.id.action_delete));
         assertFalse(menuShows(activity, R.id.action_download));
-        currentPhoto(activity);
+        waitForImages("the photos", () -> ((PhotoView) activity.findViewById(R.id.photo)).getDrawable() != null);
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         click(activity, "Delete");
