@@ -12,7 +12,6 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of settings, report, share and parent screens share. */
 public abstract class SettingsTestCase extends AppTestCase {
-
-    /**
-     * Robolectric makes the next test's application before AppTestCase's @Before runs, so a Picasso
-     * that a test's screens made (Picasso.with after that reset) must go before the next one starts.
-     */
-    @After
-    public void forgetPicasso() throws Exception {
-        resetPicasso();
-    }
 
     /** Makes an account on the stand-in (not signed in) and returns its id. */
     protected static int account(String name) {
