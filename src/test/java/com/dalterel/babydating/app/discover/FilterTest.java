@@ -2,16 +2,11 @@ package com.dalterel.babydating.app.discover;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
@@ -28,9 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dalterel.babydating.app.discover.Screen.clickItem;
+import static com.dalterel.babydating.app.discover.Screen.idle;
+import static com.dalterel.babydating.app.discover.Screen.item;
+import static com.dalterel.babydating.app.discover.Screen.list;
+import static com.dalterel.babydating.app.discover.Screen.searchView;
+import static com.dalterel.babydating.app.discover.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,40 +164,5 @@ public class FilterTest extends AppTestCase {
 
     private static Fragment fragment(Activity activity, String tag) {
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The search field that the page's menu put on its toolbar. */
-    static SearchView searchView(View page) {
-        Toolbar toolbar = page.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static RecyclerView list(View root, int id) {
-        return root.findViewById(id);
-    }
-
-    /** The row at the position, laid out. */
-    static View item(View root, int listId, int position) {
-        return item(list(root, listId), position);
-    }
-
-    static View item(RecyclerView list, int position) {
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("No row " + position, holder);
-        return holder.itemView;
-    }
-
-    static void clickItem(View root, int listId, int position) {
-        item(root, listId, position).performClick();
-        idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

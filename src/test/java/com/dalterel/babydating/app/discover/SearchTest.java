@@ -1,0 +1,90 @@
+package com.dalterel.babydating.app.discover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalterel.babydating.AppTestCase;
+import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.search.SearchActivity;
+import com.dalterel.babydating.models.User;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static com.dalterel.babydating.app.discover.Screen.idle;
+import static com.dalterel.babydating.app.discover.Screen.refresh;
+import static com.dalterel.babydating.app.discover.Screen.row;
+import static com.dalterel.babydating.app.discover.Screen.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * SearchActivity from the Discover tab's search menu, against the stand-in's keyword search.
+ */
+public class SearchTest extends AppTestCase {
+    private static final int[] SECTIONS = {R.id.layout_events, R.id.layout_requests, R.id.layout_parents, R.id.layout_groups};
+
+    @Test
+    public void typingShowsThreeOfEachMatchClearingEmptiesAndRefreshRepeats() {
+        signedIn("Ann Search");
+        int ben = Rows.user(server.store, "Ben Lantern", "").get("id").getAsInt();
+        for (int i = 1; i <= 4; i++) {
+            Rows.event(server.store, ben, "Lantern walk " + i, i);
+        }
+        Rows.event(server.store, ben, "Swimming", 5);
+        Rows.request(server.store, ben, "Lantern crafts swap");
+        Rows.group(server.store, ben, "Lantern club");
+        Activity search = openSearch();
+        View page = page(search);
+
+        type(search, "lantern");
+        waitFor("the results", () -> rows(page, R.id.layout_groups).contains("Lantern club"));
+        assertEquals(Arrays.asList("Lantern walk 1", "Lantern walk 2", "Lantern walk 3"), rows(page, R.id.layout_events));
+        assertEquals(Arrays.asList("Lantern crafts swap"), rows(page, R.id.layout_requests));
+        assertEquals(Arrays.asList("Ben Lantern"), rows(page, R.id.layout_parents));
+
+        Rows.request(server.store, ben, "Lantern festival carpool");
+        refresh(page);
+        waitFor("the refreshed results", () -> rows(page, R.id.layout_requests).size() == 2);
+
+        search.findViewById(R.id.search_close_btn).performClick();
+        waitFor("the results to go", () -> rows(page, R.id.layout_events).isEmpty());
+        for (int section : SECTIONS) {
+            assertEquals(View.GONE, page.findViewById(section).getVisibility());
+        }
+        assertEquals(View.GONE, page.findViewById(R.id.layout_empty).getVisibility());
+
+        type(search, "zebra");
+        View empty = page.findViewById(R.id.layout_empty);
+        waitFor("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(texts(search).contains(search.getString(R.string.empty_search_title, "zebra")));
+    }
+
+    private Activity openSearch() {
+        launchApp();
+        return start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+    }
+
+    private static View page(Activity search) {
+        return ((AppCompatActivity) search).getSupportFragmentManager().findFragmentByTag("search_fragment").getView();
+    }
+
+    private static void type(Activity search, String text) {
+        ((EditText) search.findViewById(R.id.search_src_text)).setText(text);
+        idle();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
