@@ -27,7 +27,7 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = new ArrayList<>();
         if (request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY) {
             providers.add(LocationManager.GPS_PROVIDER);

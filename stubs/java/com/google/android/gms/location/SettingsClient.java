@@ -21,7 +21,7 @@ public class SettingsClient {
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps = manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = manager != null && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean met = true;

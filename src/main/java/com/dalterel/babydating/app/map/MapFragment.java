@@ -352,7 +352,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
                         String address = place.primaryText;
                         double longitude = place.longitude;
                         double latitude = place.latitude;
-                        mPresenter.updateAddress(address, longitude, latitude);
+                        mPresenter.updateAddress(address, latitude, longitude);
                     }
                     break;
                 default:
@@ -413,7 +413,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
             // idle event always does.
             if (mPreviousCameraPosition[0] == null || mPreviousCameraPosition[0].zoom != position.zoom) {
                 mPreviousCameraPosition[0] = mMap.getCameraPosition();
-                mPresenter.updateLocation(position.target.latitude, position.target.longitude);
+                mPresenter.updateLocation(position.target.longitude, position.target.latitude);
                 mEventClusterManager.cluster();
                 mParentClusterManager.cluster();
             }
@@ -459,6 +459,9 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
 
         // Data is loaded only after the map exists, so the cluster managers can receive it.
         mPresenter.getData();
+
+        // Location updates start once the map can show them.
+        initLocation();
     }
 
     @Override
@@ -884,7 +887,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
                 return;
             }
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 994);
+                requestPermissions(new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION }, 994);
                 return;
             }
         }

@@ -72,7 +72,7 @@ public class GoogleApiClient {
             boolean available = true;
             for (Api api : builder.apis) {
                 if ("LocationServices.API".equals(api.toString())) {
-                    available &= builder.context.getSystemService(Context.LOCATION_SERVICE) != null;
+                    available &= builder.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE) != null;
                 }
             }
             if (available) {
