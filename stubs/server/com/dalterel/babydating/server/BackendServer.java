@@ -60,7 +60,13 @@ public class BackendServer {
             }
         });
         AccountRoutes.register(this);
+        ParentRoutes.register(this);
+        ShareReportRoutes.register(this);
+        EventRoutes.register(this);
+        GroupRoutes.register(this);
+        DiscoverRoutes.register(this);
         MapRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */

@@ -1,0 +1,245 @@
+package com.dalterel.babydating.app.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.dalterel.babydating.AppTestCase;
+import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.MainActivity;
+import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.server.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GroupTest extends AppTestCase {
+
+    /** A group chat of the host's, with these members besides the host and these pending. */
+    private static JsonObject group(String name, User host, boolean isPrivate, List<User> members, List<User> pending) {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", host.id);
+        row.addProperty("name", name);
+        row.addProperty("image_url", "");
+        row.addProperty("about", "About " + name);
+        row.addProperty("is_private", isPrivate ? 1 : 0);
+        row.addProperty("type", "group_chat");
+        Store.addId(row, "_members", host.id);
+        members.forEach(u -> Store.addId(row, "_members", u.id));
+        row.add("_pending", new JsonArray());
+        pending.forEach(u -> Store.addId(row, "_pending", u.id));
+        return server.store.insert("groups", row);
+    }
+
+    /** Opens the group as the discover list and notifications do: GroupActivity with "group_id". */
+    private Activity openGroup(int groupId) {
+        Activity main = launchApp();
+        assertEquals(MainActivity.class, main.getClass());
+        return start(new Intent(main, GroupActivity.class).putExtra("group_id", groupId));
+    }
+
+    private static boolean menuShows(Activity activity, int itemId) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isVisible();
+    }
+
+    /** The list row that shows this view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static int id(JsonObject row) {
+        return row.get("id").getAsInt();
+    }
+
+    private static List<Integer> ids(JsonObject row, String key) {
+        return Store.ids(server.store.get("groups", id(row)), key);
+    }
+
+    @Test
+    public void aMemberSeesTheGroupAndLeavesItFromTheMenu() {
+        User host = signedIn("Hanna Host");
+        User me = signedIn("Mia Member");
+        JsonObject row = group("Toddler Walks", host, false, Collections.singletonList(me), Collections.emptyList());
+
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Toddler Walks") != null);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("About Toddler Walks"));
+        assertTrue(texts.contains("Public group"));
+        assertTrue(texts.contains("Exit group"));
+        assertFalse("only the host sees the member tabs", texts.contains("Members"));
+        assertTrue(menuShows(activity, R.id.action_exit));
+        assertFalse(menuShows(activity, R.id.action_delete));
+
+        shadowOf(activity).clickMenuItem(R.id.action_exit);
+        waitFor("the screen to close", activity::isFinishing);
+        assertEquals(Collections.singletonList(host.id), ids(row, "_members"));
+    }
+
+    @Test
+    public void joiningAPublicGroupMakesAMemberWhoCanLeaveWithTheButton() {
+        User host = signedIn("Paul Host");
+        User me = signedIn("Jo Joiner");
+        JsonObject row = group("Park Friends", host, false, Collections.emptyList(), Collections.emptyList());
+
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Join group") != null);
+        assertFalse(menuShows(activity, R.id.action_exit));
+        click(activity, "Join group");
+        waitFor("the exit button", () -> viewWithText(activity, "Exit group") != null);
+        assertTrue(ids(row, "_members").contains(me.id));
+        assertTrue(menuShows(activity, R.id.action_exit));
+
+        click(activity, "Exit group");
+        assertNotNull("the confirm", viewWithText(activity, "Leave Park Friends?"));
+        click(activity, "Exit");
+        waitFor("the screen to close", activity::isFinishing);
+        assertFalse(ids(row, "_members").contains(me.id));
+    }
+
+    @Test
+    public void joiningAPrivateGroupWaitsForTheHost() {
+        User host = signedIn("Rita Host");
+        User me = signedIn("Ned Newcomer");
+        JsonObject row = group("Quiet Club", host, true, Collections.emptyList(), Collections.emptyList());
+
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Private group") != null);
+        click(activity, "Join group");
+        waitFor("the waiting button", () -> viewWithText(activity, "Waiting for approval") != null);
+        assertNull(viewWithText(activity, "Join group"));
+        assertFalse(ids(row, "_members").contains(me.id));
+        assertEquals(Collections.singletonList(me.id), ids(row, "_pending"));
+        JsonObject notification = server.store.findOne("notifications", n -> n.get("user_id").getAsInt() == host.id);
+        assertEquals("group_detail", notification.get("action").getAsString());
+        assertEquals(id(row), notification.get("item_id").getAsInt());
+    }
+
+    /** Signs the app in as a user made before, with the session the stand-in gave them. */
+    private static void signInAs(User user) {
+        String token = server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
+                .findFirst().get().getKey();
+        com.dalterel.babydating.app.MyApplication.getInstance().setAccessToken(token);
+        com.dalterel.babydating.app.MyApplication.getInstance().setUser(user);
+    }
+
+    @Test
+    public void theHostRemovesAMemberApprovesOnePendingAndRejectsAnother() {
+        User member = signedIn("Max Member");
+        User asker = signedIn("Amy Asker");
+        User other = signedIn("Otto Other");
+        User host = signedIn("Helen Host");
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), java.util.Arrays.asList(asker, other));
+
+        Activity activity = openGroup(id(row));
+        waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("2 members"));
+        assertTrue(texts.contains("Members"));
+        assertTrue(texts.contains("Host"));
+        assertNull("no join button for the host", viewWithText(activity, "Join group"));
+        assertTrue(menuShows(activity, R.id.action_delete));
+        assertFalse(menuShows(activity, R.id.action_exit));
+
+        click(activity, "Remove");
+        assertNotNull(viewWithText(activity, "Remove Max Member?"));
+        click(activity, "Remove");
+        waitFor("the member gone", () -> viewWithText(activity, "Max Member") == null);
+        assertEquals(Collections.singletonList(host.id), ids(row, "_members"));
+
+        row(viewWithText(activity, "Amy Asker")).findViewById(R.id.btn_confirm).performClick();
+        waitFor("one pending left", () -> viewWithText(activity, "Pending (1)") != null);
+        assertEquals(java.util.Arrays.asList(host.id, asker.id), ids(row, "_members"));
+
+        click(activity, "Reject");
+        assertNotNull(viewWithText(activity, "Remove Otto Other?"));
+        click(activity, "Remove");
+        waitFor("none pending", () -> viewWithText(activity, "Pending (0)") != null);
+        assertTrue(ids(row, "_pending").isEmpty());
+        assertFalse(ids(row, "_members").contains(other.id));
+
+        // The removed member may not come back: the group shows its message, then closes.
+        signInAs(member);
+        Activity blocked = openGroup(id(row));
+        waitFor("the message", () -> viewWithText(blocked, "The host of Baby Yoga has removed you from the group.") != null);
+        click(blocked, "OK");
+        assertTrue(blocked.isFinishing());
+    }
+
+    @Test
+    public void theHostDeletesTheGroup() {
+        User host = signedIn("Dora Host");
+        JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
+
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        assertNotNull(viewWithText(activity, "Delete this group?"));
+        click(activity, "Delete");
+        waitFor("the screen to close", activity::isFinishing);
+        assertNull(server.store.get("groups", id(row)));
+    }
+
+    @Test
+    public void anUnknownGroupClosesTheScreen() {
+        signedIn("Una Known");
+        Activity activity = openGroup(999);
+        waitFor("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
+        User host = signedIn("Lisa Lister");
+        for (int i = 1; i <= 11; i++) {
+            group("Swim club " + i, host, false, Collections.emptyList(), Collections.emptyList());
+        }
+        group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
+        User me = signedIn("Sam Searcher");
+
+        Activity main = launchApp();
+        Activity list = start(new Intent(main, GroupListActivity.class)
+                .putExtra("title", "swim").putExtra("keyword", "swim").putExtra("user_id", 0));
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
+        assertNotNull("newest first", viewWithText(list, "Swim club 11"));
+        recycler.scrollBy(0, 100000);
+        waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
+
+        JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
+        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = refresh.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        recycler.scrollToPosition(0);
+        waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
+        assertEquals(10, recycler.getAdapter().getItemCount());
+
+        row(viewWithText(list, "Swim club new")).performClick();
+        Activity group = next(list);
+        assertEquals(id(added), group.getIntent().getIntExtra("group_id", -1));
+        waitFor("the group", () -> viewWithText(group, "Join group") != null);
+        click(group, "Join group");
+        waitFor("the list row to count the new member", () -> viewWithText(list, "2 members") != null);
+
+        shadowOf(group).clickMenuItem(R.id.action_exit);
+        waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
+        assertEquals(9, recycler.getAdapter().getItemCount());
+        assertFalse(ids(added, "_members").contains(me.id));
+    }
+}
