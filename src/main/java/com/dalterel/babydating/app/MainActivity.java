@@ -16,6 +16,8 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.guest.GuestFragment;
 import com.dalterel.babydating.app.guest.GuestPresenter;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.map.MapFragment;
+import com.dalterel.babydating.app.map.MapPresenter;
 import com.dalterel.babydating.utils.MyContextWrapper;
 import com.dalterel.babydating.utils.Utilities;
 
@@ -158,6 +160,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_MAP: {
+                MapFragment fragment = MapFragment.newInstance();
+                new MapPresenter(fragment, this).initData();
+                return fragment;
+            }
             case TAB_PROFILE:
                 if (MyApplication.getInstance().getIsGuest()) {
                     GuestFragment guestFragment = GuestFragment.newInstance();
