@@ -17,8 +17,8 @@ import com.google.gson.JsonObject;
 import com.dalterel.babydating.server.BackendServer;
 import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +58,10 @@ public abstract class AppTestCase {
         System.clearProperty("facebook.token");
     }
 
-    @Before
+    @After
     public void resetPicasso() throws Exception {
-        // Each test makes a new application, whose onCreate sets Picasso's singleton again.
+        // Each test makes a new application, whose onCreate sets Picasso's singleton again; the
+        // application is made before @Before runs, so the singleton is dropped after each test.
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

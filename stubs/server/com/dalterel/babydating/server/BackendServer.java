@@ -66,6 +66,7 @@ public class BackendServer {
         DiscoverRoutes.register(this);
         MapRoutes.register(this);
         ChatRoutes.register(this);
+        CreateRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */

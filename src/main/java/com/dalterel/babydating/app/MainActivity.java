@@ -15,6 +15,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.guest.GuestFragment;
 import com.dalterel.babydating.app.guest.GuestPresenter;
+import com.dalterel.babydating.app.create.CreateFragment;
+import com.dalterel.babydating.app.create.CreatePresenter;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
 import com.dalterel.babydating.utils.MyContextWrapper;
 import com.dalterel.babydating.utils.Utilities;
@@ -170,7 +172,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Opens the create chooser over the current tab, on the back stack so back closes it.
+     */
     private void showCreate() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(TAGS[TAB_CREATE]) != null) {
+            return;
+        }
+        CreateFragment fragment = CreateFragment.newInstance();
+        new CreatePresenter(fragment, this);
+        fragmentManager.beginTransaction()
+                .add(CONTAINERS[TAB_CREATE], fragment, TAGS[TAB_CREATE])
+                .addToBackStack(null)
+                .commit();
     }
 
     private void rebuildTabs() {

@@ -16,6 +16,7 @@ import com.dalterel.babydating.models.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -203,11 +204,20 @@ public class NetWorkHelper {
     }
 
     public void createEvent(Event event, Callback callback) {
-        post("create_event", callback, "event", event);
+        post("create_event", callback, "event", eventFields(event));
     }
 
     public void editEvent(Event event, Callback callback) {
-        post("edit_event", callback, "event", event);
+        post("edit_event", callback, "event", eventFields(event));
+    }
+
+    /** The event's fields, with max_people null for no limit (noLimit is transient, so Gson leaves it out). */
+    private JsonObject eventFields(Event event) {
+        JsonObject fields = gson.toJsonTree(event).getAsJsonObject();
+        if (event.noLimit) {
+            fields.add("max_people", JsonNull.INSTANCE);
+        }
+        return fields;
     }
 
     public void deleteEvent(int eventId, Callback callback) {
