@@ -2,6 +2,7 @@ package com.dalterel.babydating.app.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.View;
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
+import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonArray;
@@ -16,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -135,8 +140,8 @@ public class GroupTest extends AppTestCase {
     private static void signInAs(User user) {
         String token = server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
                 .findFirst().get().getKey();
-        com.dalterel.babydating.app.MyApplication.getInstance().setAccessToken(token);
-        com.dalterel.babydating.app.MyApplication.getInstance().setUser(user);
+        MyApplication.getInstance().setAccessToken(token);
+        MyApplication.getInstance().setUser(user);
     }
 
     @Test
@@ -145,7 +150,7 @@ public class GroupTest extends AppTestCase {
         User asker = signedIn("Amy Asker");
         User other = signedIn("Otto Other");
         User host = signedIn("Helen Host");
-        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), java.util.Arrays.asList(asker, other));
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Arrays.asList(asker, other));
 
         Activity activity = openGroup(id(row));
         waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
@@ -165,7 +170,7 @@ public class GroupTest extends AppTestCase {
 
         row(viewWithText(activity, "Amy Asker")).findViewById(R.id.btn_confirm).performClick();
         waitFor("one pending left", () -> viewWithText(activity, "Pending (1)") != null);
-        assertEquals(java.util.Arrays.asList(host.id, asker.id), ids(row, "_members"));
+        assertEquals(Arrays.asList(host.id, asker.id), ids(row, "_members"));
 
         click(activity, "Reject");
         assertNotNull(viewWithText(activity, "Remove Otto Other?"));
@@ -222,10 +227,10 @@ public class GroupTest extends AppTestCase {
         waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
 
         JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
-        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = refresh.getClass().getDeclaredField("mListener");
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        Field listener = refresh.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         recycler.scrollToPosition(0);
         waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
         assertEquals(10, recycler.getAdapter().getItemCount());
@@ -241,5 +246,35 @@ public class GroupTest extends AppTestCase {
         waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
         assertEquals(9, recycler.getAdapter().getItemCount());
         assertFalse(ids(added, "_members").contains(me.id));
+    }
+
+    @Test
+    public void joiningAsksAGuestToSignUpAndAnUnverifiedUserToVerify() {
+        User host = signedIn("Gina Gatekeeper");
+        JsonObject row = group("Open Doors", host, false, Collections.emptyList(), Collections.emptyList());
+        MyApplication.getInstance().setAccessToken("");
+
+        Activity landing = launchApp();
+        assertEquals(LoginRegisterActivity.class, landing.getClass());
+        click(landing, "Browse as a guest");
+        Activity main = next(landing);
+        Activity asGuest = start(new Intent(main, GroupActivity.class).putExtra("group_id", id(row)));
+        waitFor("the group", () -> viewWithText(asGuest, "Join group") != null);
+        click(asGuest, "Join group");
+        click(asGuest, "Sign up");
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(asGuest).getNextStartedActivity().getComponent().getClassName());
+
+        User me = signedIn("Uma Unverified");
+        MyApplication.getInstance().setIsGuest(false);
+        server.store.get("users", me.id).addProperty("is_verified", 0);
+        me.isVerified = 0;
+        MyApplication.getInstance().setUser(me);
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Join group") != null);
+        click(activity, "Join group");
+        click(activity, "Resend email");
+        waitFor("the check-email dialog", () -> viewWithText(activity, "We have sent a verification email to uma.unverified@example.com.") != null);
+        assertEquals(Collections.singletonList(host.id), ids(row, "_members"));
     }
 }
