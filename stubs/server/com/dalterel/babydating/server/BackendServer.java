@@ -61,6 +61,7 @@ public class BackendServer {
         });
         AccountRoutes.register(this);
         ParentRoutes.register(this);
+        ShareReportRoutes.register(this);
         EventRoutes.register(this);
         GroupRoutes.register(this);
         DiscoverRoutes.register(this);
