@@ -6,18 +6,22 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -187,13 +191,51 @@ public class GroupTest extends AppTestCase {
         assertTrue(blocked.isFinishing());
     }
 
+    /** A view with this text in a dialog still showing, whichever was shown last. */
+    private static View shownDialogText(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                List<View> views = new java.util.ArrayList<>();
+                views.add(dialog.getWindow().getDecorView());
+                for (int i = 0; i < views.size(); i++) {
+                    View view = views.get(i);
+                    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                        return view;
+                    }
+                    if (view instanceof ViewGroup) {
+                        for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                            views.add(((ViewGroup) view).getChildAt(j));
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No dialog shows \"" + text + "\"");
+    }
+
+    private static void assertSharePage(Activity from, int groupId) {
+        Intent share = shadowOf(from).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(3, share.getIntExtra("type", 0));
+        assertEquals(groupId, share.getIntExtra("id", 0));
+    }
+
     @Test
-    public void theHostDeletesTheGroup() {
+    public void theHostSharesTheNewGroupThenDeletesIt() {
         User host = signedIn("Dora Host");
         JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        // As the create form opens the group it made.
+        Activity main = launchApp();
+        Activity activity = start(new Intent(main, GroupActivity.class).putExtra("is_share", true).putExtra("group_id", id(row)));
         waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        // The prompt shows at once, under the progress dialog of the load.
+        shownDialogText("Your group is ready");
+        shownDialogText("Share").performClick();
+        assertSharePage(activity, id(row));
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertSharePage(activity, id(row));
+
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertNotNull(viewWithText(activity, "Delete this group?"));
         click(activity, "Delete");
