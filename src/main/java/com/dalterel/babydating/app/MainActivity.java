@@ -13,11 +13,23 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.chat.ChatActivity;
+import com.dalterel.babydating.app.event.EventActivity;
+import com.dalterel.babydating.app.group.GroupActivity;
 import com.dalterel.babydating.app.guest.GuestFragment;
 import com.dalterel.babydating.app.guest.GuestPresenter;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.message.MessageFragment;
+import com.dalterel.babydating.app.message.MessagePresenter;
+import com.dalterel.babydating.app.request.RequestActivity;
+import com.dalterel.babydating.events.BadgeEvent;
+import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.utils.MyContextWrapper;
 import com.dalterel.babydating.utils.Utilities;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: a tab bar over one container a tab. Each tab's fragment is made on first use
@@ -76,6 +88,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         showTab(mCurrentTab);
+        EventBus.getDefault().register(this);
+        if (savedInstanceState == null) {
+            openNotification(getIntent());
+        }
     }
 
     @Override
@@ -88,10 +104,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        openNotification(intent);
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         MyApplication.getInstance().setIsRunning(false);
         super.onDestroy();
     }
@@ -158,6 +176,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_MESSAGE:
+                MessageFragment messageFragment = MessageFragment.newInstance();
+                new MessagePresenter(messageFragment, this);
+                return messageFragment;
             case TAB_PROFILE:
                 if (MyApplication.getInstance().getIsGuest()) {
                     GuestFragment guestFragment = GuestFragment.newInstance();
@@ -171,6 +193,41 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showCreate() {
+    }
+
+    /**
+     * Opens what a push notification's extras name, as a row of the notifications list does.
+     */
+    private void openNotification(Intent intent) {
+        String action = intent.getStringExtra("action");
+        String itemId = intent.getStringExtra("item_id");
+        if (action == null || itemId == null) {
+            return;
+        }
+        int id = Integer.parseInt(itemId);
+        switch (action) {
+            case "event":
+                startActivityForResult(new Intent(this, EventActivity.class).putExtra("eventId", id), 10);
+                break;
+            case "group":
+                startActivity(new Intent(this, ChatActivity.class).putExtra("group", new Group(id)));
+                break;
+            case "request":
+                startActivityForResult(new Intent(this, RequestActivity.class).putExtra("request_id", id), 11);
+                break;
+            case "group_detail":
+                startActivityForResult(new Intent(this, GroupActivity.class).putExtra("group_id", id), 13);
+                break;
+        }
+    }
+
+    /**
+     * The count of unread messages, on the message tab.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBadgeEvent(BadgeEvent event) {
+        mTabLayout.getTabAt(TAB_MESSAGE).setText(event.total > 0
+                ? getString(R.string.tab_message_badge, event.total) : getString(R.string.tab_message));
     }
 
     private void rebuildTabs() {

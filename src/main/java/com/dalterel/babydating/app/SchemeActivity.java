@@ -54,7 +54,7 @@ public class SchemeActivity extends AppCompatActivity {
                     switch (type) {
                         case "event":
                         // Singular and plural forms are accepted for events and requests; group
-                        // links use only "group_detail".
+                        // links use "group_detail" or, as shared, "groups".
                         case "events":
                             // The id must be a decimal integer, since Integer.valueOf throws
                             // NumberFormatException otherwise.
@@ -65,6 +65,7 @@ public class SchemeActivity extends AppCompatActivity {
                             gotoRequestPage(new Request(Integer.valueOf(id)));
                             break;
                         case "group_detail":
+                        case "groups":
                             gotoGroupPage(new Group(Integer.valueOf(id)));
                             break;
                         default:
