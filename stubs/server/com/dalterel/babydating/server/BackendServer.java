@@ -60,6 +60,7 @@ public class BackendServer {
             }
         });
         AccountRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */

@@ -78,7 +78,7 @@ public class ProfileAvailableTimesPresenter implements ProfileAvailableTimesCont
             availableTime.isShow = false;
         }
         mAvailableTimes.add(new AvailableTime(true));
-        mView.notifyItemInsertedRecyclerViewAdapter(mAvailableTimes.size());
+        mView.notifyItemInsertedRecyclerViewAdapter(mAvailableTimes.size() - 1);
     }
 
     @Override

@@ -63,6 +63,9 @@ public class ProfileFragment extends BaseFragment<ProfileContract.Presenter> imp
     private Button mButtonRequests;
     private Button mButtonHosted;
 
+    // The settings icon last set on the menu; 0 after the menu is inflated with its own.
+    private int mSettingIcon;
+
     public static ProfileFragment newInstance() {
         ProfileFragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
@@ -126,6 +129,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.Presenter> imp
         if (!mPresenter.isToolbar() && !mIsHidden) {
             menu.clear();
             inflater.inflate(R.menu.profile, menu);
+            mSettingIcon = 0;
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -149,10 +153,11 @@ public class ProfileFragment extends BaseFragment<ProfileContract.Presenter> imp
                 CollapsingToolbarLayout mCollapsingToolbarLayout = (CollapsingToolbarLayout) appBarLayout.getChildAt(0);
                 if (mCollapsingToolbarLayout.getHeight() + i < 2 * ViewCompat.getMinimumHeight(mCollapsingToolbarLayout)) {
                     // The menu can still be empty at this point, so the size check guards
-                    // getItem(0).
-                    if(mToolbar.getMenu().size() > 0) mToolbar.getMenu().getItem(0).setIcon(R.drawable.ic_setting);
+                    // getItem(0). The icon is set only when it changes: setting it lays the
+                    // toolbar out again, and each layout of the app bar calls this listener.
+                    if(mToolbar.getMenu().size() > 0 && mSettingIcon != R.drawable.ic_setting) mToolbar.getMenu().getItem(0).setIcon(mSettingIcon = R.drawable.ic_setting);
                 } else {
-                    if(mToolbar.getMenu().size() > 0) mToolbar.getMenu().getItem(0).setIcon(R.drawable.ic_setting_white);
+                    if(mToolbar.getMenu().size() > 0 && mSettingIcon != R.drawable.ic_setting_white) mToolbar.getMenu().getItem(0).setIcon(mSettingIcon = R.drawable.ic_setting_white);
                 }
             });
 

@@ -29,7 +29,7 @@ public class ProfileKidInterestsActivity extends AppCompatActivity {
             mInterests = getIntent().getIntegerArrayListExtra("interests");
         }
 
-        ProfileKidInterestsFragment fragment = (ProfileKidInterestsFragment) getSupportFragmentManager().findFragmentByTag("profile_interests_fragment");
+        ProfileKidInterestsFragment fragment = (ProfileKidInterestsFragment) getSupportFragmentManager().findFragmentByTag("profile_kid_interests_fragment");
         // A presenter is built here only with a new fragment. A recreated fragment creates its own
         // in onCreateView and restores from the saved state.
         if (null == fragment) {

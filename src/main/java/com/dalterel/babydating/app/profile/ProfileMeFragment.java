@@ -364,7 +364,7 @@ public class ProfileMeFragment extends BaseFragment<ProfileMeContract.Presenter>
 			// Two columns, matching the span count given to the spacing decoration.
 			mRecyclerViewLanguage.setLayoutManager(new GridLayoutManager(getContext(), 2));
 			mRecyclerViewLanguage.addItemDecoration(new GridSpacingItemDecoration(2, spacing, 0, true, true, new ArrayList<>()));
-			mAdapterLanguage = new UserLanguageRecyclerViewAdapter(getContext(), user, MyApplication.getInstance().getLanguages(), (position -> {
+			mAdapterLanguage = new UserLanguageRecyclerViewAdapter(getContext(), user, MyApplication.getInstance().getLanguageOfSpeakings(), (position -> {
 				mPresenter.clickLanguage(position);
 			}));
 			mRecyclerViewLanguage.setAdapter(mAdapterLanguage);
@@ -479,7 +479,7 @@ public class ProfileMeFragment extends BaseFragment<ProfileMeContract.Presenter>
 			int spacing = getResources().getDimensionPixelSize(R.dimen.item_grid_normal_padding);
 			mRecyclerViewLanguage.setLayoutManager(new GridLayoutManager(getContext(), 2));
 			mRecyclerViewLanguage.addItemDecoration(new GridSpacingItemDecoration(2, spacing, 0, true, true, new ArrayList<>()));
-			mAdapterLanguage = new UserLanguageRecyclerViewAdapter(getContext(), user, MyApplication.getInstance().getLanguages(), (position -> {
+			mAdapterLanguage = new UserLanguageRecyclerViewAdapter(getContext(), user, MyApplication.getInstance().getLanguageOfSpeakings(), (position -> {
 				mPresenter.clickLanguage(position);
 			}));
 			mRecyclerViewLanguage.setAdapter(mAdapterLanguage);
