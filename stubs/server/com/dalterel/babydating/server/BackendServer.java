@@ -60,6 +60,13 @@ public class BackendServer {
             }
         });
         AccountRoutes.register(this);
+        ParentRoutes.register(this);
+        ShareReportRoutes.register(this);
+        EventRoutes.register(this);
+        GroupRoutes.register(this);
+        DiscoverRoutes.register(this);
+        MapRoutes.register(this);
+        ChatRoutes.register(this);
         ProfileRoutes.register(this);
     }
 
