@@ -68,6 +68,7 @@ public class BackendServer {
         MapRoutes.register(this);
         ChatRoutes.register(this);
         CreateRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */
