@@ -124,6 +124,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
 
                         JsonObject eventJsonObject = dataJsonObject.get("event").getAsJsonObject();
                         Event event = gson.fromJson(eventJsonObject, Event.class);
+                        event.noLimit = eventJsonObject.get("max_people").isJsonNull();
                         // The change is posted on the bus rather than sent to the view directly;
                         // the fragment handles it on the main thread.
                         EventBus.getDefault().post(new EventEvent(event, 3));
@@ -177,6 +178,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
 
                         JsonObject eventJsonObject = dataJsonObject.get("event").getAsJsonObject();
                         Event event = gson.fromJson(eventJsonObject, Event.class);
+                        event.noLimit = eventJsonObject.get("max_people").isJsonNull();
                         EventBus.getDefault().post(new EventEvent(event, 3));
                     }
                 } catch (JSONException e) {
