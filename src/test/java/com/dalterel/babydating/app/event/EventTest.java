@@ -23,6 +23,11 @@ import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.app.chat.ChatActivity;
+import com.dalterel.babydating.app.edit.EditActivity;
+import com.dalterel.babydating.app.parent.ParentActivity;
+import com.dalterel.babydating.app.report.ReportActivity;
+import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.app.viewphoto.ViewPhotoActivity;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
@@ -553,5 +558,60 @@ public class EventTest extends AppTestCase {
         call("join_event", guestToken, "event_id", far.get("id").getAsInt(), "adults", 1, "kids", "[]", "infants", 0);
         assertEquals(Arrays.asList("Far hike"), eventNames(call("events", guestToken, "user_id", guest.id, "is_user", 1)));
         assertEquals(0, eventNames(call("events", guestToken, "user_id", guest.id)).size());
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void theScreensAnEventOpens() {
+        User host = signedIn("Opening Host");
+        JsonObject event = event(host.id, "Zoo visit", 3, 0);
+        JsonArray photos = new JsonArray();
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", 1);
+        photo.addProperty("image_url", server.saveFile(new byte[0], ".jpg"));
+        photos.add(photo);
+        event.add("image_url", photos);
+        User guest = signedIn("Opening Guest");
+        guest(event, guest.id, 1, 0);
+        Activity main = launchApp();
+        Activity screen = openEvent(main, event);
+
+        // A photo opens the viewer (code 2).
+        ((ViewPager) screen.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ViewPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+
+        // Share within the app, report, the host's profile, contact the host.
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        chooseItem(0);
+        Intent share = started(screen, ShareActivity.class);
+        assertEquals(1, share.getIntExtra("type", 0));
+        assertEquals(event.get("id").getAsInt(), share.getIntExtra("id", 0));
+        shadowOf(screen).clickMenuItem(R.id.action_report);
+        Intent report = started(screen, ReportActivity.class);
+        assertEquals(1, report.getIntExtra("type", 0));
+        assertEquals(event.get("id").getAsInt(), report.getIntExtra("id", 0));
+        screen.findViewById(R.id.image_view_host_avatar).performClick();
+        assertEquals(host.id, started(screen, ParentActivity.class).getIntExtra("parent_id", 0));
+        click(screen, "Contact the host");
+        waitFor("the chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = started(screen, ChatActivity.class);
+        assertEquals(host.id, ((User) chat.getParcelableExtra("other")).id);
+        assertEquals("", chat.getStringExtra("content"));
+        assertEquals(1, server.store.find("groups", g -> "one_to_one".equals(g.get("type").getAsString())
+                && Store.hasId(g, "_members", guest.id) && Store.hasId(g, "_members", host.id)).size());
+
+        // The host opens the edit screen.
+        MyApplication.getInstance().setUser(host);
+        Activity own = openEvent(main, event);
+        shadowOf(own).clickMenuItem(R.id.action_edit);
+        Intent edit = started(own, EditActivity.class);
+        assertEquals(1, edit.getIntExtra("type", 0));
+        assertEquals(event.get("id").getAsInt(), ((Event) edit.getParcelableExtra("event")).id);
     }
 }

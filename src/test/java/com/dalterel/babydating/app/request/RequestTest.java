@@ -13,6 +13,11 @@ import android.widget.TextView;
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.app.chat.ChatActivity;
+import com.dalterel.babydating.app.edit.EditActivity;
+import com.dalterel.babydating.app.parent.ParentActivity;
+import com.dalterel.babydating.app.report.ReportActivity;
+import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.app.event.EventTest;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.app.viewphoto.ViewPhotoActivity;
@@ -194,5 +199,45 @@ public class RequestTest extends AppTestCase {
         Activity none = start(new Intent(main, RequestListActivity.class).putExtra("title", "kites").putExtra("keyword", "kites"));
         waitFor("the empty list", () -> texts(none).contains("No results for “kites”"));
         assertTrue(texts(none).contains("Try another keyword."));
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void theScreensARequestOpens() {
+        User asker = signedIn("Opening Asker");
+        JsonObject request = request(asker.id, "Need a babysitter", 2, 1, 3);
+        User reader = signedIn("Opening Reader");
+        Activity main = launchApp();
+        Activity screen = openRequest(main, request);
+
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        EventTest.chooseItem(0);
+        Intent share = started(screen, ShareActivity.class);
+        assertEquals(2, share.getIntExtra("type", 0));
+        assertEquals(request.get("id").getAsInt(), share.getIntExtra("id", 0));
+        shadowOf(screen).clickMenuItem(R.id.action_report);
+        Intent report = started(screen, ReportActivity.class);
+        assertEquals(2, report.getIntExtra("type", 0));
+        screen.findViewById(R.id.image_view_user_avatar).performClick();
+        assertEquals(asker.id, started(screen, ParentActivity.class).getIntExtra("parent_id", 0));
+        click(screen, "Contact");
+        waitFor("the chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = started(screen, ChatActivity.class);
+        assertEquals(asker.id, ((User) chat.getParcelableExtra("other")).id);
+        assertEquals(1, server.store.find("groups", g -> "one_to_one".equals(g.get("type").getAsString())
+                && Store.hasId(g, "_members", reader.id) && Store.hasId(g, "_members", asker.id)).size());
+
+        // The owner opens the edit screen.
+        MyApplication.getInstance().setUser(asker);
+        Activity own = openRequest(main, request);
+        shadowOf(own).clickMenuItem(R.id.action_edit);
+        Intent edit = started(own, EditActivity.class);
+        assertEquals(2, edit.getIntExtra("type", 0));
+        assertEquals(request.get("id").getAsInt(), ((Request) edit.getParcelableExtra("request")).id);
     }
 }
