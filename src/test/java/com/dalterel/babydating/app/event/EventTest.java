@@ -585,6 +585,7 @@ public class EventTest extends AppTestCase {
         ((ViewPager) screen.findViewById(R.id.view_pager)).getChildAt(0).performClick();
         Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ViewPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        shadowOf(screen).clearNextStartedActivities();
 
         // Share within the app, report, the host's profile, contact the host.
         shadowOf(screen).clickMenuItem(R.id.action_share);
