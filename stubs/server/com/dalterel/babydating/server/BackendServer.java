@@ -67,6 +67,8 @@ public class BackendServer {
         DiscoverRoutes.register(this);
         MapRoutes.register(this);
         ChatRoutes.register(this);
+        CreateRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts the server and returns its base URL, "http://127.0.0.1:PORT/". */
