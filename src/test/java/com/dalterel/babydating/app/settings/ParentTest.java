@@ -151,6 +151,10 @@ public class ParentTest extends SettingsTestCase {
         Activity screen = openParent(main, paula);
         waitFor("the profile", () -> texts(screen).contains("Pearl"));
 
+        tap(screen, "Chat");
+        Intent chat = started(screen);
+        assertEquals(CHAT, chat.getComponent().getClassName());
+        assertEquals(paula, ((User) chat.getParcelableExtra("other")).id);
 
         press(screen, R.id.btn_following);
         Intent following = started(screen);
@@ -191,6 +195,11 @@ public class ParentTest extends SettingsTestCase {
         assertEquals(ParentActivity.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(followed[0], open.intent.getIntExtra("parent_id", 0));
         assertEquals(12, open.requestCode & 0xffff);
+
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_hi).performClick();
+        Intent chat = started(list);
+        assertEquals(CHAT, chat.getComponent().getClassName());
+        assertEquals(followed[1], ((User) chat.getParcelableExtra("other")).id);
     }
 
     @Test
@@ -243,6 +252,9 @@ public class ParentTest extends SettingsTestCase {
         tap(list, "MumInWanChai");
         ShadowActivity.IntentForResult open = startedForResult(list);
         assertEquals(inWanChai, open.intent.getIntExtra("parent_id", 0));
+        View hi = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_hi);
+        hi.performClick();
+        assertEquals(inWanChai, ((User) started(list).getParcelableExtra("other")).id);
 
         MyApplication.getInstance().setIsGuest(true);
         tap(list, "MumInWanChai");
