@@ -184,6 +184,13 @@ public class SettingsTest extends SettingsTestCase {
         assertTrue(texts(settings).contains("Settings"));
         JsonObject user = server.store.findOne("users", u -> u.get("username").getAsString().equals("Pat"));
         assertEquals("newpass1", user.get("_password").getAsString());
+
+        // A Facebook account has no password to change.
+        MyApplication.getInstance().setIsFacebook(true);
+        settings.startActivity(new Intent(settings, SettingActivity.class));
+        Activity facebookSettings = next(settings);
+        assertTrue(texts(facebookSettings).contains("Notifications"));
+        assertFalse(texts(facebookSettings).contains("Change password"));
     }
 
     @Test
