@@ -2,20 +2,29 @@ package com.dalterel.babydating.app.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
+import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -135,8 +144,8 @@ public class GroupTest extends AppTestCase {
     private static void signInAs(User user) {
         String token = server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
                 .findFirst().get().getKey();
-        com.dalterel.babydating.app.MyApplication.getInstance().setAccessToken(token);
-        com.dalterel.babydating.app.MyApplication.getInstance().setUser(user);
+        MyApplication.getInstance().setAccessToken(token);
+        MyApplication.getInstance().setUser(user);
     }
 
     @Test
@@ -145,7 +154,7 @@ public class GroupTest extends AppTestCase {
         User asker = signedIn("Amy Asker");
         User other = signedIn("Otto Other");
         User host = signedIn("Helen Host");
-        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), java.util.Arrays.asList(asker, other));
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Arrays.asList(asker, other));
 
         Activity activity = openGroup(id(row));
         waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
@@ -165,7 +174,7 @@ public class GroupTest extends AppTestCase {
 
         row(viewWithText(activity, "Amy Asker")).findViewById(R.id.btn_confirm).performClick();
         waitFor("one pending left", () -> viewWithText(activity, "Pending (1)") != null);
-        assertEquals(java.util.Arrays.asList(host.id, asker.id), ids(row, "_members"));
+        assertEquals(Arrays.asList(host.id, asker.id), ids(row, "_members"));
 
         click(activity, "Reject");
         assertNotNull(viewWithText(activity, "Remove Otto Other?"));
@@ -182,13 +191,51 @@ public class GroupTest extends AppTestCase {
         assertTrue(blocked.isFinishing());
     }
 
+    /** A view with this text in a dialog still showing, whichever was shown last. */
+    private static View shownDialogText(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                List<View> views = new java.util.ArrayList<>();
+                views.add(dialog.getWindow().getDecorView());
+                for (int i = 0; i < views.size(); i++) {
+                    View view = views.get(i);
+                    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                        return view;
+                    }
+                    if (view instanceof ViewGroup) {
+                        for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                            views.add(((ViewGroup) view).getChildAt(j));
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No dialog shows \"" + text + "\"");
+    }
+
+    private static void assertSharePage(Activity from, int groupId) {
+        Intent share = shadowOf(from).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(3, share.getIntExtra("type", 0));
+        assertEquals(groupId, share.getIntExtra("id", 0));
+    }
+
     @Test
-    public void theHostDeletesTheGroup() {
+    public void theHostSharesTheNewGroupThenDeletesIt() {
         User host = signedIn("Dora Host");
         JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        // As the create form opens the group it made.
+        Activity main = launchApp();
+        Activity activity = start(new Intent(main, GroupActivity.class).putExtra("is_share", true).putExtra("group_id", id(row)));
         waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        // The prompt shows at once, under the progress dialog of the load.
+        shownDialogText("Your group is ready");
+        shownDialogText("Share").performClick();
+        assertSharePage(activity, id(row));
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        assertSharePage(activity, id(row));
+
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertNotNull(viewWithText(activity, "Delete this group?"));
         click(activity, "Delete");
@@ -222,10 +269,10 @@ public class GroupTest extends AppTestCase {
         waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
 
         JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
-        android.support.v4.widget.SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = refresh.getClass().getDeclaredField("mListener");
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        Field listener = refresh.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         recycler.scrollToPosition(0);
         waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
         assertEquals(10, recycler.getAdapter().getItemCount());
@@ -241,5 +288,35 @@ public class GroupTest extends AppTestCase {
         waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
         assertEquals(9, recycler.getAdapter().getItemCount());
         assertFalse(ids(added, "_members").contains(me.id));
+    }
+
+    @Test
+    public void joiningAsksAGuestToSignUpAndAnUnverifiedUserToVerify() {
+        User host = signedIn("Gina Gatekeeper");
+        JsonObject row = group("Open Doors", host, false, Collections.emptyList(), Collections.emptyList());
+        MyApplication.getInstance().setAccessToken("");
+
+        Activity landing = launchApp();
+        assertEquals(LoginRegisterActivity.class, landing.getClass());
+        click(landing, "Browse as a guest");
+        Activity main = next(landing);
+        Activity asGuest = start(new Intent(main, GroupActivity.class).putExtra("group_id", id(row)));
+        waitFor("the group", () -> viewWithText(asGuest, "Join group") != null);
+        click(asGuest, "Join group");
+        click(asGuest, "Sign up");
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(asGuest).getNextStartedActivity().getComponent().getClassName());
+
+        User me = signedIn("Uma Unverified");
+        MyApplication.getInstance().setIsGuest(false);
+        server.store.get("users", me.id).addProperty("is_verified", 0);
+        me.isVerified = 0;
+        MyApplication.getInstance().setUser(me);
+        Activity activity = openGroup(id(row));
+        waitFor("the group", () -> viewWithText(activity, "Join group") != null);
+        click(activity, "Join group");
+        click(activity, "Resend email");
+        waitFor("the check-email dialog", () -> viewWithText(activity, "We have sent a verification email to uma.unverified@example.com.") != null);
+        assertEquals(Collections.singletonList(host.id), ids(row, "_members"));
     }
 }
