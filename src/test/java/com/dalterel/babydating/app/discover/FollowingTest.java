@@ -2,9 +2,11 @@ package com.dalterel.babydating.app.discover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalterel.babydating.AppTestCase;
@@ -25,6 +27,7 @@ import static com.dalterel.babydating.app.discover.Screen.item;
 import static com.dalterel.babydating.app.discover.Screen.searchView;
 import static com.dalterel.babydating.app.discover.Screen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +75,89 @@ public class FollowingTest extends AppTestCase {
         page.findViewById(R.id.btn_confirm).performClick();
         idle();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void groupMembersArePickedAsChipsAndConfirmRewritesTheForm() {
+        User me = signedIn("Ann Members");
+        JsonObject row = server.store.get("users", me.id);
+        for (String name : new String[]{"Cat Member", "Dan Member", "Eve Member"}) {
+            Store.addId(row, "_following", Rows.user(server.store, name, "").get("id").getAsInt());
+        }
+        Activity main = launchApp();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        idle();
+        click(main, main.getString(R.string.create_chooser_group));
+        Activity form = next(main);
+        View create = fragment(form, "create_group_fragment");
+        create.findViewById(R.id.btn_add_members).performClick();
+        idle();
+        View page = fragment(form, "search_parents_fragment");
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        waitFor("the followed parents", () -> list.getAdapter().getItemCount() == 3);
+
+        item(list, 0).performClick();
+        item(list, 1).performClick();
+        assertEquals("[Cat Member, Dan Member]", chips(page).toString());
+        removeChip(page, "Dan Member");
+        assertEquals("[Cat Member]", chips(page).toString());
+        assertEquals(R.drawable.ic_check, check(list, 1));
+
+        // A chip whose parent the search has left out of the list still comes off.
+        searchView(page).setQuery("eve", true);
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
+        item(list, 0).performClick();
+        removeChip(page, "Cat Member");
+        assertEquals("[Eve Member]", chips(page).toString());
+
+        page.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(create.isShown());
+        assertEquals(form.getString(R.string.create_group_members, 2), text(create, R.id.text_view_members));
+        RecyclerView members = create.findViewById(R.id.recycler_view);
+        assertEquals("Ann Members", text(item(members, 0), R.id.text_view_name));
+        assertEquals("Eve Member", text(item(members, 1), R.id.text_view_name));
+
+        // Opened again, the picker starts from the form's members, the creator left out.
+        create.findViewById(R.id.btn_add_members).performClick();
+        idle();
+        assertEquals("[Eve Member]", chips(fragment(form, "search_parents_fragment")).toString());
+    }
+
+    private static View fragment(Activity activity, String tag) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The names on the chips of the picked parents. */
+    private static List<String> chips(View page) {
+        List<String> names = new ArrayList<>();
+        for (View chip : chipViews(page)) {
+            names.add(text(chip, R.id.text_view_name));
+        }
+        return names;
+    }
+
+    private static List<View> chipViews(View page) {
+        List<View> chips = new ArrayList<>();
+        ViewGroup rows = page.findViewById(R.id.layout_parents);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup chipRow = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < chipRow.getChildCount(); j++) {
+                chips.add(chipRow.getChildAt(j));
+            }
+        }
+        return chips;
+    }
+
+    private static void removeChip(View page, String name) {
+        for (View chip : chipViews(page)) {
+            if (name.equals(text(chip, R.id.text_view_name))) {
+                chip.findViewById(R.id.btn_remove).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No chip for " + name);
     }
 
     private static List<String> names(RecyclerView list) {
