@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.models.Filter;
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dalterel.babydating.app.discover.Screen.clickItem;
-import static com.dalterel.babydating.app.discover.Screen.idle;
-import static com.dalterel.babydating.app.discover.Screen.item;
-import static com.dalterel.babydating.app.discover.Screen.list;
-import static com.dalterel.babydating.app.discover.Screen.searchView;
-import static com.dalterel.babydating.app.discover.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * FilterActivity as the lists and the map start it: extra "filter", a result with the filter.
  */
-public class FilterTest extends AppTestCase {
+public class FilterTest extends DiscoverTestCase {
 
     @Test
     public void eventFilterTogglesPicksDistrictsAndInterestsAndApplies() {

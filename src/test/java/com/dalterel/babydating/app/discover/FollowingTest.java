@@ -2,38 +2,36 @@ package com.dalterel.babydating.app.discover;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.chat.ChatActivity;
 import com.dalterel.babydating.app.search.SearchFollowingParentActivity;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dalterel.babydating.app.discover.Screen.idle;
-import static com.dalterel.babydating.app.discover.Screen.item;
-import static com.dalterel.babydating.app.discover.Screen.searchView;
-import static com.dalterel.babydating.app.discover.Screen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking followed parents: SearchFollowingParentActivity for a one-to-one chat.
+ * Picking followed parents: for a one-to-one chat from the chats list, and as the members of a
+ * new group.
  */
-public class FollowingTest extends AppTestCase {
+public class FollowingTest extends DiscoverTestCase {
 
     @Test
     public void followedParentsLoadInPagesSearchOnSubmitAndOneIsPicked() {
@@ -43,8 +41,14 @@ public class FollowingTest extends AppTestCase {
             Store.addId(row, "_following", Rows.user(server.store, String.format("Friend %02d", i), "").get("id").getAsInt());
         }
         Rows.user(server.store, "Friend not followed", "");
-        launchApp();
-        Activity activity = start(new Intent(RuntimeEnvironment.getApplication(), SearchFollowingParentActivity.class));
+        Activity main = launchApp();
+        tap(main, main.getString(R.string.tab_message));
+        tap(main, main.getString(R.string.message_tab_chats));
+        tap(main, main.getString(R.string.message_chats_new));
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choice.getListView()).performItemClick(0);
+        Activity activity = next(main);
+        assertEquals(SearchFollowingParentActivity.class, activity.getClass());
         View page = ((AppCompatActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("search_following_parent_fragment").getView();
         RecyclerView list = page.findViewById(R.id.recycler_view);
@@ -65,7 +69,8 @@ public class FollowingTest extends AppTestCase {
         searchView(page).setQuery("friend 0", true);
         waitFor("the search", () -> list.getAdapter().getItemCount() == 9);
 
-        // One parent at a time: a second pick replaces the first; picking it again clears it.
+        // One parent at a time: a second pick replaces the first; picking it again clears it,
+        // and confirm does nothing until one is picked.
         item(list, 0).performClick();
         item(list, 1).performClick();
         assertEquals(R.drawable.ic_check, check(list, 0));
@@ -74,7 +79,14 @@ public class FollowingTest extends AppTestCase {
         assertEquals(R.drawable.ic_check, check(list, 1));
         page.findViewById(R.id.btn_confirm).performClick();
         idle();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        item(list, 2).performClick();
+        page.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Friend 03", ((User) chat.getParcelableExtra("other")).name);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -85,8 +97,7 @@ public class FollowingTest extends AppTestCase {
             Store.addId(row, "_following", Rows.user(server.store, name, "").get("id").getAsInt());
         }
         Activity main = launchApp();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        idle();
+        tap(main, main.getString(R.string.tab_create));
         click(main, main.getString(R.string.create_chooser_group));
         Activity form = next(main);
         View create = fragment(form, "create_group_fragment");

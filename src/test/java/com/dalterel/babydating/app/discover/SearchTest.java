@@ -6,29 +6,23 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.search.SearchActivity;
 import com.dalterel.babydating.models.User;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static com.dalterel.babydating.app.discover.Screen.idle;
-import static com.dalterel.babydating.app.discover.Screen.refresh;
-import static com.dalterel.babydating.app.discover.Screen.row;
-import static com.dalterel.babydating.app.discover.Screen.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SearchActivity from the Discover tab's search menu, against the stand-in's keyword search.
+ * SearchActivity from the search menu of the main tabs, against the stand-in's keyword search.
  */
-public class SearchTest extends AppTestCase {
+public class SearchTest extends DiscoverTestCase {
     private static final int[] SECTIONS = {R.id.layout_events, R.id.layout_requests, R.id.layout_parents, R.id.layout_groups};
 
     @Test
@@ -67,9 +61,14 @@ public class SearchTest extends AppTestCase {
         assertTrue(texts(search).contains(search.getString(R.string.empty_search_title, "zebra")));
     }
 
+    /** The Map tab's search menu opens the search screen. */
     private Activity openSearch() {
-        launchApp();
-        return start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity main = launchApp();
+        tap(main, main.getString(R.string.tab_map));
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = next(main);
+        assertEquals(SearchActivity.class, search.getClass());
+        return search;
     }
 
     private static View page(Activity search) {

@@ -1,5 +1,6 @@
 package com.dalterel.babydating.app.discover;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 
 import java.lang.reflect.Field;
@@ -19,12 +21,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading and driving the lists of these screens as a user sees them.
+ * What the discover part's tests share: reading and driving its lists as a user sees them.
  */
-class Screen {
+public abstract class DiscoverTestCase extends AppTestCase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that shows the text, or the nearest view around it that takes taps. */
+    static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertNotNull("No view shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
     }
 
     static RecyclerView list(View root, int id) {
