@@ -15,15 +15,18 @@ import com.dalterel.babydating.models.FilterEvent;
 import com.dalterel.babydating.models.FilterParent;
 import com.dalterel.babydating.models.FilterRequest;
 import com.dalterel.babydating.models.Option;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +135,30 @@ public class FilterTest extends DiscoverTestCase {
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aFilterFromTheMapLeavesOutTheParentsItDoesNotMatch() {
+        signedIn("Ann Filter");
+        Rows.user(server.store, "Pia Working", "");
+        JsonArray atHome = new JsonArray();
+        atHome.add(3);
+        Rows.user(server.store, "Quinn Home", "").add("parent_profile_ids", atHome);
+        Activity main = launchApp();
+        tap(main, main.getString(R.string.tab_map));
+        View map = fragment(main, "map_fragment").getView();
+        ((TabLayout) map.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor("the parents", () -> viewWithText(main, "Quinn Home") != null && viewWithText(main, "Pia Working") != null);
+
+        map.findViewById(R.id.button_filter).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(6, asked.requestCode & 0xffff);
+        Activity activity = start(asked.intent);
+        clickItem(fragment(activity, "filter_parents_fragment").getView(), R.id.recycler_view_parent, 1);
+        activity.findViewById(R.id.btn_apply).performClick();
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        waitFor("the parent left out", () -> viewWithText(main, "Quinn Home") == null);
+        assertNotNull(viewWithText(main, "Pia Working"));
     }
 
     private Activity open(Filter filter) {

@@ -17,6 +17,8 @@ class Rows {
         user.addProperty("image_url", "");
         user.addProperty("district", 2);
         user.addProperty("address", "Wan Chai Road");
+        user.addProperty("lat", 22.298785);
+        user.addProperty("long", 114.1721535);
         user.addProperty("about", about);
         JsonArray profiles = new JsonArray();
         profiles.add(2);
