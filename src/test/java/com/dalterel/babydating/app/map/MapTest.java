@@ -13,25 +13,40 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
+import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.events.EventEvent;
+import com.dalterel.babydating.events.MapEvent;
+import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Event;
+import com.dalterel.babydating.models.FilterEvent;
+import com.dalterel.babydating.models.FilterParent;
+import com.dalterel.babydating.models.Option;
+import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.dalterel.babydating.server.Store;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +54,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +93,7 @@ public class MapTest extends AppTestCase {
         event.addProperty("lat", lat);
         event.addProperty("long", lng);
         event.addProperty("interest", 1);
-        event.add("age_groups", new JsonArray());
+        event.add("age_groups", ids(5, 6));
         event.addProperty("about", "");
         event.add("_participants", new JsonArray());
         event.add("_bookmarked_by", new JsonArray());
@@ -248,5 +264,184 @@ public class MapTest extends AppTestCase {
         selectTab(map, 1);
         waitFor("the parent near the device", () -> viewWithText(main, "Sam") != null);
         assertNull(viewWithText(main, "Kim"));
+    }
+
+    @Test
+    public void theParentsAndEventsTabsReloadWithTheirFiltersAndShowTheBadge() {
+        double lat = 22.2100, lng = 114.0290;
+        signedInAt("Fay", lat, lng);
+        JsonObject gus = parent("Gus", lat + 0.001, lng);
+        gus.add("parent_profile_ids", ids(2));
+        parent("Hal", lat + 0.002, lng).add("parent_profile_ids", ids(3));
+        event(gus, "Hike", lat - 0.001, lng).addProperty("interest", 1);
+        event(gus, "Craft", lat - 0.002, lng).addProperty("interest", 2);
+        request(gus, "Cot wanted", lat, lng);
+        Activity main = launchApp();
+        Fragment map = openMap(main, "Cot wanted");
+        View filter = map.getView().findViewById(R.id.button_filter);
+        assertNotEquals(View.VISIBLE, filter.getVisibility());
+
+        selectTab(map, 1);
+        waitFor("both parents", () -> viewWithText(main, "Gus") != null && viewWithText(main, "Hal") != null);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.performClick();
+        Intent asked = started(main, "filter.FilterActivity", 6);
+        FilterParent parents = asked.getParcelableExtra("filter");
+        Option profile = new Option(2);
+        profile.isSelected = true;
+        parents.profiles.add(profile);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("filter", parents));
+        waitFor("the filtered parents", () -> viewWithText(main, "Hal") == null && viewWithText(main, "Gus") != null);
+        assertEquals("1", ((TextView) map.getView().findViewById(R.id.text_view_badge)).getText().toString());
+
+        selectTab(map, 2);
+        waitFor("both events", () -> viewWithText(main, "Hike") != null && viewWithText(main, "Craft") != null);
+        assertNotEquals(View.VISIBLE, map.getView().findViewById(R.id.text_view_badge).getVisibility());
+        filter.performClick();
+        asked = started(main, "filter.FilterActivity", 4);
+        FilterEvent events = asked.getParcelableExtra("filter");
+        Option interest = new Option(2);
+        interest.isSelected = true;
+        events.interests.add(interest);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("filter", events));
+        waitFor("the filtered events", () -> viewWithText(main, "Hike") == null && viewWithText(main, "Craft") != null);
+        assertEquals("1", ((TextView) map.getView().findViewById(R.id.text_view_badge)).getText().toString());
+        assertEquals(1, pins(map, Event.class).size());
+
+        // Back on the parents tab, the filtered list is kept; All has no filter.
+        selectTab(map, 1);
+        waitFor("the parents again", () -> viewWithText(main, "Gus") != null);
+        assertNull(viewWithText(main, "Hal"));
+        selectTab(map, 0);
+        assertNotEquals(View.VISIBLE, filter.getVisibility());
+    }
+
+    /** The app's screens that were started and not yet looked at. */
+    static List<String> screensStarted(Activity main) {
+        List<String> screens = new ArrayList<>();
+        for (Intent intent = shadowOf(main).getNextStartedActivity(); intent != null; intent = shadowOf(main).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.dalterel")) {
+                screens.add(intent.getComponent().getClassName());
+            }
+        }
+        return screens;
+    }
+
+    static JsonArray ids(int... ids) {
+        JsonArray array = new JsonArray();
+        for (int id : ids) {
+            array.add(id);
+        }
+        return array;
+    }
+
+    @Test
+    public void aGuestIsAskedToSignUpBeforeMeetingParents() throws Exception {
+        JsonObject ivy = parent("Ivy", LAT + 0.0001, LNG);
+        ivy.addProperty("image_url", server.saveFile(Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/placeholder_profile_pic.png")), ".png"));
+        Activity landing = launchApp();
+        click(landing, landing.getString(R.string.browse_as_guest));
+        Activity main = next(landing);
+        Fragment map = openMap(main, main.getString(R.string.map_register_banner));
+        selectTab(map, 1);
+        waitFor("the parents", () -> viewWithText(main, "Ivy") != null);
+        String signUp = main.getString(R.string.map_register_dialog_title);
+        PlaceTest.tap(main, "Ivy");
+        assertNotNull(viewWithText(main, signUp));
+        click(main, main.getString(R.string.later));
+        PlaceTest.tap(main, main.getString(R.string.map_hi));
+        assertNotNull(viewWithText(main, signUp));
+        click(main, main.getString(R.string.later));
+        waitFor("Ivy's pin", () -> !pins(map, User.class).isEmpty());
+        pins(map, User.class).get(0).performClick();
+        assertNotNull(viewWithText(main, signUp));
+        click(main, main.getString(R.string.later));
+        assertEquals(new ArrayList<String>(), screensStarted(main));
+        click(main, main.getString(R.string.map_register_banner));
+        click(main, main.getString(R.string.sign_up));
+        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnverifiedParentIsAskedToVerifyAndCanHaveTheEmailSentAgain() {
+        parent("Ivo", LAT + 0.0001, LNG - 0.0001);
+        User joe = signedIn("Joe");
+        server.store.get("users", joe.id).addProperty("is_verified", 0);
+        joe.isVerified = 0;
+        MyApplication.getInstance().setUser(joe);
+        Activity main = launchApp();
+        Fragment map = openMap(main, main.getString(R.string.map_verify_banner));
+        selectTab(map, 1);
+        waitFor("the parents", () -> viewWithText(main, "Ivo") != null);
+        int mails = server.store.find("mails", m -> m.get("to").getAsString().equals(joe.email)).size();
+        PlaceTest.tap(main, "Ivo");
+        click(main, main.getString(R.string.action_resend_email));
+        String sent = main.getString(R.string.register_dialog_message, joe.email);
+        waitFor("the email sent", () -> viewWithText(main, sent) != null);
+        click(main, main.getString(R.string.ok));
+        click(main, main.getString(R.string.map_verify_banner));
+        waitFor("the email sent again", () -> viewWithText(main, sent) != null);
+        assertEquals(mails + 2, server.store.find("mails", m -> m.get("to").getAsString().equals(joe.email)).size());
+        assertEquals(new ArrayList<String>(), screensStarted(main));
+    }
+
+    @Test
+    public void theAddressBannerPicksAPlaceAndStoresItAsTheParentsAddress() {
+        User kay = signedInAt("Kay", 22.2185, 114.2100);
+        Activity main = launchApp();
+        Fragment map = openMap(main, main.getString(R.string.map_edit_profile_banner));
+        click(main, main.getString(R.string.map_edit_profile_banner));
+        Intent asked = started(main, "place.PlaceActivity", 15);
+
+        Activity picker = start(asked);
+        ((EditText) picker.findViewById(R.id.search_src_text)).setText("victoria park");
+        waitFor("the suggestion", () -> viewWithText(picker, "Causeway Bay, Hong Kong Island, Hong Kong") != null);
+        PlaceTest.tap(picker, "Victoria Park");
+        waitFor("the picked place", picker::isFinishing);
+        shadowOf(main).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitFor("the banner to go", () -> viewWithText(main, main.getString(R.string.map_edit_profile_banner)) == null);
+        JsonObject stored = server.store.get("users", kay.id);
+        assertEquals("Victoria Park", stored.get("address").getAsString());
+        assertEquals(22.2820, stored.get("lat").getAsDouble(), 1e-9);
+        assertEquals(114.1887, stored.get("long").getAsDouble(), 1e-9);
+        assertEquals("Victoria Park", MyApplication.getInstance().getUser_2().address);
+        assertEquals(22.2820, googleMap(map).getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void theMapFollowsRequestsAndEventsMadeElsewhereAndReloadsInTheForeground() {
+        double lat = 22.5010, lng = 114.1280;
+        signedInAt("Lou", lat, lng);
+        JsonObject max = parent("Max", lat + 0.001, lng);
+        JsonObject old = request(max, "Old request", lat, lng + 0.001);
+        JsonObject party = event(max, "Party", lat, lng - 0.001);
+        Activity main = launchApp();
+        Fragment map = openMap(main, "Old request");
+
+        Request fresh = new Request();
+        fresh.id = 9999;
+        fresh.name = "Fresh request";
+        fresh.user = new User();
+        fresh.type = 1;
+        EventBus.getDefault().post(new RequestEvent(fresh, 1));
+        waitFor("the new request", () -> viewWithText(main, "Fresh request") != null);
+        Request gone = new Request();
+        gone.id = old.get("id").getAsInt();
+        EventBus.getDefault().post(new RequestEvent(gone, 2));
+        waitFor("the deleted request to go", () -> viewWithText(main, "Old request") == null);
+
+        selectTab(map, 2);
+        waitFor("the event", () -> viewWithText(main, "Party") != null);
+        Event renamed = new Gson().fromJson(Store.publicCopy(party), Event.class);
+        renamed.name = "Garden party";
+        EventBus.getDefault().post(new EventEvent(renamed, 3));
+        waitFor("the renamed event", () -> viewWithText(main, "Garden party") != null);
+
+        selectTab(map, 0);
+        request(max, "Later request", lat, lng + 0.002);
+        EventBus.getDefault().post(new MapEvent());
+        waitFor("the reload", () -> viewWithText(main, "Later request") != null);
+        assertNull(viewWithText(main, "Fresh request"));
     }
 }
