@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
@@ -59,6 +61,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** On a phone-sized screen, so that the panel's list shows a few rows. */
+@Config(qualifiers = "w360dp-h640dp")
 public class MapTest extends AppTestCase {
     /** Where new accounts are (Tsim Sha Tsui). */
     static final double LAT = 22.298785, LNG = 114.1721535;
@@ -161,6 +165,26 @@ public class MapTest extends AppTestCase {
         return pins;
     }
 
+    /** Taps "Hi" in the row of the parent with this name. */
+    static void sayHi(Activity main, String name) {
+        View row = viewWithText(main, name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.btn_hi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pin of this parent, once its picture has made it one. */
+    static View pin(Fragment map, JsonObject parent) {
+        for (View pin : pins(map, User.class)) {
+            if (((User) ((Marker) pin.getTag()).getTag()).id == parent.get("id").getAsInt()) {
+                return pin;
+            }
+        }
+        return null;
+    }
+
     /** The activity that the map started last, with the request code it gave. */
     static Intent started(Activity main, String activity, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -184,6 +208,7 @@ public class MapTest extends AppTestCase {
     public void theMapShowsWhatIsNearAndOpensItFromTheListAndThePins() {
         signedIn("Mia");
         JsonObject ben = parent("Ben", LAT + 0.002, LNG + 0.003);
+        ben.addProperty("image_url", picture());
         parent("Far", 22.44, 114.02);
         JsonObject picnic = event(ben, "Picnic", LAT - 0.003, LNG);
         event(ben, "Far picnic", 22.44, 114.02);
@@ -196,7 +221,18 @@ public class MapTest extends AppTestCase {
         assertEquals(1, pins(map, Event.class).size());
         assertNull(viewWithText(main, "Far"));
 
-        // TODO opening rows and pins, once the detail screens are in the build
+        selectTab(map, 1);
+        waitFor("the parents list", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
+        PlaceTest.tap(main, "Ben");
+        assertEquals(ben.get("id").getAsInt(), started(main, "parent.ParentActivity", 12).getIntExtra("parent_id", 0));
+        sayHi(main, "Ben");
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.dalterel.babydating.app.chat.ChatActivity", chat.getComponent().getClassName());
+        assertEquals(ben.get("id").getAsInt(), ((User) chat.getParcelableExtra("other")).id);
+        waitFor("Ben's pin", () -> pin(map, ben) != null);
+        pin(map, ben).performClick();
+        assertEquals(ben.get("id").getAsInt(), started(main, "parent.ParentActivity", 12).getIntExtra("parent_id", 0));
+        // TODO the request row and the event pin, once their screens are in the build
     }
 
     @Test
@@ -316,6 +352,15 @@ public class MapTest extends AppTestCase {
         assertNotEquals(View.VISIBLE, filter.getVisibility());
     }
 
+    /** A picture that the stand-in serves, for a parent's pin. */
+    static String picture() {
+        try {
+            return server.saveFile(Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/placeholder_profile_pic.png")), ".png");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The app's screens that were started and not yet looked at. */
     static List<String> screensStarted(Activity main) {
         List<String> screens = new ArrayList<>();
@@ -336,9 +381,9 @@ public class MapTest extends AppTestCase {
     }
 
     @Test
-    public void aGuestIsAskedToSignUpBeforeMeetingParents() throws Exception {
+    public void aGuestIsAskedToSignUpBeforeMeetingParents() {
         JsonObject ivy = parent("Ivy", LAT + 0.0001, LNG);
-        ivy.addProperty("image_url", server.saveFile(Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/placeholder_profile_pic.png")), ".png"));
+        ivy.addProperty("image_url", picture());
         Activity landing = launchApp();
         click(landing, landing.getString(R.string.browse_as_guest));
         Activity main = next(landing);
@@ -349,11 +394,11 @@ public class MapTest extends AppTestCase {
         PlaceTest.tap(main, "Ivy");
         assertNotNull(viewWithText(main, signUp));
         click(main, main.getString(R.string.later));
-        PlaceTest.tap(main, main.getString(R.string.map_hi));
+        sayHi(main, "Ivy");
         assertNotNull(viewWithText(main, signUp));
         click(main, main.getString(R.string.later));
-        waitFor("Ivy's pin", () -> !pins(map, User.class).isEmpty());
-        pins(map, User.class).get(0).performClick();
+        waitFor("Ivy's pin", () -> pin(map, ivy) != null);
+        pin(map, ivy).performClick();
         assertNotNull(viewWithText(main, signUp));
         click(main, main.getString(R.string.later));
         assertEquals(new ArrayList<String>(), screensStarted(main));
@@ -364,8 +409,9 @@ public class MapTest extends AppTestCase {
 
     @Test
     public void anUnverifiedParentIsAskedToVerifyAndCanHaveTheEmailSentAgain() {
-        parent("Ivo", LAT + 0.0001, LNG - 0.0001);
-        User joe = signedIn("Joe");
+        double lat = 22.3910, lng = 113.9770;
+        parent("Ivo", lat + 0.001, lng);
+        User joe = signedInAt("Joe", lat, lng);
         server.store.get("users", joe.id).addProperty("is_verified", 0);
         joe.isVerified = 0;
         MyApplication.getInstance().setUser(joe);
