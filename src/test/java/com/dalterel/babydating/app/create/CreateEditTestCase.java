@@ -20,12 +20,16 @@ import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.adapters.ItemTouchHelperAdapter;
 import com.dalterel.babydating.utils.SimpleItemTouchHelperCallback;
+import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.server.Store;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -43,6 +47,11 @@ public abstract class CreateEditTestCase extends AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a page that slides in finish its animation. */
+    protected static void slideIn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected static void selectCreateTab(Activity main) {
@@ -139,6 +148,23 @@ public abstract class CreateEditTestCase extends AppTestCase {
         idle();
     }
 
+    /** Makes the user follow the others, as their follow buttons do. */
+    protected static void follow(User user, User... others) {
+        for (User other : others) {
+            Store.addId(server.store.get("users", user.id), "_following", other.id);
+        }
+    }
+
+    /** The names that a list of parents shows. */
+    protected static List<String> names(View recyclerView) {
+        RecyclerView list = layOut((RecyclerView) recyclerView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.text_view_name));
+        }
+        return names;
+    }
+
     protected static String title(View root, int fieldId) {
         return text(root.findViewById(fieldId), R.id.text_view_title);
     }
@@ -164,6 +190,13 @@ public abstract class CreateEditTestCase extends AppTestCase {
     protected static String error(View root, int fieldId) {
         TextView error = root.findViewById(fieldId).findViewById(R.id.text_view_error);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
+    }
+
+    /** The bytes that the stand-in serves at the URL of the item's photo. */
+    protected static byte[] served(JsonObject item, int index) {
+        String url = item.getAsJsonArray("image_url").get(index).getAsJsonObject().get("image_url").getAsString();
+        assertTrue(url.startsWith(server.getHost() + "files/"));
+        return server.store.files.get(url.substring((server.getHost() + "files/").length()));
     }
 
     protected static Intent waitForStarted(Activity from) {
