@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -197,6 +198,22 @@ public abstract class CreateEditTestCase extends AppTestCase {
         String url = item.getAsJsonArray("image_url").get(index).getAsJsonObject().get("image_url").getAsString();
         assertTrue(url.startsWith(server.getHost() + "files/"));
         return server.store.files.get(url.substring((server.getHost() + "files/").length()));
+    }
+
+    /** The intent as the started activity gets it on a device: its extras through a parcel. */
+    protected static Intent asDelivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(CreateEditTestCase.class.getClassLoader());
+        return copy;
+    }
+
+    /** Waits until the activity starts another, then starts that one as a device delivers it. */
+    protected static Activity nextDelivered(Activity from) {
+        return start(asDelivered(waitForStarted(from)));
     }
 
     protected static Intent waitForStarted(Activity from) {

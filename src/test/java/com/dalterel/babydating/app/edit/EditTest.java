@@ -2,7 +2,6 @@ package com.dalterel.babydating.app.edit;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,11 +10,11 @@ import android.widget.Switch;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.create.CreateEditTestCase;
+import com.dalterel.babydating.app.group.GroupActivity;
 import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Event;
-import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
 import com.google.gson.Gson;
@@ -39,7 +38,9 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EditTest extends CreateEditTestCase {
     private static final long HOUR = 3600;
@@ -209,8 +210,12 @@ public class EditTest extends CreateEditTestCase {
         fields.put("image_url", "");
         fields.put("members", "[{\"id\":" + ian.id + "}]");
         JsonObject made = made("create_group", "group", fields);
-        launchApp();
-        Activity form = start(editIntent(3, "group", new Gson().fromJson(made, Group.class)));
+        Activity main = launchApp();
+        Activity detail = start(new Intent(main, GroupActivity.class).putExtra("group_id", made.get("id").getAsInt()));
+        waitFor("the group", () -> viewWithText(detail, "Toddler club") != null);
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        Activity form = nextDelivered(detail);
+        assertEquals(EditActivity.class, form.getClass());
         View root = form.findViewById(R.id.fragment_container);
 
         assertEquals("Toddler club", text(root.findViewById(R.id.layout_name), R.id.edit_text));
@@ -219,6 +224,7 @@ public class EditTest extends CreateEditTestCase {
         Switch isPrivate = root.findViewById(R.id.layout_public).findViewById(R.id.i_switch);
         assertTrue(isPrivate.isChecked());
         isPrivate.performClick();
+        type(root, R.id.layout_name, "Toddler club plus");
         type(root, R.id.layout_about, "Play, talk and snacks.");
         root.findViewById(R.id.image_view_cover).performClick();
         pickPhotos(form, pictures);
@@ -246,6 +252,9 @@ public class EditTest extends CreateEditTestCase {
         GroupEvent update = (GroupEvent) posted.events.get(0);
         assertEquals(3, update.action);
         assertEquals(0, update.group.isPrivate);
+        // The group's page shows the change.
+        idle();
+        assertNotNull(viewWithText(detail, "Toddler club plus"));
     }
 
     @Test
@@ -296,13 +305,8 @@ public class EditTest extends CreateEditTestCase {
         return made("create_event", "event", fields);
     }
 
-    /** The intent a detail screen starts the form with; the item goes through a parcel, as it does on a device. */
+    /** The intent a detail screen starts the form with, as the form gets it. */
     private static Intent editIntent(int type, String key, Parcelable item) {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(item, 0);
-        parcel.setDataPosition(0);
-        Parcelable copy = parcel.readParcelable(item.getClass().getClassLoader());
-        parcel.recycle();
-        return new Intent(MyApplication.getInstance(), EditActivity.class).putExtra("type", type).putExtra(key, copy);
+        return asDelivered(new Intent(MyApplication.getInstance(), EditActivity.class).putExtra("type", type).putExtra(key, item));
     }
 }
