@@ -2,6 +2,7 @@ package com.dalterel.babydating.app.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +15,10 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.edit.EditActivity;
+import com.dalterel.babydating.app.parent.ParentActivity;
 import com.dalterel.babydating.app.share.ShareActivity;
+import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonArray;
@@ -26,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,15 +154,43 @@ public class GroupTest extends AppTestCase {
         MyApplication.getInstance().setUser(user);
     }
 
+    /** Asks to join through the stand-in, with the user's own session, as the app does. */
+    private static void askToJoin(User user, JsonObject row) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("access_token", server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
+                .findFirst().get().getKey());
+        fields.put("group_id", String.valueOf(id(row)));
+        assertEquals(0, server.api.handle("join_group", server.store, server.getHost(), fields, new HashMap<>())
+                .getAsJsonObject("status").get("errorCode").getAsInt());
+    }
+
+    /** Taps the view that shows the text, or the nearest view around it that takes taps. */
+    private static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertNotNull("No view shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theHostRemovesAMemberApprovesOnePendingAndRejectsAnother() {
         User member = signedIn("Max Member");
         User asker = signedIn("Amy Asker");
         User other = signedIn("Otto Other");
         User host = signedIn("Helen Host");
-        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Arrays.asList(asker, other));
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Collections.emptyList());
+        askToJoin(asker, row);
+        askToJoin(other, row);
 
-        Activity activity = openGroup(id(row));
+        // The host opens the group from the notification of a request to join.
+        Activity main = launchApp();
+        tap(main, "Messages");
+        waitFor("the notifications", () -> viewWithText(main, "Amy Asker asks to join Baby Yoga.") != null);
+        tap(main, "Amy Asker asks to join Baby Yoga.");
+        Activity activity = next(main);
         waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("2 members"));
@@ -165,6 +199,16 @@ public class GroupTest extends AppTestCase {
         assertNull("no join button for the host", viewWithText(activity, "Join group"));
         assertTrue(menuShows(activity, R.id.action_delete));
         assertFalse(menuShows(activity, R.id.action_exit));
+
+        row(viewWithText(activity, "Max Member")).performClick();
+        Intent parent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ParentActivity.class.getName(), parent.getComponent().getClassName());
+        assertEquals(member.id, parent.getIntExtra("parent_id", 0));
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(3, edit.getIntExtra("type", 0));
+        assertEquals(id(row), ((Group) edit.getParcelableExtra("group")).id);
 
         click(activity, "Remove");
         assertNotNull(viewWithText(activity, "Remove Max Member?"));

@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.create.CreateEditTestCase;
 import com.dalterel.babydating.models.Photo;
+import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.server.ChatRoutes;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
@@ -39,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ViewPhotoTest extends AppTestCase {
+public class ViewPhotoTest extends CreateEditTestCase {
 
     private static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -71,6 +75,34 @@ public class ViewPhotoTest extends AppTestCase {
             photos.add(new Photo(file.getAbsolutePath()));
         }
         return photos;
+    }
+
+    /** Taps the view that shows the text, or the nearest view around it that takes taps (a row, a tab). */
+    private static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertTrue("No view shows \"" + text + "\"", view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * The intent as another activity gets it: through a Parcel, as the system hands it on (here
+     * the form and the viewer would otherwise share one list of photos).
+     */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Photo.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static CharSequence title(Activity activity) {
@@ -182,30 +214,39 @@ public class ViewPhotoTest extends AppTestCase {
     }
 
     @Test
-    public void deleteAPhotoAsTheFormOpensTheViewerThenGoBack() throws Exception {
+    public void deleteAPhotoFromTheEventFormThenGoBackToTheForm() throws Exception {
         signedIn("Fiona Former");
         Activity main = launchApp();
-        ArrayList<Photo> photos = picked(3);
-        List<String> pics = Arrays.asList(photos.get(0).pic, photos.get(1).pic, photos.get(2).pic);
-        Intent intent = new Intent(main, ViewPhotoActivity.class);
-        intent.putParcelableArrayListExtra("photos", photos);
-        intent.putExtra("position", 2);
-        Activity activity = start(intent);
-        assertEquals("3/3", title(activity));
+        selectCreateTab(main);
+        click(main, "Create an event");
+        Activity form = next(main);
+        RecyclerView photos = form.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view_photo);
+        List<String> pics = pictures("first.png", "second.png", "third.png");
+        addPhotos(form, photos, pics);
+        assertEquals(4, photos.getAdapter().getItemCount());
+
+        clickItem(photos, 1);
+        Intent open = shadowOf(form).getNextStartedActivity();
+        Activity activity = start(delivered(open));
+        assertEquals("2/3", title(activity));
         assertTrue(menuShows(activity, R.id.action_delete));
         assertFalse(menuShows(activity, R.id.action_download));
         waitForImages("the photos", () -> ((PhotoView) activity.findViewById(R.id.photo)).getDrawable() != null);
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
+        assertTrue(texts(activity).contains("Delete this photo?"));
         click(activity, "Delete");
         assertEquals("2/2", title(activity));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        Intent result = shadowOf(activity).getResultIntent();
-        ArrayList<Photo> left = result.getParcelableArrayListExtra("photos");
-        assertEquals(Arrays.asList(pics.get(0), pics.get(1)), Arrays.asList(left.get(0).pic, left.get(1).pic));
+        Intent result = delivered(shadowOf(activity).getResultIntent());
         assertEquals(1, result.getIntExtra("position", -1));
+        shadowOf(form).receiveResult(open, shadowOf(activity).getResultCode(), result);
+        idle();
+        assertEquals("the form shows the two left and its add cell", 3, photos.getAdapter().getItemCount());
+        ArrayList<Photo> left = result.getParcelableArrayListExtra("photos");
+        assertEquals(Arrays.asList(pics.get(0), pics.get(2)), Arrays.asList(left.get(0).pic, left.get(1).pic));
     }
 
     @Test
@@ -225,11 +266,22 @@ public class ViewPhotoTest extends AppTestCase {
     /** Native graphics: the media store decodes the saved file. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void downloadAPhotoAsTheChatOpensTheViewer() throws Exception {
-        signedIn("Dan Downloader");
+    public void downloadAPhotoThatTheChatShows() throws Exception {
+        User bea = signedIn("Bea Sender");
+        User abe = signedIn("Abe Saver");
+        int chatId = ChatRoutes.oneToOne(server.store, bea.id, abe.id).get("id").getAsInt();
+        ChatRoutes.post(server, chatId, bea.id, "user_image", "", served(1).get(0).pic);
+
         Activity main = launchApp();
-        Activity activity = start(new ViewPhotoActivity.IntentBuilder(main)
-                .photos(served(1)).canEdit(false).canDownload(true).backIcon(R.drawable.ic_close).buildIntent());
+        tap(main, "Messages");
+        tap(main, "Chats");
+        waitFor("the chats", () -> viewWithText(main, "Bea Sender") != null);
+        tap(main, "Bea Sender");
+        Activity chat = next(main);
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        waitFor("the photo in the chat", () -> messages.findViewById(R.id.message_photo) != null);
+        messages.findViewById(R.id.message_photo).performClick();
+        Activity activity = start(delivered(shadowOf(chat).getNextStartedActivity()));
         assertTrue(menuShows(activity, R.id.action_download));
         assertFalse(menuShows(activity, R.id.action_delete));
 
