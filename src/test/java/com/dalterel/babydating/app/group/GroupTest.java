@@ -3,11 +3,13 @@ package com.dalterel.babydating.app.group;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
@@ -59,11 +61,29 @@ public class GroupTest extends AppTestCase {
         return server.store.insert("groups", row);
     }
 
-    /** Opens the group as the discover list and notifications do: GroupActivity with "group_id". */
-    private Activity openGroup(int groupId) {
+    /** Opens search from the map tab's menu and types the keyword. */
+    private static Activity search(Activity main, String keyword) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = next(main);
+        ((EditText) search.findViewById(R.id.search_src_text)).setText(keyword);
+        return search;
+    }
+
+    /** Finds the group by its name in search and opens it. */
+    private static Activity openFromSearch(Activity main, String name) {
+        Activity search = search(main, name.toLowerCase());
+        View groups = search.findViewById(R.id.layout_groups);
+        waitFor("the group found", () -> groups.isShown() && viewWithText(search, name) != null);
+        tap(search, name);
+        return next(search);
+    }
+
+    private Activity openGroup(String name) {
         Activity main = launchApp();
         assertEquals(MainActivity.class, main.getClass());
-        return start(new Intent(main, GroupActivity.class).putExtra("group_id", groupId));
+        return openFromSearch(main, name);
     }
 
     private static boolean menuShows(Activity activity, int itemId) {
@@ -76,6 +96,10 @@ public class GroupTest extends AppTestCase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    private static String name(JsonObject row) {
+        return row.get("name").getAsString();
     }
 
     private static int id(JsonObject row) {
@@ -92,7 +116,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Mia Member");
         JsonObject row = group("Toddler Walks", host, false, Collections.singletonList(me), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Toddler Walks") != null);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("About Toddler Walks"));
@@ -113,7 +137,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Jo Joiner");
         JsonObject row = group("Park Friends", host, false, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Join group") != null);
         assertFalse(menuShows(activity, R.id.action_exit));
         click(activity, "Join group");
@@ -134,7 +158,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Ned Newcomer");
         JsonObject row = group("Quiet Club", host, true, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Private group") != null);
         click(activity, "Join group");
         waitFor("the waiting button", () -> viewWithText(activity, "Waiting for approval") != null);
@@ -229,7 +253,7 @@ public class GroupTest extends AppTestCase {
 
         // The removed member may not come back: the group shows its message, then closes.
         signInAs(member);
-        Activity blocked = openGroup(id(row));
+        Activity blocked = openGroup(name(row));
         waitFor("the message", () -> viewWithText(blocked, "The host of Baby Yoga has removed you from the group.") != null);
         click(blocked, "OK");
         assertTrue(blocked.isFinishing());
@@ -289,8 +313,14 @@ public class GroupTest extends AppTestCase {
 
     @Test
     public void anUnknownGroupClosesTheScreen() {
-        signedIn("Una Known");
-        Activity activity = openGroup(999);
+        User me = signedIn("Una Known");
+        server.store.notify(me.id, "group_detail", 999, "You are now a member of Gone Club.", "");
+        Activity main = launchApp();
+        tap(main, "Messages");
+        waitFor("the notification", () -> viewWithText(main, "You are now a member of Gone Club.") != null);
+        tap(main, "You are now a member of Gone Club.");
+        Activity activity = next(main);
+        assertEquals(999, activity.getIntent().getIntExtra("group_id", 0));
         waitFor("the screen to close", activity::isFinishing);
     }
 
@@ -303,9 +333,13 @@ public class GroupTest extends AppTestCase {
         group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
         User me = signedIn("Sam Searcher");
 
-        Activity main = launchApp();
-        Activity list = start(new Intent(main, GroupListActivity.class)
-                .putExtra("title", "swim").putExtra("keyword", "swim").putExtra("user_id", 0));
+        // Search (from the map tab's menu), then all the groups that match.
+        Activity search = search(launchApp(), "swim");
+        View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
+        waitFor("the groups found", seeAll::isShown);
+        seeAll.performClick();
+        Activity list = next(search);
+        assertEquals("swim", list.getIntent().getStringExtra("keyword"));
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
         assertNotNull("newest first", viewWithText(list, "Swim club 11"));
@@ -344,19 +378,21 @@ public class GroupTest extends AppTestCase {
         assertEquals(LoginRegisterActivity.class, landing.getClass());
         click(landing, "Browse as a guest");
         Activity main = next(landing);
-        Activity asGuest = start(new Intent(main, GroupActivity.class).putExtra("group_id", id(row)));
+        Activity asGuest = openFromSearch(main, "Open Doors");
         waitFor("the group", () -> viewWithText(asGuest, "Join group") != null);
         click(asGuest, "Join group");
         click(asGuest, "Sign up");
         assertEquals(LoginRegisterActivity.class.getName(),
                 shadowOf(asGuest).getNextStartedActivity().getComponent().getClassName());
 
+        // The map tab asked for the location permission on the way to search.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(asGuest).getNextStartedActivity().getAction());
         User me = signedIn("Uma Unverified");
         MyApplication.getInstance().setIsGuest(false);
         server.store.get("users", me.id).addProperty("is_verified", 0);
         me.isVerified = 0;
         MyApplication.getInstance().setUser(me);
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Join group") != null);
         click(activity, "Join group");
         click(activity, "Resend email");
