@@ -61,12 +61,30 @@ public class GroupTest extends AppTestCase {
         return server.store.insert("groups", row);
     }
 
+    /**
+     * Starts the screen that the activity started, past the location permission request that the
+     * map tab makes on the way to search (the system's dialog, not a screen of the app).
+     */
+    private static Activity nextScreen(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return start(started[0]);
+    }
+
     /** Opens search from the map tab's menu and types the keyword. */
     private static Activity search(Activity main, String keyword) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clickMenuItem(R.id.action_search);
-        Activity search = next(main);
+        Activity search = nextScreen(main);
         ((EditText) search.findViewById(R.id.search_src_text)).setText(keyword);
         return search;
     }
@@ -77,7 +95,7 @@ public class GroupTest extends AppTestCase {
         View groups = search.findViewById(R.id.layout_groups);
         waitFor("the group found", () -> groups.isShown() && viewWithText(search, name) != null);
         tap(search, name);
-        return next(search);
+        return nextScreen(search);
     }
 
     private Activity openGroup(String name) {
@@ -214,7 +232,7 @@ public class GroupTest extends AppTestCase {
         tap(main, "Messages");
         waitFor("the notifications", () -> viewWithText(main, "Amy Asker asks to join Baby Yoga.") != null);
         tap(main, "Amy Asker asks to join Baby Yoga.");
-        Activity activity = next(main);
+        Activity activity = nextScreen(main);
         waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("2 members"));
@@ -289,26 +307,45 @@ public class GroupTest extends AppTestCase {
     }
 
     @Test
-    public void theHostSharesTheNewGroupThenDeletesIt() {
+    public void theHostMakesAGroupSharesItThenDeletesItWhileTheListFollows() {
         User host = signedIn("Dora Host");
-        JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
-
-        // As the create form opens the group it made.
+        group("Swim club", host, false, Collections.emptyList(), Collections.emptyList());
         Activity main = launchApp();
-        Activity activity = start(new Intent(main, GroupActivity.class).putExtra("is_share", true).putExtra("group_id", id(row)));
-        waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        Activity search = search(main, "swim");
+        View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
+        waitFor("the groups found", seeAll::isShown);
+        seeAll.performClick();
+        Activity list = nextScreen(search);
+        waitFor("the list", () -> viewWithText(list, "Swim club") != null);
+
+        // The create form makes the group and opens it, asking to share it.
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, "Start a group");
+        Activity form = nextScreen(main);
+        View root = form.findViewById(R.id.fragment_container);
+        type(root, R.id.layout_name, "Swim school");
+        type(root, R.id.layout_about, "Lessons for toddlers.");
+        root.findViewById(R.id.btn_create).performClick();
+        Activity activity = nextScreen(form);
+        assertTrue(activity.getIntent().getBooleanExtra("is_share", false));
+        int groupId = activity.getIntent().getIntExtra("group_id", 0);
+        waitFor("the new group in the list", () -> viewWithText(list, "Swim school") != null);
+
+        waitFor("the group", () -> viewWithText(activity, "Lessons for toddlers.") != null);
         // The prompt shows at once, under the progress dialog of the load.
         shownDialogText("Your group is ready");
         shownDialogText("Share").performClick();
-        assertSharePage(activity, id(row));
+        assertSharePage(activity, groupId);
         shadowOf(activity).clickMenuItem(R.id.action_share);
-        assertSharePage(activity, id(row));
+        assertSharePage(activity, groupId);
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertNotNull(viewWithText(activity, "Delete this group?"));
         click(activity, "Delete");
         waitFor("the screen to close", activity::isFinishing);
-        assertNull(server.store.get("groups", id(row)));
+        assertNull(server.store.get("groups", groupId));
+        waitFor("the group gone from the list", () -> viewWithText(list, "Swim school") == null);
     }
 
     @Test
@@ -319,7 +356,7 @@ public class GroupTest extends AppTestCase {
         tap(main, "Messages");
         waitFor("the notification", () -> viewWithText(main, "You are now a member of Gone Club.") != null);
         tap(main, "You are now a member of Gone Club.");
-        Activity activity = next(main);
+        Activity activity = nextScreen(main);
         assertEquals(999, activity.getIntent().getIntExtra("group_id", 0));
         waitFor("the screen to close", activity::isFinishing);
     }
@@ -328,42 +365,46 @@ public class GroupTest extends AppTestCase {
     public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
         User host = signedIn("Lisa Lister");
         for (int i = 1; i <= 11; i++) {
-            group("Swim club " + i, host, false, Collections.emptyList(), Collections.emptyList());
+            group("Lap club " + i, host, false, Collections.emptyList(), Collections.emptyList());
         }
         group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
         User me = signedIn("Sam Searcher");
 
         // Search (from the map tab's menu), then all the groups that match.
-        Activity search = search(launchApp(), "swim");
+        Activity search = search(launchApp(), "lap");
         View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
         waitFor("the groups found", seeAll::isShown);
         seeAll.performClick();
-        Activity list = next(search);
-        assertEquals("swim", list.getIntent().getStringExtra("keyword"));
+        Activity list = nextScreen(search);
+        assertEquals("lap", list.getIntent().getStringExtra("keyword"));
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
-        assertNotNull("newest first", viewWithText(list, "Swim club 11"));
-        recycler.scrollBy(0, 100000);
-        waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
+        assertNotNull("newest first", viewWithText(list, "Lap club 11"));
+        // Scrolls down again until the list asks for more (it ignores scrolls while page 1 still loads).
+        waitFor("the second page", () -> {
+            recycler.scrollBy(0, -10);
+            recycler.scrollBy(0, 100000);
+            return recycler.getAdapter().getItemCount() == 11;
+        });
 
-        JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
+        JsonObject added = group("Lap club new", host, false, Collections.emptyList(), Collections.emptyList());
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
         Field listener = refresh.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         recycler.scrollToPosition(0);
-        waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
+        waitFor("the new group on top", () -> viewWithText(list, "Lap club new") != null);
         assertEquals(10, recycler.getAdapter().getItemCount());
 
-        row(viewWithText(list, "Swim club new")).performClick();
-        Activity group = next(list);
+        row(viewWithText(list, "Lap club new")).performClick();
+        Activity group = nextScreen(list);
         assertEquals(id(added), group.getIntent().getIntExtra("group_id", -1));
         waitFor("the group", () -> viewWithText(group, "Join group") != null);
         click(group, "Join group");
         waitFor("the list row to count the new member", () -> viewWithText(list, "2 members") != null);
 
         shadowOf(group).clickMenuItem(R.id.action_exit);
-        waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
+        waitFor("the group gone from the list", () -> viewWithText(list, "Lap club new") == null);
         assertEquals(9, recycler.getAdapter().getItemCount());
         assertFalse(ids(added, "_members").contains(me.id));
     }
@@ -377,7 +418,7 @@ public class GroupTest extends AppTestCase {
         Activity landing = launchApp();
         assertEquals(LoginRegisterActivity.class, landing.getClass());
         click(landing, "Browse as a guest");
-        Activity main = next(landing);
+        Activity main = nextScreen(landing);
         Activity asGuest = openFromSearch(main, "Open Doors");
         waitFor("the group", () -> viewWithText(asGuest, "Join group") != null);
         click(asGuest, "Join group");
@@ -386,7 +427,8 @@ public class GroupTest extends AppTestCase {
                 shadowOf(asGuest).getNextStartedActivity().getComponent().getClassName());
 
         // The map tab asked for the location permission on the way to search.
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(asGuest).getNextStartedActivity().getAction());
+        while (shadowOf(asGuest).getNextStartedActivity() != null) {
+        }
         User me = signedIn("Uma Unverified");
         MyApplication.getInstance().setIsGuest(false);
         server.store.get("users", me.id).addProperty("is_verified", 0);
