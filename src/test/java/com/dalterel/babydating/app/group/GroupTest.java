@@ -2,11 +2,14 @@ package com.dalterel.babydating.app.group;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalterel.babydating.AppTestCase;
@@ -14,7 +17,10 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.edit.EditActivity;
+import com.dalterel.babydating.app.parent.ParentActivity;
 import com.dalterel.babydating.app.share.ShareActivity;
+import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonArray;
@@ -26,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +61,47 @@ public class GroupTest extends AppTestCase {
         return server.store.insert("groups", row);
     }
 
-    /** Opens the group as the discover list and notifications do: GroupActivity with "group_id". */
-    private Activity openGroup(int groupId) {
+    /**
+     * Starts the screen that the activity started, past the location permission request that the
+     * map tab makes on the way to search (the system's dialog, not a screen of the app).
+     */
+    private static Activity nextScreen(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return start(started[0]);
+    }
+
+    /** Opens search from the map tab's menu and types the keyword. */
+    private static Activity search(Activity main, String keyword) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = nextScreen(main);
+        ((EditText) search.findViewById(R.id.search_src_text)).setText(keyword);
+        return search;
+    }
+
+    /** Finds the group by its name in search and opens it. */
+    private static Activity openFromSearch(Activity main, String name) {
+        Activity search = search(main, name.toLowerCase());
+        View groups = search.findViewById(R.id.layout_groups);
+        waitFor("the group found", () -> groups.isShown() && viewWithText(search, name) != null);
+        tap(search, name);
+        return nextScreen(search);
+    }
+
+    private Activity openGroup(String name) {
         Activity main = launchApp();
         assertEquals(MainActivity.class, main.getClass());
-        return start(new Intent(main, GroupActivity.class).putExtra("group_id", groupId));
+        return openFromSearch(main, name);
     }
 
     private static boolean menuShows(Activity activity, int itemId) {
@@ -70,6 +114,10 @@ public class GroupTest extends AppTestCase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    private static String name(JsonObject row) {
+        return row.get("name").getAsString();
     }
 
     private static int id(JsonObject row) {
@@ -86,7 +134,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Mia Member");
         JsonObject row = group("Toddler Walks", host, false, Collections.singletonList(me), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Toddler Walks") != null);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("About Toddler Walks"));
@@ -107,7 +155,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Jo Joiner");
         JsonObject row = group("Park Friends", host, false, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Join group") != null);
         assertFalse(menuShows(activity, R.id.action_exit));
         click(activity, "Join group");
@@ -128,7 +176,7 @@ public class GroupTest extends AppTestCase {
         User me = signedIn("Ned Newcomer");
         JsonObject row = group("Quiet Club", host, true, Collections.emptyList(), Collections.emptyList());
 
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Private group") != null);
         click(activity, "Join group");
         waitFor("the waiting button", () -> viewWithText(activity, "Waiting for approval") != null);
@@ -148,15 +196,43 @@ public class GroupTest extends AppTestCase {
         MyApplication.getInstance().setUser(user);
     }
 
+    /** Asks to join through the stand-in, with the user's own session, as the app does. */
+    private static void askToJoin(User user, JsonObject row) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("access_token", server.store.tokens.entrySet().stream().filter(e -> e.getValue() == user.id)
+                .findFirst().get().getKey());
+        fields.put("group_id", String.valueOf(id(row)));
+        assertEquals(0, server.api.handle("join_group", server.store, server.getHost(), fields, new HashMap<>())
+                .getAsJsonObject("status").get("errorCode").getAsInt());
+    }
+
+    /** Taps the view that shows the text, or the nearest view around it that takes taps. */
+    private static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertNotNull("No view shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theHostRemovesAMemberApprovesOnePendingAndRejectsAnother() {
         User member = signedIn("Max Member");
         User asker = signedIn("Amy Asker");
         User other = signedIn("Otto Other");
         User host = signedIn("Helen Host");
-        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Arrays.asList(asker, other));
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Collections.emptyList());
+        askToJoin(asker, row);
+        askToJoin(other, row);
 
-        Activity activity = openGroup(id(row));
+        // The host opens the group from the notification of a request to join.
+        Activity main = launchApp();
+        tap(main, "Messages");
+        waitFor("the notifications", () -> viewWithText(main, "Amy Asker asks to join Baby Yoga.") != null);
+        tap(main, "Amy Asker asks to join Baby Yoga.");
+        Activity activity = nextScreen(main);
         waitFor("the member tabs", () -> viewWithText(activity, "Pending (2)") != null);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("2 members"));
@@ -165,6 +241,16 @@ public class GroupTest extends AppTestCase {
         assertNull("no join button for the host", viewWithText(activity, "Join group"));
         assertTrue(menuShows(activity, R.id.action_delete));
         assertFalse(menuShows(activity, R.id.action_exit));
+
+        row(viewWithText(activity, "Max Member")).performClick();
+        Intent parent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ParentActivity.class.getName(), parent.getComponent().getClassName());
+        assertEquals(member.id, parent.getIntExtra("parent_id", 0));
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(3, edit.getIntExtra("type", 0));
+        assertEquals(id(row), ((Group) edit.getParcelableExtra("group")).id);
 
         click(activity, "Remove");
         assertNotNull(viewWithText(activity, "Remove Max Member?"));
@@ -185,7 +271,7 @@ public class GroupTest extends AppTestCase {
 
         // The removed member may not come back: the group shows its message, then closes.
         signInAs(member);
-        Activity blocked = openGroup(id(row));
+        Activity blocked = openGroup(name(row));
         waitFor("the message", () -> viewWithText(blocked, "The host of Baby Yoga has removed you from the group.") != null);
         click(blocked, "OK");
         assertTrue(blocked.isFinishing());
@@ -221,32 +307,57 @@ public class GroupTest extends AppTestCase {
     }
 
     @Test
-    public void theHostSharesTheNewGroupThenDeletesIt() {
+    public void theHostMakesAGroupSharesItThenDeletesItWhileTheListFollows() {
         User host = signedIn("Dora Host");
-        JsonObject row = group("Old Group", host, false, Collections.emptyList(), Collections.emptyList());
-
-        // As the create form opens the group it made.
+        group("Swim club", host, false, Collections.emptyList(), Collections.emptyList());
         Activity main = launchApp();
-        Activity activity = start(new Intent(main, GroupActivity.class).putExtra("is_share", true).putExtra("group_id", id(row)));
-        waitFor("the group", () -> viewWithText(activity, "Old Group") != null);
+        Activity search = search(main, "swim");
+        View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
+        waitFor("the groups found", seeAll::isShown);
+        seeAll.performClick();
+        Activity list = nextScreen(search);
+        waitFor("the list", () -> viewWithText(list, "Swim club") != null);
+
+        // The create form makes the group and opens it, asking to share it.
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, "Start a group");
+        Activity form = nextScreen(main);
+        View root = form.findViewById(R.id.fragment_container);
+        type(root, R.id.layout_name, "Swim school");
+        type(root, R.id.layout_about, "Lessons for toddlers.");
+        root.findViewById(R.id.btn_create).performClick();
+        Activity activity = nextScreen(form);
+        assertTrue(activity.getIntent().getBooleanExtra("is_share", false));
+        int groupId = activity.getIntent().getIntExtra("group_id", 0);
+        waitFor("the new group in the list", () -> viewWithText(list, "Swim school") != null);
+
+        waitFor("the group", () -> viewWithText(activity, "Lessons for toddlers.") != null);
         // The prompt shows at once, under the progress dialog of the load.
         shownDialogText("Your group is ready");
         shownDialogText("Share").performClick();
-        assertSharePage(activity, id(row));
+        assertSharePage(activity, groupId);
         shadowOf(activity).clickMenuItem(R.id.action_share);
-        assertSharePage(activity, id(row));
+        assertSharePage(activity, groupId);
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertNotNull(viewWithText(activity, "Delete this group?"));
         click(activity, "Delete");
         waitFor("the screen to close", activity::isFinishing);
-        assertNull(server.store.get("groups", id(row)));
+        assertNull(server.store.get("groups", groupId));
+        waitFor("the group gone from the list", () -> viewWithText(list, "Swim school") == null);
     }
 
     @Test
     public void anUnknownGroupClosesTheScreen() {
-        signedIn("Una Known");
-        Activity activity = openGroup(999);
+        User me = signedIn("Una Known");
+        server.store.notify(me.id, "group_detail", 999, "You are now a member of Gone Club.", "");
+        Activity main = launchApp();
+        tap(main, "Messages");
+        waitFor("the notification", () -> viewWithText(main, "You are now a member of Gone Club.") != null);
+        tap(main, "You are now a member of Gone Club.");
+        Activity activity = nextScreen(main);
+        assertEquals(999, activity.getIntent().getIntExtra("group_id", 0));
         waitFor("the screen to close", activity::isFinishing);
     }
 
@@ -254,38 +365,46 @@ public class GroupTest extends AppTestCase {
     public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
         User host = signedIn("Lisa Lister");
         for (int i = 1; i <= 11; i++) {
-            group("Swim club " + i, host, false, Collections.emptyList(), Collections.emptyList());
+            group("Lap club " + i, host, false, Collections.emptyList(), Collections.emptyList());
         }
         group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
         User me = signedIn("Sam Searcher");
 
-        Activity main = launchApp();
-        Activity list = start(new Intent(main, GroupListActivity.class)
-                .putExtra("title", "swim").putExtra("keyword", "swim").putExtra("user_id", 0));
+        // Search (from the map tab's menu), then all the groups that match.
+        Activity search = search(launchApp(), "lap");
+        View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
+        waitFor("the groups found", seeAll::isShown);
+        seeAll.performClick();
+        Activity list = nextScreen(search);
+        assertEquals("lap", list.getIntent().getStringExtra("keyword"));
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
-        assertNotNull("newest first", viewWithText(list, "Swim club 11"));
-        recycler.scrollBy(0, 100000);
-        waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
+        assertNotNull("newest first", viewWithText(list, "Lap club 11"));
+        // Scrolls down again until the list asks for more (it ignores scrolls while page 1 still loads).
+        waitFor("the second page", () -> {
+            recycler.scrollBy(0, -10);
+            recycler.scrollBy(0, 100000);
+            return recycler.getAdapter().getItemCount() == 11;
+        });
 
-        JsonObject added = group("Swim club new", host, false, Collections.emptyList(), Collections.emptyList());
+        JsonObject added = group("Lap club new", host, false, Collections.emptyList(), Collections.emptyList());
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
         Field listener = refresh.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         recycler.scrollToPosition(0);
-        waitFor("the new group on top", () -> viewWithText(list, "Swim club new") != null);
+        waitFor("the new group on top", () -> viewWithText(list, "Lap club new") != null);
         assertEquals(10, recycler.getAdapter().getItemCount());
 
-        row(viewWithText(list, "Swim club new")).performClick();
-        Activity group = next(list);
+        row(viewWithText(list, "Lap club new")).performClick();
+        Activity group = nextScreen(list);
         assertEquals(id(added), group.getIntent().getIntExtra("group_id", -1));
         waitFor("the group", () -> viewWithText(group, "Join group") != null);
         click(group, "Join group");
         waitFor("the list row to count the new member", () -> viewWithText(list, "2 members") != null);
 
         shadowOf(group).clickMenuItem(R.id.action_exit);
-        waitFor("the group gone from the list", () -> viewWithText(list, "Swim club new") == null);
+        waitFor("the group gone from the list", () -> viewWithText(list, "Lap club new") == null);
         assertEquals(9, recycler.getAdapter().getItemCount());
         assertFalse(ids(added, "_members").contains(me.id));
     }
@@ -299,20 +418,23 @@ public class GroupTest extends AppTestCase {
         Activity landing = launchApp();
         assertEquals(LoginRegisterActivity.class, landing.getClass());
         click(landing, "Browse as a guest");
-        Activity main = next(landing);
-        Activity asGuest = start(new Intent(main, GroupActivity.class).putExtra("group_id", id(row)));
+        Activity main = nextScreen(landing);
+        Activity asGuest = openFromSearch(main, "Open Doors");
         waitFor("the group", () -> viewWithText(asGuest, "Join group") != null);
         click(asGuest, "Join group");
         click(asGuest, "Sign up");
         assertEquals(LoginRegisterActivity.class.getName(),
                 shadowOf(asGuest).getNextStartedActivity().getComponent().getClassName());
 
+        // The map tab asked for the location permission on the way to search.
+        while (shadowOf(asGuest).getNextStartedActivity() != null) {
+        }
         User me = signedIn("Uma Unverified");
         MyApplication.getInstance().setIsGuest(false);
         server.store.get("users", me.id).addProperty("is_verified", 0);
         me.isVerified = 0;
         MyApplication.getInstance().setUser(me);
-        Activity activity = openGroup(id(row));
+        Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Join group") != null);
         click(activity, "Join group");
         click(activity, "Resend email");
