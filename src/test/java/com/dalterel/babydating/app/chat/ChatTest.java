@@ -99,6 +99,11 @@ public class ChatTest extends ChatTestCase {
 
         // Ann made the chat, so she has nothing to report.
         assertNull(((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_report));
+        // The title opens the other parent's profile.
+        chat.findViewById(R.id.toolbar).performClick();
+        Intent parent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(screen("parent.ParentActivity"), parent.getComponent().getClassName());
+        assertEquals(bob.id, parent.getIntExtra("parent_id", 0));
     }
 
     @Test
@@ -208,6 +213,14 @@ public class ChatTest extends ChatTestCase {
         Intent groupPage = shadowOf(chat).getNextStartedActivity();
         assertEquals(screen("group.GroupActivity"), groupPage.getComponent().getClassName());
         assertEquals(groupId, groupPage.getIntExtra("group_id", 0));
+        View carolsRow = viewWithText(chat, "Message 2.8");
+        while (carolsRow.getParent() != list) {
+            carolsRow = (View) carolsRow.getParent();
+        }
+        carolsRow.findViewById(R.id.image_view).performClick();
+        Intent parent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(screen("parent.ParentActivity"), parent.getComponent().getClassName());
+        assertEquals(carol.id, parent.getIntExtra("parent_id", 0));
 
         // Dan can report Carol's group.
         assertNotNull(((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_report));

@@ -125,6 +125,13 @@ public class MessageTest extends ChatTestCase {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(withBob, ((Group) chat.getParcelableExtra("group")).id);
+
+        tap(main, "Start a new chat");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(screen("search.SearchFollowingParentActivity"), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, "Start a new chat");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertStarted(main, "create.CreateActivity", "type", 3);
     }
 
     @Test
