@@ -21,6 +21,8 @@ import com.dalterel.babydating.app.guest.GuestPresenter;
 import com.dalterel.babydating.app.create.CreateFragment;
 import com.dalterel.babydating.app.create.CreatePresenter;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.profile.ProfileFragment;
+import com.dalterel.babydating.app.profile.ProfilePresenter;
 import com.dalterel.babydating.app.map.MapFragment;
 import com.dalterel.babydating.app.map.MapPresenter;
 import com.dalterel.babydating.app.message.MessageFragment;
@@ -194,8 +196,11 @@ public class MainActivity extends AppCompatActivity {
                     GuestFragment guestFragment = GuestFragment.newInstance();
                     new GuestPresenter(guestFragment, this).initData();
                     return guestFragment;
+                } else {
+                    ProfileFragment profileFragment = ProfileFragment.newInstance();
+                    new ProfilePresenter(profileFragment, this).initData(false);
+                    return profileFragment;
                 }
-                return null;
             default:
                 return null;
         }
