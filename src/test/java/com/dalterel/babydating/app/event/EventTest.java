@@ -28,6 +28,7 @@ import com.dalterel.babydating.app.edit.EditActivity;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
 import com.dalterel.babydating.app.parent.ParentActivity;
+import com.dalterel.babydating.app.profile.ProfileActivity;
 import com.dalterel.babydating.app.report.ReportActivity;
 import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.app.viewphoto.ViewPhotoActivity;
@@ -607,12 +608,23 @@ public class EventTest extends AppTestCase {
         assertEquals(1, server.store.find("groups", g -> "one_to_one".equals(g.get("type").getAsString())
                 && Store.hasId(g, "_members", guest.id) && Store.hasId(g, "_members", host.id)).size());
 
-        // The host opens the edit screen.
+        // In the guest list one's own avatar opens one's profile.
+        screen.findViewById(R.id.layout_guests).performClick();
+        waitFor("the guest list", () -> texts(screen).contains("Guests"));
+        RecyclerView list = ((AppCompatActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("event_guest_list_fragment").getView().findViewById(R.id.recycler_view);
+        guestNames(list);
+        list.getChildAt(0).findViewById(R.id.image_view_avatar).performClick();
+        started(screen, ProfileActivity.class);
+
+        // The host: edit, and the own avatar opens the profile.
         MyApplication.getInstance().setUser(host);
         Activity own = openEvent(main, event);
         shadowOf(own).clickMenuItem(R.id.action_edit);
         Intent edit = started(own, EditActivity.class);
         assertEquals(1, edit.getIntExtra("type", 0));
         assertEquals(event.get("id").getAsInt(), ((Event) edit.getParcelableExtra("event")).id);
+        own.findViewById(R.id.image_view_host_avatar).performClick();
+        started(own, ProfileActivity.class);
     }
 }

@@ -18,6 +18,7 @@ import com.dalterel.babydating.app.edit.EditActivity;
 import com.dalterel.babydating.app.event.EventTest;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.app.parent.ParentActivity;
+import com.dalterel.babydating.app.profile.ProfileActivity;
 import com.dalterel.babydating.app.report.ReportActivity;
 import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.app.viewphoto.ViewPhotoActivity;
@@ -232,12 +233,14 @@ public class RequestTest extends AppTestCase {
         assertEquals(1, server.store.find("groups", g -> "one_to_one".equals(g.get("type").getAsString())
                 && Store.hasId(g, "_members", reader.id) && Store.hasId(g, "_members", asker.id)).size());
 
-        // The owner opens the edit screen.
+        // The owner: edit, and the own avatar opens the profile.
         MyApplication.getInstance().setUser(asker);
         Activity own = openRequest(main, request);
         shadowOf(own).clickMenuItem(R.id.action_edit);
         Intent edit = started(own, EditActivity.class);
         assertEquals(2, edit.getIntExtra("type", 0));
         assertEquals(request.get("id").getAsInt(), ((Request) edit.getParcelableExtra("request")).id);
+        own.findViewById(R.id.image_view_user_avatar).performClick();
+        started(own, ProfileActivity.class);
     }
 }
