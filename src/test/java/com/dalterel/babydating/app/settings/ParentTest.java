@@ -163,6 +163,20 @@ public class ParentTest extends SettingsTestCase {
         assertEquals("", following.getStringExtra("keyword"));
         assertEquals(paula, following.getIntExtra("user_id", 0));
 
+        String[] lists = {"com.dalterel.babydating.app.request.RequestListActivity", "com.dalterel.babydating.app.event.EventListActivity"};
+        String[] titles = {"Requests", "Hosted"};
+        int[] buttons = {R.id.btn_requests, R.id.btn_hosted};
+        for (int i = 0; i < 2; i++) {
+            press(screen, buttons[i]);
+            Intent list = started(screen);
+            assertEquals(lists[i], list.getComponent().getClassName());
+            assertEquals(titles[i], list.getStringExtra("title"));
+            assertTrue(list.getBooleanExtra("is_user", false));
+            assertFalse(list.getBooleanExtra("is_filter", true));
+            assertEquals("", list.getStringExtra("keyword"));
+            assertEquals(paula, list.getIntExtra("user_id", 0));
+        }
+
         shadowOf(screen).clickMenuItem(R.id.action_report);
         Intent report = started(screen);
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());

@@ -9,6 +9,7 @@ import com.dalterel.babydating.app.MainActivity;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.guest.GuestFragment;
 import com.dalterel.babydating.app.loginregister.LoginRegisterActivity;
+import com.dalterel.babydating.app.profile.ProfileFragment;
 import com.dalterel.babydating.app.setting.AboutActivity;
 import com.dalterel.babydating.app.setting.SettingActivity;
 import com.dalterel.babydating.app.webview.WebviewActivity;
@@ -39,11 +40,15 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     private Activity openSettings(String name) {
+        // A guest before leaves that state by signing in.
+        MyApplication.getInstance().setAccessToken("");
         signedIn(name);
         Activity main = launchApp();
-        // As the profile tab's settings menu opens it.
-        main.startActivity(new Intent(main, SettingActivity.class));
-        return next(main);
+        selectTab(main, 4);
+        shadowOf(main).clickMenuItem(R.id.action_setting);
+        Activity settings = next(main);
+        assertEquals(SettingActivity.class, settings.getClass());
+        return settings;
     }
 
     @Test
@@ -74,7 +79,7 @@ public class SettingsTest extends SettingsTestCase {
         shadowOf(main).receiveResult(signUp.intent, Activity.RESULT_OK, null);
         assertFalse(MyApplication.getInstance().getIsGuest());
         assertEquals("Gina", MyApplication.getInstance().getUser_2().name);
-        assertFalse(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("profile_fragment") instanceof GuestFragment);
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("profile_fragment") instanceof ProfileFragment);
 
         // Facebook: the landing starts the Facebook flow at once.
         main = openGuestTab();
