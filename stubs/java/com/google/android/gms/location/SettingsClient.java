@@ -35,6 +35,6 @@ public class SettingsClient {
         if (!met) {
             return Tasks.forException(new ResolvableApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings are off")));
         }
-        return Tasks.forResult(new LocationSettingsResponse(gps, network));
+        return Tasks.forResult(new LocationSettingsResponse());
     }
 }

@@ -123,15 +123,6 @@ public final class Places {
 
     private static Place place(String[] row, List<Place.Field> fields) {
         Place.Builder place = Place.builder();
-        if (fields.contains(Place.Field.ID)) {
-            place.setId(row[0]);
-        }
-        if (fields.contains(Place.Field.NAME)) {
-            place.setName(row[1]);
-        }
-        if (fields.contains(Place.Field.ADDRESS)) {
-            place.setAddress(row[1] + ", " + row[2]);
-        }
         if (fields.contains(Place.Field.LAT_LNG)) {
             place.setLatLng(new LatLng(lat(row), lng(row)));
         }

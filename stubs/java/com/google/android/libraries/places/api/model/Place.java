@@ -7,38 +7,17 @@ import com.google.android.gms.maps.model.LatLng;
 public final class Place {
 
     public enum Field {
-        ID,
-        NAME,
-        ADDRESS,
         LAT_LNG
     }
 
-    private final String id;
-    private final String name;
-    private final String address;
     private final LatLng latLng;
 
-    private Place(Builder builder) {
-        id = builder.id;
-        name = builder.name;
-        address = builder.address;
-        latLng = builder.latLng;
+    private Place(LatLng latLng) {
+        this.latLng = latLng;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public LatLng getLatLng() {
@@ -46,25 +25,7 @@ public final class Place {
     }
 
     public static final class Builder {
-        private String id;
-        private String name;
-        private String address;
         private LatLng latLng;
-
-        public Builder setId(String id) {
-            this.id = id;
-            return this;
-        }
-
-        public Builder setName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        public Builder setAddress(String address) {
-            this.address = address;
-            return this;
-        }
 
         public Builder setLatLng(LatLng latLng) {
             this.latLng = latLng;
@@ -72,7 +33,7 @@ public final class Place {
         }
 
         public Place build() {
-            return new Place(this);
+            return new Place(latLng);
         }
     }
 }
