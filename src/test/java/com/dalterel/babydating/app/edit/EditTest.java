@@ -10,12 +10,13 @@ import android.widget.Switch;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.create.CreateEditTestCase;
+import com.dalterel.babydating.app.event.EventActivity;
 import com.dalterel.babydating.app.group.GroupActivity;
+import com.dalterel.babydating.app.request.RequestActivity;
 import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Event;
-import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -84,8 +85,12 @@ public class EditTest extends CreateEditTestCase {
         String kept = server.saveFile(new byte[]{1, 2, 3}, ".png");
         JsonObject made = event("Picnic", now() + 72 * HOUR, "[{\"id\":0,\"image_url\":\"" + kept + "\"}]");
         int keptId = made.getAsJsonArray("image_url").get(0).getAsJsonObject().get("id").getAsInt();
-        launchApp();
-        Activity form = start(editIntent(1, "event", new Gson().fromJson(made, Event.class)));
+        Activity main = launchApp();
+        Activity detail = start(new Intent(main, EventActivity.class).putExtra("eventId", made.get("id").getAsInt()));
+        waitFor("the event", () -> texts(detail).contains("Picnic"));
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        Activity form = nextDelivered(detail);
+        assertEquals(EditActivity.class, form.getClass());
         View root = form.findViewById(R.id.fragment_container);
 
         assertEquals("Picnic", text(root.findViewById(R.id.layout_name), R.id.edit_text));
@@ -113,6 +118,7 @@ public class EditTest extends CreateEditTestCase {
         EventEvent update = (EventEvent) posted.events.get(0);
         assertEquals(3, update.action);
         assertEquals("Picnic and kites", update.event.name);
+        waitFor("the event's page to show the change", () -> texts(detail).contains("Picnic and kites"));
     }
 
     @Test
@@ -170,8 +176,12 @@ public class EditTest extends CreateEditTestCase {
         fields.put("about", "Mornings only.");
         fields.put("image_url", "[{\"id\":0,\"image_url\":\"" + kept + "\"}]");
         JsonObject made = made("create_request", "request", fields);
-        launchApp();
-        Activity form = start(editIntent(2, "request", new Gson().fromJson(made, Request.class)));
+        Activity main = launchApp();
+        Activity detail = start(new Intent(main, RequestActivity.class).putExtra("request_id", made.get("id").getAsInt()));
+        waitFor("the request", () -> texts(detail).contains("Carpool to school"));
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        Activity form = nextDelivered(detail);
+        assertEquals(EditActivity.class, form.getClass());
         View root = form.findViewById(R.id.fragment_container);
 
         assertEquals("Carpool to school", text(root.findViewById(R.id.layout_title), R.id.edit_text));
@@ -194,6 +204,7 @@ public class EditTest extends CreateEditTestCase {
         RequestEvent update = (RequestEvent) posted.events.get(0);
         assertEquals(3, update.action);
         assertEquals("Advice on school runs", update.request.name);
+        waitFor("the request's page to show the change", () -> texts(detail).contains("Advice on school runs"));
     }
 
     @Test
