@@ -66,7 +66,7 @@ public class CreateTest extends CreateEditTestCase {
 
     @Test
     public void createAnEvent() throws Exception {
-        User ann = signedIn("Amy Event");
+        User amy = signedIn("Amy Event");
         List<String> pictures = pictures("park.png", "slide.png", "swing.png");
         Activity main = launchApp();
         selectCreateTab(main);
@@ -121,7 +121,7 @@ public class CreateTest extends CreateEditTestCase {
         assertTrue(opened.getBooleanExtra("is_share", false));
         int id = opened.getIntExtra("eventId", 0);
         JsonObject event = server.store.get("events", id);
-        assertEquals(ann.id, event.get("user_id").getAsInt());
+        assertEquals(amy.id, event.get("user_id").getAsInt());
         assertEquals("Picnic in the park", event.get("name").getAsString());
         assertEquals(start / 60, event.get("start_time").getAsLong() / 60);
         assertEquals(end / 60, event.get("end_time").getAsLong() / 60);
@@ -141,7 +141,7 @@ public class CreateTest extends CreateEditTestCase {
         Activity page = start(asDelivered(opened));
         waitFor("the event's page", () -> texts(page).contains("Picnic in the park"));
         Activity hosted = start(new Intent(main, EventListActivity.class).putExtra("title", "Hosted")
-                .putExtra("is_user", true).putExtra("is_filter", false).putExtra("keyword", "").putExtra("user_id", ann.id));
+                .putExtra("is_user", true).putExtra("is_filter", false).putExtra("keyword", "").putExtra("user_id", amy.id));
         RecyclerView list = hosted.findViewById(R.id.recycler_view);
         waitFor("the hosted list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(texts(hosted).contains("Picnic in the park"));
