@@ -23,7 +23,6 @@ import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.Store;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTest extends AppTestCase {
 
-    /** A group chat of the host's, with these members besides the host and these pending. */
-    private static JsonObject group(String name, User host, boolean isPrivate, List<User> members, List<User> pending) {
+    /** A group chat of the host's, with these members besides the host. */
+    private static JsonObject group(String name, User host, boolean isPrivate, List<User> members) {
         JsonObject row = new JsonObject();
         row.addProperty("user_id", host.id);
         row.addProperty("name", name);
@@ -56,8 +55,6 @@ public class GroupTest extends AppTestCase {
         row.addProperty("type", "group_chat");
         Store.addId(row, "_members", host.id);
         members.forEach(u -> Store.addId(row, "_members", u.id));
-        row.add("_pending", new JsonArray());
-        pending.forEach(u -> Store.addId(row, "_pending", u.id));
         return server.store.insert("groups", row);
     }
 
@@ -132,7 +129,7 @@ public class GroupTest extends AppTestCase {
     public void aMemberSeesTheGroupAndLeavesItFromTheMenu() {
         User host = signedIn("Hanna Host");
         User me = signedIn("Mia Member");
-        JsonObject row = group("Toddler Walks", host, false, Collections.singletonList(me), Collections.emptyList());
+        JsonObject row = group("Toddler Walks", host, false, Collections.singletonList(me));
 
         Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Toddler Walks") != null);
@@ -153,7 +150,7 @@ public class GroupTest extends AppTestCase {
     public void joiningAPublicGroupMakesAMemberWhoCanLeaveWithTheButton() {
         User host = signedIn("Paul Host");
         User me = signedIn("Jo Joiner");
-        JsonObject row = group("Park Friends", host, false, Collections.emptyList(), Collections.emptyList());
+        JsonObject row = group("Park Friends", host, false, Collections.emptyList());
 
         Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Join group") != null);
@@ -174,7 +171,7 @@ public class GroupTest extends AppTestCase {
     public void joiningAPrivateGroupWaitsForTheHost() {
         User host = signedIn("Rita Host");
         User me = signedIn("Ned Newcomer");
-        JsonObject row = group("Quiet Club", host, true, Collections.emptyList(), Collections.emptyList());
+        JsonObject row = group("Quiet Club", host, true, Collections.emptyList());
 
         Activity activity = openGroup(name(row));
         waitFor("the group", () -> viewWithText(activity, "Private group") != null);
@@ -223,7 +220,7 @@ public class GroupTest extends AppTestCase {
         User asker = signedIn("Amy Asker");
         User other = signedIn("Otto Other");
         User host = signedIn("Helen Host");
-        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member), Collections.emptyList());
+        JsonObject row = group("Baby Yoga", host, true, Collections.singletonList(member));
         askToJoin(asker, row);
         askToJoin(other, row);
 
@@ -309,7 +306,7 @@ public class GroupTest extends AppTestCase {
     @Test
     public void theHostMakesAGroupSharesItThenDeletesItWhileTheListFollows() {
         User host = signedIn("Dora Host");
-        group("Swim club", host, false, Collections.emptyList(), Collections.emptyList());
+        group("Swim club", host, false, Collections.emptyList());
         Activity main = launchApp();
         Activity search = search(main, "swim");
         View seeAll = search.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all);
@@ -365,9 +362,9 @@ public class GroupTest extends AppTestCase {
     public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
         User host = signedIn("Lisa Lister");
         for (int i = 1; i <= 11; i++) {
-            group("Lap club " + i, host, false, Collections.emptyList(), Collections.emptyList());
+            group("Lap club " + i, host, false, Collections.emptyList());
         }
-        group("Chess club", host, false, Collections.emptyList(), Collections.emptyList());
+        group("Chess club", host, false, Collections.emptyList());
         User me = signedIn("Sam Searcher");
 
         // Search (from the map tab's menu), then all the groups that match.
@@ -387,7 +384,7 @@ public class GroupTest extends AppTestCase {
             return recycler.getAdapter().getItemCount() == 11;
         });
 
-        JsonObject added = group("Lap club new", host, false, Collections.emptyList(), Collections.emptyList());
+        JsonObject added = group("Lap club new", host, false, Collections.emptyList());
         SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
         Field listener = refresh.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -412,7 +409,7 @@ public class GroupTest extends AppTestCase {
     @Test
     public void joiningAsksAGuestToSignUpAndAnUnverifiedUserToVerify() {
         User host = signedIn("Gina Gatekeeper");
-        JsonObject row = group("Open Doors", host, false, Collections.emptyList(), Collections.emptyList());
+        JsonObject row = group("Open Doors", host, false, Collections.emptyList());
         MyApplication.getInstance().setAccessToken("");
 
         Activity landing = launchApp();
