@@ -8,12 +8,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.create.CreateEditTestCase;
@@ -21,6 +23,8 @@ import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.ChatRoutes;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,21 +61,6 @@ public class ViewPhotoTest extends CreateEditTestCase {
             Photo photo = new Photo(server.saveFile(png(200 + i, 100), ".png"));
             photo.id = i + 1;
             photos.add(photo);
-        }
-        return photos;
-    }
-
-    /** Photos picked on the device, as a create or edit form holds them. */
-    private static ArrayList<Photo> picked(int count) throws Exception {
-        ArrayList<Photo> photos = new ArrayList<>();
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, "picked" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(png(100, 100 + i));
-            }
-            photos.add(new Photo(file.getAbsolutePath()));
         }
         return photos;
     }
@@ -173,11 +161,81 @@ public class ViewPhotoTest extends CreateEditTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An event of the host's with these photos, as the stand-in keeps it. */
+    private static JsonObject event(User host, String name, List<Photo> photos) {
+        JsonObject event = new JsonObject();
+        long start = System.currentTimeMillis() / 1000 + 86400L;
+        event.addProperty("user_id", host.id);
+        event.addProperty("name", name);
+        JsonArray images = new JsonArray();
+        for (Photo photo : photos) {
+            JsonObject image = new JsonObject();
+            image.addProperty("id", photo.id);
+            image.addProperty("image_url", photo.pic);
+            images.add(image);
+        }
+        event.add("image_url", images);
+        event.addProperty("start_time", start);
+        event.addProperty("end_time", start + 7200);
+        event.addProperty("district", 2);
+        event.addProperty("venue", "Victoria Park");
+        event.addProperty("address", "1 Hing Fat Street");
+        event.addProperty("long", 114.188);
+        event.addProperty("lat", 22.282);
+        event.addProperty("interest", 1);
+        JsonArray ages = new JsonArray();
+        ages.add(5);
+        event.add("age_groups", ages);
+        event.addProperty("price", 1);
+        event.addProperty("price_adult", 0);
+        event.addProperty("price_kid", 0);
+        event.addProperty("language_of_speaking", 1);
+        event.addProperty("max_people", 10);
+        event.addProperty("about", "");
+        event.addProperty("notes", "");
+        event.add("_participants", new JsonArray());
+        return server.store.insert("events", event);
+    }
+
+    /**
+     * The intent of the screen that the activity started, past the location permission request
+     * that the map tab makes on the way to search (the system's dialog, not a screen of the app).
+     */
+    private static Intent nextScreenIntent(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
     @Test
     public void swipeTapAndZoomAsTheEventScreenOpensTheViewer() throws Exception {
+        User host = signedIn("Eva Host");
+        event(host, "Zoo picnic", served(3));
         signedIn("Vera Viewer");
+
+        // Search (the map tab's menu) finds the event, whose screen opens the viewer on its first photo.
         Activity main = launchApp();
-        Activity activity = start(ViewPhotoActivity.makeIntent(main, served(3), 0, false));
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Activity search = start(nextScreenIntent(main));
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("zoo");
+        waitFor("the event found", () -> viewWithText(search, "Zoo picnic") != null);
+        tap(search, "Zoo picnic");
+        Activity screen = start(nextScreenIntent(search));
+        ViewPager photos = screen.findViewById(R.id.view_pager);
+        waitFor("the event's photos", () -> photos.findViewWithTag(0) != null);
+        photos.findViewWithTag(0).performClick();
+        Intent open = nextScreenIntent(screen);
+        Activity activity = start(delivered(open));
         assertEquals("1/3", title(activity));
         assertFalse(menuShows(activity, R.id.action_delete));
         assertFalse(menuShows(activity, R.id.action_download));
@@ -206,11 +264,15 @@ public class ViewPhotoTest extends CreateEditTestCase {
         assertEquals("zooming hides the bar", View.GONE, toolbar.getVisibility());
         assertEquals("a double tap zooms in", 2 * fitted, scale(photo), 0.01f);
 
+        // Up returns the position, and the event's pager shows that photo.
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(1, shadow.getResultIntent().getIntExtra("position", -1));
+        shadowOf(screen).receiveResult(open, shadow.getResultCode(), delivered(shadow.getResultIntent()));
+        idle();
+        assertEquals(1, photos.getCurrentItem());
     }
 
     @Test
@@ -250,17 +312,28 @@ public class ViewPhotoTest extends CreateEditTestCase {
     }
 
     @Test
-    public void deletingTheLastPhotoClosesTheViewer() throws Exception {
+    public void deletingTheLastPhotoClosesTheViewerAndEmptiesTheForm() throws Exception {
         signedIn("Lou Last");
         Activity main = launchApp();
-        Activity activity = start(ViewPhotoActivity.makeIntent(main, picked(1)));
+        selectCreateTab(main);
+        click(main, "Create an event");
+        Activity form = next(main);
+        RecyclerView photos = form.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view_photo);
+        addPhotos(form, photos, pictures("only.png"));
+        clickItem(photos, 0);
+        Intent open = shadowOf(form).getNextStartedActivity();
+        Activity activity = start(delivered(open));
         assertEquals("", title(activity).toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         click(activity, "Delete");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(shadowOf(activity).getResultIntent().getParcelableArrayListExtra("photos").isEmpty());
+        Intent result = delivered(shadowOf(activity).getResultIntent());
+        assertTrue(result.getParcelableArrayListExtra("photos").isEmpty());
+        shadowOf(form).receiveResult(open, Activity.RESULT_OK, result);
+        idle();
+        assertEquals("only the add cell is left", 1, photos.getAdapter().getItemCount());
     }
 
     /** Native graphics: the media store decodes the saved file. */
