@@ -221,6 +221,11 @@ public class MapTest extends AppTestCase {
         assertEquals(1, pins(map, Event.class).size());
         assertNull(viewWithText(main, "Far"));
 
+        PlaceTest.tap(main, "Swap toys");
+        assertEquals(swap.get("id").getAsInt(), started(main, "request.RequestActivity", 11).getIntExtra("request_id", 0));
+        pins(map, Event.class).get(0).performClick();
+        assertEquals(picnic.get("id").getAsInt(), started(main, "event.EventActivity", 10).getIntExtra("eventId", 0));
+
         selectTab(map, 1);
         waitFor("the parents list", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
         PlaceTest.tap(main, "Ben");
@@ -232,7 +237,11 @@ public class MapTest extends AppTestCase {
         waitFor("Ben's pin", () -> pin(map, ben) != null);
         pin(map, ben).performClick();
         assertEquals(ben.get("id").getAsInt(), started(main, "parent.ParentActivity", 12).getIntExtra("parent_id", 0));
-        // TODO the request row and the event pin, once their screens are in the build
+
+        selectTab(map, 2);
+        waitFor("the events list", () -> viewWithText(main, "Picnic") != null);
+        PlaceTest.tap(main, "Picnic");
+        assertEquals(picnic.get("id").getAsInt(), started(main, "event.EventActivity", 10).getIntExtra("eventId", 0));
     }
 
     @Test
