@@ -130,7 +130,7 @@ public class MapTest extends AppTestCase {
         return user;
     }
 
-    /** Opens the map tab of the main screen and waits for its first load. */
+    /** Opens the map tab of the main screen and waits for its first load to show the text. */
     static Fragment openMap(Activity main, String shown) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         Fragment map = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("map_fragment");
@@ -393,12 +393,14 @@ public class MapTest extends AppTestCase {
     public void aGuestIsAskedToSignUpBeforeMeetingParents() {
         JsonObject ivy = parent("Ivy", LAT + 0.0001, LNG);
         ivy.addProperty("image_url", picture());
+        request(ivy, "Stroller for sale", LAT + 0.0002, LNG);
         Activity landing = launchApp();
         click(landing, landing.getString(R.string.browse_as_guest));
         Activity main = next(landing);
-        Fragment map = openMap(main, main.getString(R.string.map_register_banner));
+        Fragment map = openMap(main, "Stroller for sale");
+        assertNotNull(viewWithText(main, main.getString(R.string.map_register_banner)));
         selectTab(map, 1);
-        waitFor("the parents", () -> viewWithText(main, "Ivy") != null);
+        waitFor("the parents", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
         String signUp = main.getString(R.string.map_register_dialog_title);
         PlaceTest.tap(main, "Ivy");
         assertNotNull(viewWithText(main, signUp));
@@ -419,15 +421,16 @@ public class MapTest extends AppTestCase {
     @Test
     public void anUnverifiedParentIsAskedToVerifyAndCanHaveTheEmailSentAgain() {
         double lat = 22.3910, lng = 113.9770;
-        parent("Ivo", lat + 0.001, lng);
+        request(parent("Ivo", lat + 0.001, lng), "High chair", lat, lng);
         User joe = signedInAt("Joe", lat, lng);
         server.store.get("users", joe.id).addProperty("is_verified", 0);
         joe.isVerified = 0;
         MyApplication.getInstance().setUser(joe);
         Activity main = launchApp();
-        Fragment map = openMap(main, main.getString(R.string.map_verify_banner));
+        Fragment map = openMap(main, "High chair");
+        assertNotNull(viewWithText(main, main.getString(R.string.map_verify_banner)));
         selectTab(map, 1);
-        waitFor("the parents", () -> viewWithText(main, "Ivo") != null);
+        waitFor("the parents", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
         int mails = server.store.find("mails", m -> m.get("to").getAsString().equals(joe.email)).size();
         PlaceTest.tap(main, "Ivo");
         click(main, main.getString(R.string.action_resend_email));
