@@ -13,6 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.discover.DiscoverFragment;
+import com.dalterel.babydating.app.discover.DiscoverPresenter;
 import com.dalterel.babydating.app.chat.ChatActivity;
 import com.dalterel.babydating.app.event.EventActivity;
 import com.dalterel.babydating.app.group.GroupActivity;
@@ -182,6 +184,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case TAB_DISCOVER: {
+                DiscoverFragment fragment = DiscoverFragment.newInstance();
+                new DiscoverPresenter(fragment, getBaseContext()).initData();
+                return fragment;
+            }
             case TAB_MAP: {
                 MapFragment fragment = MapFragment.newInstance();
                 new MapPresenter(fragment, this).initData();
