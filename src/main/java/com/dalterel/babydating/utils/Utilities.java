@@ -136,7 +136,7 @@ public class Utilities {
     }
 
     /**
-     * The names of the options with these ids, sub-options included, joined by commas.
+     * The names of the options with these ids, joined by commas.
      */
     public static String getStringArrayFromIds(List<Integer> ids, List<Option> options) {
         List<String> names = new ArrayList<>();
@@ -145,11 +145,6 @@ public class Utilities {
                 for (Option option : options) {
                     if (option.id == id) {
                         names.add(option.name);
-                    }
-                    for (Option subOption : option.subOptions) {
-                        if (subOption.id == id) {
-                            names.add(subOption.name);
-                        }
                     }
                 }
             }
