@@ -3,6 +3,8 @@ package com.dalterel.babydating.app.chat;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.format.DateUtils;
@@ -55,6 +57,7 @@ public class ChatPresenter implements ChatContract.Presenter {
      */
     private boolean mIsLoading, mIsStop;
     private ChatContract.View mView;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public ChatPresenter(@NonNull ChatContract.View view, @Nullable Context context) {
         if (view != null) {
@@ -224,13 +227,16 @@ public class ChatPresenter implements ChatContract.Presenter {
                     for (int i = 0, size = jArr.size(); i < size; i++) {
                         result.add(gson.fromJson(jArr.get(i).getAsJsonObject(), Message.class));
                     }
-                    mMessages.addAll(result);
-                    // An empty page means no older messages, which stops all further loadMessage
-                    // calls.
-                    mIsStop = jArr.size() == 0;
-                    mIsLoading = false;
+                    // The list is the adapter's, so it changes on the main thread, as it is drawn.
+                    mMainHandler.post(() -> {
+                        mMessages.addAll(result);
+                        // An empty page means no older messages, which stops all further
+                        // loadMessage calls.
+                        mIsStop = jArr.size() == 0;
+                        mIsLoading = false;
 
-                    updateSections();
+                        updateSections();
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -245,8 +251,10 @@ public class ChatPresenter implements ChatContract.Presenter {
                 Gson gson = new Gson();
                 Message message = gson.fromJson(jObject, Message.class);
                 // Index 0 holds the newest message, which keeps the list order.
-                mMessages.add(0, message);
-                updateSections();
+                mMainHandler.post(() -> {
+                    mMessages.add(0, message);
+                    updateSections();
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {

@@ -208,6 +208,15 @@ public class ChatTest extends ChatTestCase {
         waitFor("a layout", () -> true);
         assertEquals(3, loads.get());
 
+        // A link in a message opens what it names, through SchemeActivity.
+        TextView link = (TextView) viewWithText(chat, "See the picnic");
+        ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].onClick(link);
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SchemeActivity.class.getName(), chat.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Intent event = shadowOf(start(view.setClassName(chat, SchemeActivity.class.getName()))).getNextStartedActivity();
+        assertEquals(screen("event.EventActivity"), event.getComponent().getClassName());
+        assertEquals(5, event.getIntExtra("eventId", 0));
+
         // The title opens the group, a sender's picture the sender's profile.
         chat.findViewById(R.id.toolbar).performClick();
         Intent groupPage = shadowOf(chat).getNextStartedActivity();

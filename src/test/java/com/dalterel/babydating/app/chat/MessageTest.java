@@ -87,6 +87,10 @@ public class MessageTest extends ChatTestCase {
         list.scrollToPosition(0);
         waitFor("the top of the list", () -> viewWithText(main, "Bob joined Park picnic") != null);
 
+        tap(main, "Bob joined Park picnic");
+        assertStarted(main, "event.EventActivity", "eventId", 5);
+        tap(main, "Bob answered your request");
+        assertStarted(main, "request.RequestActivity", "request_id", 6);
         tap(main, "Bob wrote in Playgroup");
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -185,6 +189,8 @@ public class MessageTest extends ChatTestCase {
     @Test
     public void linksOpenTheirScreens() {
         Object[][] links = {
+                {"babydating://share?type=event&id=5", "event.EventActivity", "eventId", 5},
+                {"https://api.example/requests/6", "request.RequestActivity", "request_id", 6},
                 {"https://api.example/groups/7", "group.GroupActivity", "group_id", 7},
                 {"babydating://share?type=group_detail&id=8", "group.GroupActivity", "group_id", 8},
         };
