@@ -7,6 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.chat.ChatActivity;
+import com.dalterel.babydating.app.event.EventActivity;
+import com.dalterel.babydating.app.event.EventListActivity;
+import com.dalterel.babydating.app.group.GroupActivity;
+import com.dalterel.babydating.app.group.GroupListActivity;
+import com.dalterel.babydating.app.parent.ParentActivity;
+import com.dalterel.babydating.app.request.RequestActivity;
 import com.dalterel.babydating.app.search.SearchActivity;
 import com.dalterel.babydating.models.User;
 
@@ -35,7 +42,7 @@ public class SearchTest extends DiscoverTestCase {
         Rows.event(server.store, ben, "Swimming", 5);
         Rows.request(server.store, ben, "Lantern crafts swap");
         Rows.group(server.store, ben, "Lantern club");
-        Activity search = openSearch();
+        Activity search = openSearch(R.string.tab_map);
         View page = page(search);
 
         type(search, "lantern");
@@ -61,10 +68,63 @@ public class SearchTest extends DiscoverTestCase {
         assertTrue(texts(search).contains(search.getString(R.string.empty_search_title, "zebra")));
     }
 
-    /** The Map tab's search menu opens the search screen. */
-    private Activity openSearch() {
-        Activity main = launchApp();
-        tap(main, main.getString(R.string.tab_map));
+    @Test
+    public void resultsOpenTheirScreensAndSeeAllSearchesTheLists() {
+        User me = signedIn("Ann Result");
+        int ben = Rows.user(server.store, "Ben Kite", "").get("id").getAsInt();
+        int event = Rows.event(server.store, ben, "Kite day", 6).get("id").getAsInt();
+        int request = Rows.request(server.store, ben, "Kite to lend").get("id").getAsInt();
+        int group = Rows.group(server.store, ben, "Kite flyers").get("id").getAsInt();
+        Activity search = openSearch(R.string.tab_discover);
+        View page = page(search);
+        type(search, "kite");
+        waitFor("the results", () -> rows(page, R.id.layout_groups).contains("Kite flyers"));
+
+        row(page, R.id.layout_events, "Kite day").performClick();
+        assertEquals(event, started(search, EventActivity.class).getIntExtra("eventId", 0));
+        row(page, R.id.layout_requests, "Kite to lend").performClick();
+        assertEquals(request, started(search, RequestActivity.class).getIntExtra("request_id", 0));
+        row(page, R.id.layout_groups, "Kite flyers").performClick();
+        assertEquals(group, started(search, GroupActivity.class).getIntExtra("group_id", 0));
+        row(page, R.id.layout_parents, "Ben Kite").performClick();
+        assertEquals(ben, started(search, ParentActivity.class).getIntExtra("parent_id", 0));
+        row(page, R.id.layout_parents, "Ben Kite").findViewById(R.id.btn_hi).performClick();
+        assertEquals(ben, ((User) started(search, ChatActivity.class).getParcelableExtra("other")).id);
+
+        page.findViewById(R.id.layout_events).findViewById(R.id.btn_see_all).performClick();
+        Intent events = started(search, EventListActivity.class);
+        assertEquals("kite", events.getStringExtra("title"));
+        assertEquals("kite", events.getStringExtra("keyword"));
+        assertTrue(events.getBooleanExtra("is_filter", false));
+        page.findViewById(R.id.layout_groups).findViewById(R.id.btn_see_all).performClick();
+        Intent groups = started(search, GroupListActivity.class);
+        assertEquals("kite", groups.getStringExtra("keyword"));
+        assertFalse(rows(page, R.id.layout_parents).contains(me.name));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignUpBeforeMeetingAParent() {
+        Rows.user(server.store, "Ben Guest", "Plays the ukulele");
+        Activity landing = launchApp();
+        click(landing, landing.getString(R.string.browse_as_guest));
+        Activity search = openSearch(next(landing), R.string.tab_discover);
+        View page = page(search);
+        type(search, "ukulele");
+        waitFor("the results", () -> rows(page, R.id.layout_parents).contains("Ben Guest"));
+        row(page, R.id.layout_parents, "Ben Guest").findViewById(R.id.btn_hi).performClick();
+        idle();
+        assertTrue(texts(search).contains(search.getString(R.string.map_register_dialog_title)));
+        click(search, search.getString(R.string.sign_up));
+        assertEquals(1, shadowOf(search).getNextStartedActivityForResult().requestCode);
+    }
+
+    /** The tab's search menu opens the search screen. */
+    private Activity openSearch(int tab) {
+        return openSearch(launchApp(), tab);
+    }
+
+    private Activity openSearch(Activity main, int tab) {
+        tap(main, main.getString(tab));
         shadowOf(main).clickMenuItem(R.id.action_search);
         Activity search = next(main);
         assertEquals(SearchActivity.class, search.getClass());
