@@ -12,6 +12,9 @@ import com.dalterel.babydating.models.Option;
 
 import java.util.List;
 
+/**
+ * The day options of a filter: a name each, shown selected or not; a tap reports the position.
+ */
 public class OptionDayRecyclerViewAdapter extends RecyclerView.Adapter<OptionDayRecyclerViewAdapter.ViewHolder> {
 
     //variables
