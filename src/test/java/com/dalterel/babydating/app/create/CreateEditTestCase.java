@@ -73,10 +73,10 @@ public abstract class CreateEditTestCase extends AppTestCase {
         idle();
     }
 
-    /** Lays the list out on a wide screen, so that every row has its view. */
+    /** Lays the list out on a screen wide and tall enough that every row has its view. */
     protected static RecyclerView layOut(RecyclerView list) {
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getLayoutManager().canScrollHorizontally() ? 20000 : 1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         return list;
@@ -156,10 +156,14 @@ public abstract class CreateEditTestCase extends AppTestCase {
         }
     }
 
-    /** The names that a list of parents shows. */
+    /** The names that a list of parents or events shows. */
     protected static List<String> names(View recyclerView) {
-        RecyclerView list = layOut((RecyclerView) recyclerView);
+        RecyclerView list = (RecyclerView) recyclerView;
         List<String> names = new ArrayList<>();
+        if (list.getAdapter() == null) {
+            return names;
+        }
+        layOut(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.text_view_name));
         }

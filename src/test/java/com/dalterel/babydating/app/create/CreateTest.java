@@ -137,9 +137,12 @@ public class CreateTest extends CreateEditTestCase {
         assertArrayEquals(Files.readAllBytes(Paths.get(pictures.get(0))), served(event, 1));
         waitFor("the form to close", form::isFinishing);
 
-        // The event's page and the host's list show it.
+        // The event's page, the Discover feed and the host's list show it.
         Activity page = start(asDelivered(opened));
         waitFor("the event's page", () -> texts(page).contains("Picnic in the park"));
+        Activity feed = launchApp();
+        View events = feed.findViewById(R.id.layout_events).findViewById(R.id.recycler_view);
+        waitFor("the feed", () -> names(events).contains("Picnic in the park"));
         Activity hosted = start(new Intent(main, EventListActivity.class).putExtra("title", "Hosted")
                 .putExtra("is_user", true).putExtra("is_filter", false).putExtra("keyword", "").putExtra("user_id", amy.id));
         RecyclerView list = hosted.findViewById(R.id.recycler_view);
