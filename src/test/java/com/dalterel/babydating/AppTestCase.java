@@ -15,6 +15,7 @@ import com.dalterel.babydating.models.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dalterel.babydating.server.BackendServer;
+import com.dalterel.babydating.utils.NetWorkHelper;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -90,9 +92,13 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            // The app's presenters change their lists on OkHttp's threads before they post the
+            // redraw, so the main looper runs only while no reply is being handled.
+            if (((ThreadPoolExecutor) NetWorkHelper.getInstance().getOkHttpClient().dispatcher().executorService()).getActiveCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);

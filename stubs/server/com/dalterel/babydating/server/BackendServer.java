@@ -131,8 +131,14 @@ public class BackendServer {
                 } finally {
                     decoder.destroy();
                 }
-                JsonObject body = api.handle(path.substring("/api/".length()), store, getHost(), fields, uploads);
-                response = reply(HttpResponseStatus.OK, body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                try {
+                    JsonObject body = api.handle(path.substring("/api/".length()), store, getHost(), fields, uploads);
+                    response = reply(HttpResponseStatus.OK, body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+                } catch (RuntimeException e) {
+                    // A route that fails answers as a real server would, rather than leaving the call open.
+                    e.printStackTrace();
+                    response = reply(HttpResponseStatus.INTERNAL_SERVER_ERROR, new byte[0], "text/plain");
+                }
             } else {
                 response = reply(HttpResponseStatus.NOT_FOUND, new byte[0], "text/plain");
             }

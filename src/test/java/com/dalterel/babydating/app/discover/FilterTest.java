@@ -16,6 +16,7 @@ import com.dalterel.babydating.models.FilterParent;
 import com.dalterel.babydating.models.FilterRequest;
 import com.dalterel.babydating.models.Option;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -143,9 +144,15 @@ public class FilterTest extends DiscoverTestCase {
         Rows.user(server.store, "Pia Working", "");
         JsonArray atHome = new JsonArray();
         atHome.add(3);
-        Rows.user(server.store, "Quinn Home", "").add("parent_profile_ids", atHome);
+        JsonObject quinn = Rows.user(server.store, "Quinn Home", "");
+        quinn.add("parent_profile_ids", atHome);
+        JsonObject request = Rows.request(server.store, quinn.get("id").getAsInt(), "Swap toys");
+        request.addProperty("lat", 22.298785);
+        request.addProperty("long", 114.1721535);
         Activity main = launchApp();
         tap(main, main.getString(R.string.tab_map));
+        // The map's first load (its requests) lands before the parents tab asks for its own.
+        waitFor("the map's first load", () -> viewWithText(main, "Swap toys") != null);
         View map = fragment(main, "map_fragment").getView();
         ((TabLayout) map.findViewById(R.id.tabs)).getTabAt(1).select();
         waitFor("the parents", () -> viewWithText(main, "Quinn Home") != null && viewWithText(main, "Pia Working") != null);

@@ -39,7 +39,14 @@ public abstract class SettingsTestCase extends AppTestCase {
         JsonObject row = new JsonObject();
         row.addProperty("user_id", ownerId);
         row.addProperty("name", name);
-        row.addProperty("image_url", "");
+        if (table.equals("groups")) {
+            row.addProperty("image_url", "");
+        } else {
+            row.add("image_url", new com.google.gson.JsonArray());
+            row.addProperty("start_time", System.currentTimeMillis() / 1000 + 3600);
+            row.addProperty("end_time", System.currentTimeMillis() / 1000 + 7200);
+            row.add("age_groups", com.google.gson.JsonParser.parseString("[1]"));
+        }
         return server.store.insert(table, row).get("id").getAsInt();
     }
 
