@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.event;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -174,10 +176,13 @@ public class EventListPresenter implements EventListContract.Presenter {
 
                         // The list is cleared and refilled in place because the adapter holds this
                         // same list instance.
-                        mEvents.clear();
-                        mEvents.addAll(events);
+                        // It changes on the main thread, so that no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mEvents.clear();
+                            mEvents.addAll(events);
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -241,13 +246,15 @@ public class EventListPresenter implements EventListContract.Presenter {
                             events.add(event);
                         }
 
-                        // Appends the new page after the items already shown.
-                        mEvents.addAll(events);
-
                         // an empty page means there is nothing more to load
                         mIsStop = jsonArray.size() == 0;
 
-                        mView.notifyRecyclerViewAdapter();
+                        // Appends the new page after the items already shown, on the main thread.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mEvents.addAll(events);
+
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
