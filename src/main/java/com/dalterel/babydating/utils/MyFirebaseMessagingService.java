@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.NotificationActivity;
 import com.dalterel.babydating.events.BadgeEvent;
 
@@ -86,6 +87,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 EventBus.getDefault().post(new BadgeEvent(unReadMessageCount));
             }
 
+        }
+
+        // With notifications turned off in the settings, only the badge above is updated.
+        if (!MyApplication.getInstance().getIsNotification()) {
+            return;
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent. Tapping any earlier

@@ -113,6 +113,7 @@ public class AccountTest extends AppTestCase {
         Activity landing = launchApp();
         click(landing, landing.getString(R.string.sign_up));
         View form = page(landing, "register_fragment");
+        assertTrue(texts(landing).contains("I agree to the Terms and Conditions and Privacy Policy."));
         type(form, R.id.layout_name, "Cat");
         type(form, R.id.layout_email, "ben@example.com");
         type(form, R.id.layout_password, "secret1");

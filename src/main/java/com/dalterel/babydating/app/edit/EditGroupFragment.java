@@ -290,6 +290,8 @@ public class EditGroupFragment extends BaseFragment<EditGroupContract.Presenter>
         // switch listener only when the value changes, which stops the loop after one round.
         mASwitchPublic.setChecked(group.isPrivate == 1);
 
+        mTextViewMembers.setText(String.format(getString(R.string.create_group_members), group.members.size()));
+
         if (mAdapter == null){
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), R.drawable.divider, false, true));

@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.group;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -160,11 +162,14 @@ public class GroupListPresenter implements GroupListContract.Presenter {
                         }
 
                         // Cleared and refilled rather than replaced, so it stays the same list
-                        // object that setViews handed to the view.
-                        mGroups.clear();
-                        mGroups.addAll(groups);
+                        // object that setViews handed to the view. It changes on the main thread,
+                        // so that no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mGroups.clear();
+                            mGroups.addAll(groups);
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -222,12 +227,16 @@ public class GroupListPresenter implements GroupListContract.Presenter {
                                 groups.add(newGroups);
                             }
 
-                            mGroups.addAll(groups);
                             // An empty page marks the end; later calls are ignored until getGroups
                             // resets mIsStop.
                             mIsStop = (jsonArray.size() == 0);
 
-                            mView.notifyRecyclerViewAdapter();
+                            // The page is appended on the main thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mGroups.addAll(groups);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.dalterel.babydating.app.loginregister;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
+import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.webview.WebviewActivity;
 import com.dalterel.babydating.bases.BaseFragment;
 
@@ -213,7 +215,11 @@ public class RegisterFacebookFragment extends BaseFragment<RegisterFacebookContr
         // The fragment may no longer be attached when this runs. Finishing the activity keeps
         // sign-up out of the back stack.
         if (getActivity() != null) {
-            getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            if (MyApplication.getInstance().getIsRunning()) {
+                getActivity().setResult(Activity.RESULT_OK);
+            } else {
+                getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            }
             getActivity().finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.dalterel.babydating.app.loginregister;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MainActivity;
+import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.webview.WebviewActivity;
 import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.utils.Utilities;
@@ -320,7 +322,12 @@ public class RegisterFragment extends BaseFragment<RegisterContract.Presenter> i
     public void gotoMainPage(){
 
         if(getActivity() != null){
-            getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            // A running main screen started this for a result, so it is only told; else it starts.
+            if(MyApplication.getInstance().getIsRunning()){
+                getActivity().setResult(Activity.RESULT_OK);
+            } else {
+                getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            }
             // Finishing keeps back navigation from returning to registration.
             getActivity().finish();
         }

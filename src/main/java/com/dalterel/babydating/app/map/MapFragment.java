@@ -683,8 +683,8 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
                 // Updates that arrive before onMapReady are dropped; getData in onMapReady loads
-                // them later.
-                if (mMap != null) {
+                // them later. A reply that comes after a switch to another tab is dropped too.
+                if (mMap != null && mTabLayout.getSelectedTabPosition() == 0) {
                     // Items are replaced, not merged, so markers from an earlier load are removed.
                     mParentClusterManager.clearItems();
                     mParentClusterManager.addItems(parents);
@@ -736,8 +736,10 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
                 // Swapping the adapter switches the list between requests, parents and events
-                // without recreating it.
-                mRecyclerView.setAdapter(mAdapterRequest);
+                // without recreating it. Requests are the list of the all tab alone.
+                if (mTabLayout.getSelectedTabPosition() == 0) {
+                    mRecyclerView.setAdapter(mAdapterRequest);
+                }
             });
         }
     }

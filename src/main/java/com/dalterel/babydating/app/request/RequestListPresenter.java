@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.request;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -162,10 +164,13 @@ public class RequestListPresenter implements RequestListContract.Presenter {
                         }
 
                         // The list is cleared and refilled rather than replaced, because the
-                        // adapter holds this same list object.
-                        mRequests.clear();
-                        mRequests.addAll(requests);
-                        mView.notifyRecyclerViewAdapter();
+                        // adapter holds this same list object. It changes on the main thread, so
+                        // that no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mRequests.clear();
+                            mRequests.addAll(requests);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -221,10 +226,13 @@ public class RequestListPresenter implements RequestListContract.Presenter {
                                 requests.add(request);
                             }
 
-                            mRequests.addAll(requests);
                             // An empty page ends paging until getRequests resets mIsStop.
                             mIsStop = (jsonArray.size() == 0) ? true : false;
-                            mView.notifyRecyclerViewAdapter();
+                            // The page is appended on the main thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mRequests.addAll(requests);
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

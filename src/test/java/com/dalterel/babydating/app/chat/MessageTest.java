@@ -177,6 +177,14 @@ public class MessageTest extends ChatTestCase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(withBob, ((Group) chat.getParcelableExtra("group")).id);
 
+        // With notifications turned off in the settings, a push shows none but still counts.
+        MyApplication.getInstance().setIsNotification(false);
+        data.put("total_unread_count", "3");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("server", data, null));
+        assertTrue(texts(main).contains("Messages (3)"));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
         // A new push token is kept and sent.
         System.setProperty("firebase.token", "token-of-anns-phone");
         Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();

@@ -26,6 +26,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -180,14 +182,21 @@ public class EditTest extends CreateEditTestCase {
         Activity detail = start(new Intent(main, RequestActivity.class).putExtra("request_id", made.get("id").getAsInt()));
         waitFor("the request", () -> texts(detail).contains("Carpool to school"));
         shadowOf(detail).clickMenuItem(R.id.action_edit);
-        Activity form = nextDelivered(detail);
-        assertEquals(EditActivity.class, form.getClass());
+        ActivityController<EditActivity> turned = Robolectric.buildActivity(EditActivity.class, asDelivered(waitForStarted(detail))).setup();
+        Activity form = turned.get();
         View root = form.findViewById(R.id.fragment_container);
 
         assertEquals("Carpool to school", text(root.findViewById(R.id.layout_title), R.id.edit_text));
         assertEquals("Wan Chai", detail(root, R.id.layout_district));
         clickItem(root.findViewById(R.id.recycler_view_type), 3);
         type(root, R.id.layout_title, "Advice on school runs");
+        type(root, R.id.layout_about, "Any brand.");
+        // Turned, the form is made again, and each field keeps its own text.
+        turned.recreate();
+        form = turned.get();
+        root = form.findViewById(R.id.fragment_container);
+        assertEquals("Advice on school runs", text(root.findViewById(R.id.layout_title), R.id.edit_text));
+        assertEquals("Any brand.", text(root.findViewById(R.id.layout_about), R.id.edit_text));
         root.findViewById(R.id.layout_district).findViewById(R.id.button).performClick();
         idle();
         // The district chosen before, tapped again, is chosen no more.
@@ -198,6 +207,7 @@ public class EditTest extends CreateEditTestCase {
         waitFor("the form to close", form::isFinishing);
         JsonObject request = server.store.get("requests", made.get("id").getAsInt());
         assertEquals("Advice on school runs", request.get("name").getAsString());
+        assertEquals("Any brand.", request.get("about").getAsString());
         assertEquals(4, request.get("request_type").getAsInt());
         assertEquals(0, request.get("district").getAsInt());
         assertEquals(kept, request.getAsJsonArray("image_url").get(0).getAsJsonObject().get("image_url").getAsString());
@@ -239,16 +249,18 @@ public class EditTest extends CreateEditTestCase {
         type(root, R.id.layout_about, "Play, talk and snacks.");
         root.findViewById(R.id.image_view_cover).performClick();
         pickPhotos(form, pictures);
-        // Ian, already a member, is let go; Jo comes in.
-        root.findViewById(R.id.btn_add_members).performClick();
-        slideIn();
-        View search = fragmentView(form, "search_parents_fragment");
-        RecyclerView followings = search.findViewById(R.id.recycler_view);
-        waitFor("the followings", () -> followings.getAdapter() != null && followings.getAdapter().getItemCount() == 2);
-        clickItem(followings, 0);
-        clickItem(followings, 1);
-        search.findViewById(R.id.btn_confirm).performClick();
-        idle();
+        // Jo comes in; then Ian, already a member, is let go.
+        for (int following = 1; following >= 0; following--) {
+            root.findViewById(R.id.btn_add_members).performClick();
+            slideIn();
+            View search = fragmentView(form, "search_parents_fragment");
+            RecyclerView followings = search.findViewById(R.id.recycler_view);
+            waitFor("the followings", () -> followings.getAdapter() != null && followings.getAdapter().getItemCount() == 2);
+            clickItem(followings, following);
+            search.findViewById(R.id.btn_confirm).performClick();
+            idle();
+            assertEquals("Members (" + (2 + following) + ")", text(root, R.id.text_view_members));
+        }
         assertEquals(Arrays.asList("Fay Group", "Jo Member"), names(root.findViewById(R.id.recycler_view)));
 
         root.findViewById(R.id.btn_save).performClick();

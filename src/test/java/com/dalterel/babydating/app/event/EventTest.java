@@ -47,7 +47,6 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -109,17 +108,6 @@ public class EventTest extends AppTestCase {
             names.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.text_view_name)).getText().toString());
         }
         return names;
-    }
-
-    /** Does what a pull on the list does: calls the listener that the screen set. */
-    static void pullToRefresh(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Intent listIntent(Activity from, String title, boolean isUser, boolean isFilter, String keyword, int userId) {

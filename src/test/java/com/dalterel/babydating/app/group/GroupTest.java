@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -359,7 +357,7 @@ public class GroupTest extends AppTestCase {
     }
 
     @Test
-    public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() throws Exception {
+    public void theGroupListPagesRefreshesOpensAndFollowsTheGroupScreen() {
         User host = signedIn("Lisa Lister");
         for (int i = 1; i <= 11; i++) {
             group("Lap club " + i, host, false, Collections.emptyList());
@@ -377,18 +375,16 @@ public class GroupTest extends AppTestCase {
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         waitFor("the first page", () -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10);
         assertNotNull("newest first", viewWithText(list, "Lap club 11"));
-        // Scrolls down again until the list asks for more (it ignores scrolls while page 1 still loads).
-        waitFor("the second page", () -> {
-            recycler.scrollBy(0, -10);
-            recycler.scrollBy(0, 100000);
-            return recycler.getAdapter().getItemCount() == 11;
-        });
+        // Rows change on the main thread alone, so that no layout pass sees the list half done.
+        recycler.scrollBy(0, 100000);
+        repliesHandled();
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 11);
 
         JsonObject added = group("Lap club new", host, false, Collections.emptyList());
-        SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
-        Field listener = refresh.getClass().getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(list.findViewById(R.id.swipe_refresh_layout));
+        repliesHandled();
+        assertEquals(11, recycler.getAdapter().getItemCount());
         recycler.scrollToPosition(0);
         waitFor("the new group on top", () -> viewWithText(list, "Lap club new") != null);
         assertEquals(10, recycler.getAdapter().getItemCount());

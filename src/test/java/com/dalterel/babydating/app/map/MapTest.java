@@ -322,12 +322,18 @@ public class MapTest extends AppTestCase {
         event(gus, "Craft", lat - 0.002, lng).addProperty("interest", 2);
         request(gus, "Cot wanted", lat, lng);
         Activity main = launchApp();
-        Fragment map = openMap(main, "Cot wanted");
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment map = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentByTag("map_fragment");
         View filter = map.getView().findViewById(R.id.button_filter);
         assertNotEquals(View.VISIBLE, filter.getVisibility());
 
-        selectTab(map, 1);
+        // Parents is picked before the first load has gone out, so that load's reply comes last.
+        ((TabLayout) map.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        repliesHandled();
         waitFor("both parents", () -> viewWithText(main, "Gus") != null && viewWithText(main, "Hal") != null);
+        repliesHandled();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(viewWithText(main, "Cot wanted"));
         assertEquals(View.VISIBLE, filter.getVisibility());
         filter.performClick();
         Intent asked = started(main, "filter.FilterActivity", 6);

@@ -176,6 +176,14 @@ public class RequestTest extends AppTestCase {
         assertEquals("Swap shifts", titles(recycler).get(0));
         recycler.scrollToPosition(9);
         waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 12);
+        // A pull to refresh loads page 1 again, the newest on top; the rows change on the main
+        // thread alone, so that no layout pass sees the list half done.
+        request(asker.id, "Swap seats", 1, 1, 0);
+        pullToRefresh(list.findViewById(R.id.swipe_refresh_layout));
+        repliesHandled();
+        assertEquals(12, recycler.getAdapter().getItemCount());
+        waitFor("the newest on top", () -> titles(recycler).get(0).equals("Swap seats"));
+        waitFor("the second page again", () -> recycler.getAdapter().getItemCount() == 13);
 
         // Filtered by type through FilterActivity (code 5).
         shadowOf(list).clickMenuItem(R.id.action_filter);

@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.CheckBox;
 import android.widget.Switch;
 
 import com.dalterel.babydating.R;
@@ -81,6 +83,27 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals("Gina", MyApplication.getInstance().getUser_2().name);
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("profile_fragment") instanceof ProfileFragment);
 
+        // A new account made from the guest tab: the form, then the check-your-email dialog.
+        main = openGuestTab();
+        tap(main, "Sign up");
+        signUp = startedForResult(main);
+        Activity form = start(signUp.intent);
+        click(form, form.getString(R.string.sign_up));
+        type(form.getWindow().getDecorView(), R.id.layout_name, "Cal");
+        type(form.getWindow().getDecorView(), R.id.layout_email, "cal@example.com");
+        type(form.getWindow().getDecorView(), R.id.layout_password, "secret1");
+        type(form.getWindow().getDecorView(), R.id.layout_confirm_password, "secret1");
+        ((CheckBox) form.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        shadowOf(form).clickMenuItem(R.id.action_next);
+        String checkEmail = form.getString(R.string.register_dialog_message, "cal@example.com");
+        waitFor("the check-your-email dialog", () -> viewWithText(form, checkEmail) != null);
+        click(form, form.getString(R.string.ok));
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(main).receiveResult(signUp.intent, Activity.RESULT_OK, null);
+        assertEquals("Cal", MyApplication.getInstance().getUser_2().name);
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("profile_fragment") instanceof ProfileFragment);
+
         // Facebook: the landing starts the Facebook flow at once.
         main = openGuestTab();
         System.setProperty("facebook.token", "fb-token-1");
@@ -93,6 +116,24 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(landing).getResultCode());
         assertEquals("Faye", MyApplication.getInstance().getUser_2().name);
         assertTrue(MyApplication.getInstance().getIsFacebook());
+
+        // A new Facebook account fills in the sign-up form (1414) first.
+        main = openGuestTab();
+        System.setProperty("facebook.token", "fb-token-2");
+        System.setProperty("facebook.name", "Finn");
+        System.setProperty("facebook.email", "finn@example.com");
+        tap(main, "Continue with Facebook");
+        facebook = startedForResult(main);
+        AppCompatActivity facebookForm = (AppCompatActivity) start(facebook.intent);
+        waitFor("the Facebook sign-up form", () -> facebookForm.getSupportFragmentManager().findFragmentByTag("register_facebook_fragment") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((CheckBox) facebookForm.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        shadowOf(facebookForm).clickMenuItem(R.id.action_next);
+        waitFor("the Facebook sign-up", facebookForm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(facebookForm).getResultCode());
+        shadowOf(main).receiveResult(facebook.intent, Activity.RESULT_OK, null);
+        assertEquals("Finn", MyApplication.getInstance().getUser_2().name);
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("profile_fragment") instanceof ProfileFragment);
     }
 
     @Test
