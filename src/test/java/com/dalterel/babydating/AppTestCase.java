@@ -188,6 +188,35 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the view that shows the text, or the nearest view around it that takes taps (a row, a tab). */
+    protected static void tap(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        assertNotNull("No view shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The intent of the screen that the activity started, past the location permission request
+     * that the map tab makes on the way to search (the system's dialog, not a screen of the app).
+     */
+    protected static Intent nextScreenIntent(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
     /** Types into the form field that the include with this id holds. */
     protected static void type(View root, int fieldId, String text) {
         ((EditText) root.findViewById(fieldId).findViewById(R.id.edit_text)).setText(text);

@@ -166,6 +166,11 @@ public class Api {
                 message = e.getMessage();
             }
         }
+        return reply(code, message, data);
+    }
+
+    /** The answer as the app reads it: {"status": {"errorCode", "errorMsg"}, "data"}. */
+    static JsonObject reply(int code, String message, JsonObject data) {
         JsonObject status = new JsonObject();
         status.addProperty("errorCode", code);
         status.addProperty("errorMsg", message);

@@ -167,7 +167,7 @@ public class ChatRoutes {
                 error = e.getMessage();
             }
         }
-        client.sendEvent("enterRoom", map(reply(code, error, data)));
+        client.sendEvent("enterRoom", map(Api.reply(code, error, data)));
     }
 
     @SuppressWarnings("rawtypes")
@@ -187,13 +187,13 @@ public class ChatRoutes {
         } else if (text instanceof String && !((String) text).trim().isEmpty()) {
             row = post(server, groupId, me, "user", (String) text, "");
         } else {
-            client.sendEvent("messageSuccess", map(reply(4400, "The message is empty.", reply)));
+            client.sendEvent("messageSuccess", map(Api.reply(4400, "The message is empty.", reply)));
             return;
         }
         synchronized (server.store) {
             reply.add("message", message(server.store, row));
         }
-        client.sendEvent("messageSuccess", map(reply(0, "", reply)));
+        client.sendEvent("messageSuccess", map(Api.reply(0, "", reply)));
     }
 
     /** The page of messages older than "timestamp" (0: the newest), newest first. */
@@ -213,7 +213,7 @@ public class ChatRoutes {
             }
             reply.add("chat_messages", page);
         }
-        client.sendEvent("loadMessageSuccess", map(reply(0, "", reply)));
+        client.sendEvent("loadMessageSuccess", map(Api.reply(0, "", reply)));
     }
 
     private static Api.Call call(BackendServer server, String token) throws Api.ApiException {
@@ -281,16 +281,6 @@ public class ChatRoutes {
 
     private static String room(int groupId) {
         return "chat_" + groupId;
-    }
-
-    private static JsonObject reply(int code, String message, JsonObject data) {
-        JsonObject status = new JsonObject();
-        status.addProperty("errorCode", code);
-        status.addProperty("errorMsg", message);
-        JsonObject reply = new JsonObject();
-        reply.add("status", status);
-        reply.add("data", data);
-        return reply;
     }
 
     /** The object as socket.io sends it (netty-socketio writes maps as JSON objects). */

@@ -2,9 +2,7 @@ package com.dalterel.babydating.app.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.models.User;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -22,16 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ChatTestCase extends AppTestCase {
 
-    /** Taps the view that shows the text, or the nearest view around it that takes taps (a row, a tab). */
-    protected static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The class name of a screen of the app, such as "event.EventActivity". */
     protected static String screen(String name) {

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -100,10 +99,7 @@ public class MessageTest extends ChatTestCase {
 
         // Pull to refresh starts again from the newest.
         server.store.notify(ann.id, "event", 9, "Cat joined Park picnic", "");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) list.getParent());
         waitFor("the new notification", () -> texts(main).contains("Cat joined Park picnic"));
     }
 

@@ -1,8 +1,6 @@
 package com.dalterel.babydating.app.discover;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,16 +26,6 @@ public abstract class DiscoverTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view that shows the text, or the nearest view around it that takes taps. */
-    static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
 
     static RecyclerView list(View root, int id) {
         return root.findViewById(id);
@@ -100,13 +87,6 @@ public abstract class DiscoverTestCase extends AppTestCase {
 
     /** Pulls to refresh: the layout calls its listener as a swipe would. */
     static void refresh(View page) {
-        try {
-            SwipeRefreshLayout layout = page.findViewById(R.id.swipe_refresh_layout);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pullToRefresh(page.findViewById(R.id.swipe_refresh_layout));
     }
 }

@@ -56,22 +56,9 @@ public class GroupTest extends AppTestCase {
         return server.store.insert("groups", row);
     }
 
-    /**
-     * Starts the screen that the activity started, past the location permission request that the
-     * map tab makes on the way to search (the system's dialog, not a screen of the app).
-     */
+    /** Starts the screen that the activity started (see nextScreenIntent). */
     private static Activity nextScreen(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
-            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null) {
-                    started[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return start(started[0]);
+        return start(nextScreenIntent(from));
     }
 
     /** Opens search from the map tab's menu and types the keyword. */
@@ -201,16 +188,6 @@ public class GroupTest extends AppTestCase {
                 .getAsJsonObject("status").get("errorCode").getAsInt());
     }
 
-    /** Taps the view that shows the text, or the nearest view around it that takes taps. */
-    private static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void theHostRemovesAMemberApprovesOnePendingAndRejectsAnother() {

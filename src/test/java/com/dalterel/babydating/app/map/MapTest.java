@@ -221,14 +221,14 @@ public class MapTest extends AppTestCase {
         assertEquals(1, pins(map, Event.class).size());
         assertNull(viewWithText(main, "Far"));
 
-        PlaceTest.tap(main, "Swap toys");
+        tap(main, "Swap toys");
         assertEquals(swap.get("id").getAsInt(), started(main, "request.RequestActivity", 11).getIntExtra("request_id", 0));
         pins(map, Event.class).get(0).performClick();
         assertEquals(picnic.get("id").getAsInt(), started(main, "event.EventActivity", 10).getIntExtra("eventId", 0));
 
         selectTab(map, 1);
         waitFor("the parents list", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
-        PlaceTest.tap(main, "Ben");
+        tap(main, "Ben");
         assertEquals(ben.get("id").getAsInt(), started(main, "parent.ParentActivity", 12).getIntExtra("parent_id", 0));
         sayHi(main, "Ben");
         Intent chat = shadowOf(main).getNextStartedActivity();
@@ -240,7 +240,7 @@ public class MapTest extends AppTestCase {
 
         selectTab(map, 2);
         waitFor("the events list", () -> viewWithText(main, "Picnic") != null);
-        PlaceTest.tap(main, "Picnic");
+        tap(main, "Picnic");
         assertEquals(picnic.get("id").getAsInt(), started(main, "event.EventActivity", 10).getIntExtra("eventId", 0));
     }
 
@@ -408,7 +408,7 @@ public class MapTest extends AppTestCase {
         selectTab(map, 1);
         waitFor("the parents", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
         String signUp = main.getString(R.string.map_register_dialog_title);
-        PlaceTest.tap(main, "Ivy");
+        tap(main, "Ivy");
         assertNotNull(viewWithText(main, signUp));
         click(main, main.getString(R.string.later));
         sayHi(main, "Ivy");
@@ -438,7 +438,7 @@ public class MapTest extends AppTestCase {
         selectTab(map, 1);
         waitFor("the parents", () -> viewWithText(main, main.getString(R.string.map_hi)) != null);
         int mails = server.store.find("mails", m -> m.get("to").getAsString().equals(joe.email)).size();
-        PlaceTest.tap(main, "Ivo");
+        tap(main, "Ivo");
         click(main, main.getString(R.string.action_resend_email));
         String sent = main.getString(R.string.register_dialog_message, joe.email);
         waitFor("the email sent", () -> viewWithText(main, sent) != null);
@@ -460,7 +460,7 @@ public class MapTest extends AppTestCase {
         Activity picker = start(asked);
         ((EditText) picker.findViewById(R.id.search_src_text)).setText("victoria park");
         waitFor("the suggestion", () -> viewWithText(picker, "Causeway Bay, Hong Kong Island, Hong Kong") != null);
-        PlaceTest.tap(picker, "Victoria Park");
+        tap(picker, "Victoria Park");
         waitFor("the picked place", picker::isFinishing);
         shadowOf(main).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

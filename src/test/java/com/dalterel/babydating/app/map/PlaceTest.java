@@ -2,9 +2,7 @@ package com.dalterel.babydating.app.map;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dalterel.babydating.AppTestCase;
@@ -17,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,16 +25,6 @@ public class PlaceTest extends AppTestCase {
         return start(new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class));
     }
 
-    /** Taps the row that shows the text, as a finger on the text does. */
-    static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void typingSuggestsPlacesAndPickingOneReturnsItWithItsCoordinates() {

@@ -34,7 +34,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the profile tests share. */
@@ -135,16 +134,6 @@ public abstract class ProfileTestCase extends AppTestCase {
         throw new AssertionError("No page " + type.getSimpleName());
     }
 
-    /** Taps the nearest view up from the one showing this text that takes clicks (a list row). */
-    protected static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps a field's button: the include with this id, found under root. */
     protected static void tapField(View root, int fieldId) {

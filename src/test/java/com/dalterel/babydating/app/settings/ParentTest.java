@@ -2,7 +2,6 @@ package com.dalterel.babydating.app.settings;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -234,9 +232,7 @@ public class ParentTest extends SettingsTestCase {
         waitFor("the second page", () -> rows.getAdapter().getItemCount() == 12);
 
         account("MumNew");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        pullToRefresh(list.findViewById(R.id.swipe_refresh_layout));
         waitFor("the refreshed list", () -> rows.getAdapter().getItemCount() == 10);
         scrollTo(rows, 0);
         assertTrue(texts(list).contains("MumNew"));

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.view.View;
 
 import com.dalterel.babydating.AppTestCase;
 import com.dalterel.babydating.R;
@@ -57,16 +56,6 @@ public abstract class SettingsTestCase extends AppTestCase {
         }
     }
 
-    /** Taps the row or button that shows this text: the nearest view up the tree that takes clicks. */
-    protected static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertNotNull("No view shows \"" + text + "\"", view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     protected static void selectTab(Activity main, int position) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();

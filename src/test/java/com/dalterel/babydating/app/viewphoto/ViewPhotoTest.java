@@ -65,16 +65,6 @@ public class ViewPhotoTest extends CreateEditTestCase {
         return photos;
     }
 
-    /** Taps the view that shows the text, or the nearest view around it that takes taps (a row, a tab). */
-    private static void tap(Activity activity, String text) {
-        View view = viewWithText(activity, text);
-        assertTrue("No view shows \"" + text + "\"", view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
 
     /**
      * The intent as another activity gets it: through a Parcel, as the system hands it on (here
@@ -197,23 +187,6 @@ public class ViewPhotoTest extends CreateEditTestCase {
         return server.store.insert("events", event);
     }
 
-    /**
-     * The intent of the screen that the activity started, past the location permission request
-     * that the map tab makes on the way to search (the system's dialog, not a screen of the app).
-     */
-    private static Intent nextScreenIntent(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
-            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null) {
-                    started[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
 
     @Test
     public void swipeTapAndZoomAsTheEventScreenOpensTheViewer() throws Exception {
