@@ -176,6 +176,9 @@ public class RequestTest extends AppTestCase {
         assertEquals("Swap shifts", titles(recycler).get(0));
         recycler.scrollToPosition(9);
         waitFor("the second page", () -> recycler.getAdapter().getItemCount() == 12);
+        // The list asks for page 3 too; its empty reply, if it came after the refresh, would end
+        // the paging that the refresh starts again.
+        repliesHandled();
         // A pull to refresh loads page 1 again, the newest on top; the rows change on the main
         // thread alone, so that no layout pass sees the list half done.
         request(asker.id, "Swap seats", 1, 1, 0);
