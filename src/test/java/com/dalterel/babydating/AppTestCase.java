@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +217,35 @@ public abstract class AppTestCase {
             return false;
         });
         return started[0];
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen that the activity started, which must be of this type. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Picks an item of the list dialog on screen. */
+    protected static void pickItem(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(((android.support.v7.app.AlertDialog) dialog).getListView()).performItemClick(index);
+        idle();
+    }
+
+    protected static boolean menuShows(Activity activity, int itemId) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isVisible();
+    }
+
+    /** The error (or hint) that a form field shows under it, "" when it shows none. */
+    protected static String error(View root, int fieldId) {
+        TextView error = root.findViewById(fieldId).findViewById(R.id.text_view_error);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
     /** Types into the form field that the include with this id holds. */

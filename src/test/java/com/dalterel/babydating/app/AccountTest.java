@@ -44,11 +44,6 @@ public class AccountTest extends AppTestCase {
         return fragment.getView();
     }
 
-    private static String error(View page, int fieldId) {
-        TextView error = page.findViewById(fieldId).findViewById(R.id.text_view_error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
-    }
-
     @Test
     public void launchLoadsConfigAndOpensTheLanding() {
         Activity landing = launchApp();

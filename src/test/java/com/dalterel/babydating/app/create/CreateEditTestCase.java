@@ -46,10 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class CreateEditTestCase extends AppTestCase {
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets a page that slides in finish its animation. */
     protected static void slideIn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -189,12 +185,6 @@ public abstract class CreateEditTestCase extends AppTestCase {
         layOut(photos);
         callback.onMove(photos, photos.findViewHolderForAdapterPosition(from), photos.findViewHolderForAdapterPosition(to));
         idle();
-    }
-
-    /** The error (or hint) that the field shows under it. */
-    protected static String error(View root, int fieldId) {
-        TextView error = root.findViewById(fieldId).findViewById(R.id.text_view_error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
     /** The bytes that the stand-in serves at the URL of the item's photo. */

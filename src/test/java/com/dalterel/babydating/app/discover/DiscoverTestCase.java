@@ -1,6 +1,5 @@
 package com.dalterel.babydating.app.discover;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -15,17 +14,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the discover part's tests share: reading and driving its lists as a user sees them.
  */
 public abstract class DiscoverTestCase extends AppTestCase {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
 
     static RecyclerView list(View root, int id) {
         return root.findViewById(id);

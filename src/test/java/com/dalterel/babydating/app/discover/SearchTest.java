@@ -139,11 +139,4 @@ public class SearchTest extends DiscoverTestCase {
         ((EditText) search.findViewById(R.id.search_src_text)).setText(text);
         idle();
     }
-
-    private static Intent started(Activity from, Class<?> type) {
-        idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

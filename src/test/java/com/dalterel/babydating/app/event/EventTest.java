@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -65,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventTest extends AppTestCase {
 
     /** An event stored on the stand-in, starting in days from now, two hours long. */
-    static JsonObject event(int hostId, String name, int days, int maxPeople) {
+    public static JsonObject event(int hostId, String name, int days, int maxPeople) {
         JsonObject event = new JsonObject();
         long start = System.currentTimeMillis() / 1000 + days * 86400L;
         event.addProperty("user_id", hostId);
@@ -238,13 +236,6 @@ public class EventTest extends AppTestCase {
         throw new AssertionError("No dialog shows \"" + message + "\"");
     }
 
-    /** Picks an item of the shown list dialog (share, edit or leave). */
-    public static void chooseItem(int position) {
-        ListView items = ((AlertDialog) shownDialog()).getListView();
-        shadowOf(items).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void viewJoinChangeThePartyAndLeave() {
         User host = signedIn("Host Mum");
@@ -300,7 +291,7 @@ public class EventTest extends AppTestCase {
 
         // Change the party: the dialog opens with the party as it is.
         click(screen, "Going ✓");
-        chooseItem(0);
+        pickItem(0);
         people = shownDialog();
         assertEquals("1", ((EditText) people.findViewById(R.id.edit_text_children)).getText().toString());
         people.findViewById(R.id.btn_adults_add).performClick();
@@ -312,7 +303,7 @@ public class EventTest extends AppTestCase {
 
         // Not going: the party leaves the event.
         click(screen, "Going ✓");
-        chooseItem(1);
+        pickItem(1);
         waitFor("the leave", () -> texts(screen).contains("2 going"));
         assertNull(party(event, me.id));
         assertTrue(texts(screen).contains("Join"));
@@ -450,7 +441,7 @@ public class EventTest extends AppTestCase {
                 .putExtra("eventId", event.get("id").getAsInt()).putExtra("is_share", true));
         waitFor("the event", () -> texts(created).contains("Craft morning"));
         clickInDialog("Your event is up", created.getString(R.string.action_share));
-        chooseItem(1);
+        pickItem(1);
         Intent chooser = shadowOf(created).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -549,12 +540,6 @@ public class EventTest extends AppTestCase {
         assertEquals(0, eventNames(call("events", guestToken, "user_id", guest.id)).size());
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void theScreensAnEventOpens() {
         User host = signedIn("Opening Host");
@@ -578,7 +563,7 @@ public class EventTest extends AppTestCase {
 
         // Share within the app, report, the host's profile, contact the host.
         shadowOf(screen).clickMenuItem(R.id.action_share);
-        chooseItem(0);
+        pickItem(0);
         Intent share = started(screen, ShareActivity.class);
         assertEquals(1, share.getIntExtra("type", 0));
         assertEquals(event.get("id").getAsInt(), share.getIntExtra("id", 0));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,10 +83,6 @@ public class GroupTest extends AppTestCase {
         Activity main = launchApp();
         assertEquals(MainActivity.class, main.getClass());
         return openFromSearch(main, name);
-    }
-
-    private static boolean menuShows(Activity activity, int itemId) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isVisible();
     }
 
     /** The list row that shows this view. */

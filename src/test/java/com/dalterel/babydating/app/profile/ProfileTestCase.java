@@ -1,7 +1,6 @@
 package com.dalterel.babydating.app.profile;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,19 +136,6 @@ public abstract class ProfileTestCase extends AppTestCase {
     /** Taps a field's button: the include with this id, found under root. */
     protected static void tapField(View root, int fieldId) {
         root.findViewById(fieldId).findViewById(R.id.button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The error (or hint) a field shows, "" when it shows none. */
-    protected static String error(View root, int fieldId) {
-        android.widget.TextView error = root.findViewById(fieldId).findViewById(R.id.text_view_error);
-        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
-    }
-
-    /** Picks an item of the list dialog on screen. */
-    protected static void pickItem(int index) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf(((android.support.v7.app.AlertDialog) dialog).getListView()).performItemClick(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

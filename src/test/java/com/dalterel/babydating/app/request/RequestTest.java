@@ -2,7 +2,6 @@ package com.dalterel.babydating.app.request;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +14,6 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.chat.ChatActivity;
 import com.dalterel.babydating.app.edit.EditActivity;
-import com.dalterel.babydating.app.event.EventTest;
 import com.dalterel.babydating.app.filter.FilterActivity;
 import com.dalterel.babydating.app.parent.ParentActivity;
 import com.dalterel.babydating.app.profile.ProfileActivity;
@@ -121,7 +119,7 @@ public class RequestTest extends AppTestCase {
 
         // Shared outside the app: the link to the request.
         shadowOf(screen).clickMenuItem(R.id.action_share);
-        EventTest.chooseItem(1);
+        pickItem(1);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Can you help? Looking for a playmate on BabyDating: " + server.getHost() + "requests/" + request.get("id").getAsInt(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
@@ -213,12 +211,6 @@ public class RequestTest extends AppTestCase {
         assertTrue(texts(none).contains("Try another keyword."));
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void theScreensARequestOpens() {
         User asker = signedIn("Opening Asker");
@@ -228,7 +220,7 @@ public class RequestTest extends AppTestCase {
         Activity screen = openRequest(main, request);
 
         shadowOf(screen).clickMenuItem(R.id.action_share);
-        EventTest.chooseItem(0);
+        pickItem(0);
         Intent share = started(screen, ShareActivity.class);
         assertEquals(2, share.getIntExtra("type", 0));
         assertEquals(request.get("id").getAsInt(), share.getIntExtra("id", 0));

@@ -1,7 +1,6 @@
 package com.dalterel.babydating.app.settings;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -12,7 +11,6 @@ import com.dalterel.babydating.server.Store;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,13 +57,6 @@ public abstract class SettingsTestCase extends AppTestCase {
 
     protected static void selectTab(Activity main, int position) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks an item of the list dialog on screen. */
-    protected static void pickItem(int index) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf(((android.support.v7.app.AlertDialog) dialog).getListView()).performItemClick(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.create.CreateEditTestCase;
+import com.dalterel.babydating.app.event.EventTest;
 import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.User;
 import com.dalterel.babydating.server.ChatRoutes;
@@ -87,10 +88,6 @@ public class ViewPhotoTest extends CreateEditTestCase {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle();
     }
 
-    private static boolean menuShows(Activity activity, int itemId) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isVisible();
-    }
-
     /**
      * Like waitFor, but lets the clock run too: Picasso hands its finished loads to the screen in
      * batches after a delay on its own looper.
@@ -153,10 +150,7 @@ public class ViewPhotoTest extends CreateEditTestCase {
 
     /** An event of the host's with these photos, as the stand-in keeps it. */
     private static JsonObject event(User host, String name, List<Photo> photos) {
-        JsonObject event = new JsonObject();
-        long start = System.currentTimeMillis() / 1000 + 86400L;
-        event.addProperty("user_id", host.id);
-        event.addProperty("name", name);
+        JsonObject event = EventTest.event(host.id, name, 1, 10);
         JsonArray images = new JsonArray();
         for (Photo photo : photos) {
             JsonObject image = new JsonObject();
@@ -165,26 +159,7 @@ public class ViewPhotoTest extends CreateEditTestCase {
             images.add(image);
         }
         event.add("image_url", images);
-        event.addProperty("start_time", start);
-        event.addProperty("end_time", start + 7200);
-        event.addProperty("district", 2);
-        event.addProperty("venue", "Victoria Park");
-        event.addProperty("address", "1 Hing Fat Street");
-        event.addProperty("long", 114.188);
-        event.addProperty("lat", 22.282);
-        event.addProperty("interest", 1);
-        JsonArray ages = new JsonArray();
-        ages.add(5);
-        event.add("age_groups", ages);
-        event.addProperty("price", 1);
-        event.addProperty("price_adult", 0);
-        event.addProperty("price_kid", 0);
-        event.addProperty("language_of_speaking", 1);
-        event.addProperty("max_people", 10);
-        event.addProperty("about", "");
-        event.addProperty("notes", "");
-        event.add("_participants", new JsonArray());
-        return server.store.insert("events", event);
+        return event;
     }
 
 
