@@ -58,6 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             times.add(new Option(ids[i], drawable.getResourceId(i, 0), texts[i]));
         }
+        drawable.recycle();
         MyApplication.getInstance().setTimes(times);
 
         drawable = getResources().obtainTypedArray(R.array.option_age_images);
@@ -69,6 +70,7 @@ public class LaunchActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             ages.add(new Option(ids[i], drawable.getResourceId(i, 0), texts[i]));
         }
+        drawable.recycle();
         MyApplication.getInstance().setAges(ages);
 
         drawable = getResources().obtainTypedArray(R.array.option_interest_images);
@@ -80,6 +82,7 @@ public class LaunchActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             interests.add(new Option(ids[i], drawable.getResourceId(i, 0), texts[i]));
         }
+        drawable.recycle();
         MyApplication.getInstance().setInterests(interests);
 
         drawable = getResources().obtainTypedArray(R.array.option_gender_images);
@@ -91,6 +94,7 @@ public class LaunchActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             genders.add(new Option(ids[i], drawable.getResourceId(i, 0), texts[i]));
         }
+        drawable.recycle();
         MyApplication.getInstance().setGenders(genders);
     }
 
@@ -272,13 +276,13 @@ public class LaunchActivity extends AppCompatActivity {
         /**
          * Sends the stored push token to the server and routes on the result. Code 0 goes to
          * autoLogin. Code 100 is passed to handleErrorStatus with no navigation. Any other code
-         * opens login/registration. A network failure or a JSON error leaves the screen unchanged.
+         * opens login/registration. A network failure or a JSON error goes to autoLogin.
          */
         private void updatePushToken() {
         NetWorkHelper.getInstance().updatePushToken(MyApplication.getInstance().getPushToken(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                autoLogin();
             }
 
             @Override
@@ -300,6 +304,7 @@ public class LaunchActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    autoLogin();
                 }
             }
         });
