@@ -64,6 +64,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                 finish();
             }
+            break;
         }
     }
 
