@@ -85,7 +85,9 @@ public class EventParticipantsRecyclerViewAdapter extends RecyclerView.Adapter<E
                         .transform(MyTransformation.getInstance())
                         .into(holder.mImageViewAvatar);
             } else {
-                // With no picture URL, the placeholder is set directly and Picasso is not called.
+                // With no picture URL, a pending load is cancelled and the placeholder is set
+                // directly.
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
@@ -115,12 +117,12 @@ public class EventParticipantsRecyclerViewAdapter extends RecyclerView.Adapter<E
 
             holder.mLayoutDetail.setOnClickListener(v -> {
                 // A tap on an open row only closes it. Only a tap on a closed row, in editable
-                // mode, reaches onClick, which gets the bind-time position.
+                // mode, reaches onClick, which gets the current index of this holder's participant.
                 if (holder.mSwipeRevealLayout.isOpened()) {
                     holder.mSwipeRevealLayout.close(true);
                 } else if (mEditable) {
                     if (null != mListener) {
-                        mListener.onClick(position);
+                        mListener.onClick(mParticipants.indexOf(holder.mParticipant));
                     }
                 }
             });
@@ -135,8 +137,8 @@ public class EventParticipantsRecyclerViewAdapter extends RecyclerView.Adapter<E
     // Methods
     private String generateTextPeople(Participant participant) {
         // Each non-zero group appends "label x count · ". With 2 adults, 1 child and 0 infants,
-        // the result is "<adults> x 2 · <children> x 1". At least one group must be non-zero,
-        // because the final substring needs 3 or more characters.
+        // the result is "<adults> x 2 · <children> x 1". If every group is zero, the result is
+        // empty.
         String temp = "";
 
         if (participant.adults > 0) {
@@ -152,7 +154,7 @@ public class EventParticipantsRecyclerViewAdapter extends RecyclerView.Adapter<E
         }
 
         // Removes the trailing space, middle dot and space.
-        return temp.substring(0, temp.length() - 3);
+        return temp.isEmpty() ? temp : temp.substring(0, temp.length() - 3);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
