@@ -78,6 +78,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<EventRecycler
             // gives 0 for the missing entries.
             mInterests.add(new Option(ids[i], typedArrayImage.getResourceId(i, 0), texts[i]));
         }
+        typedArrayImage.recycle();
     }
 
     @Override
@@ -103,6 +104,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<EventRecycler
                         .transform(MyTransformation.getInstance())
                         .into(holder.mImageViewCover);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_discover_event));
             }
 
