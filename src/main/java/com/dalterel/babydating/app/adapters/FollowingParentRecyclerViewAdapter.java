@@ -62,6 +62,7 @@ public class FollowingParentRecyclerViewAdapter extends RecyclerView.Adapter<Fol
                         .transform(MyTransformation.getInstance())
                         .into(holder.mImageViewAvatar);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
