@@ -65,6 +65,7 @@ public class GroupParentRecyclerViewAdapter extends RecyclerView.Adapter<GroupPa
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
