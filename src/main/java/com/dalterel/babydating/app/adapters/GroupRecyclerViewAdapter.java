@@ -58,6 +58,7 @@ public class GroupRecyclerViewAdapter extends RecyclerView.Adapter<GroupRecycler
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic_group));
             }
 
