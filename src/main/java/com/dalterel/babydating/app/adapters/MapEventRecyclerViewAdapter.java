@@ -64,6 +64,7 @@ public class MapEventRecyclerViewAdapter extends RecyclerView.Adapter<MapEventRe
         {
             mInterests.add(new Option(interest_ids[i], typedArray.getResourceId(i, 0), interest_texts[i]));
         }
+        typedArray.recycle();
     }
 
     @Override
@@ -90,6 +91,7 @@ public class MapEventRecyclerViewAdapter extends RecyclerView.Adapter<MapEventRe
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_discover_event));
             }
 
@@ -101,12 +103,16 @@ public class MapEventRecyclerViewAdapter extends RecyclerView.Adapter<MapEventRe
             String dateTime = formatDate(event.startDatetime);
             holder.mTextViewDatetimePeople.setText(dateTime);
 
-            // When no interest option matches the event's id, the icon view is not set in this
+            // When no interest option matches the event's id, the icon view is cleared in this
             // bind.
             Option interest = Utilities.getObjectById(event.interest, mInterests);
             if (interest != null)
             {
                 holder.mImageViewInterest.setImageDrawable(ContextCompat.getDrawable(mContext, interest.drawable));
+            }
+            else
+            {
+                holder.mImageViewInterest.setImageDrawable(null);
             }
 
             holder.mView.setOnClickListener(new View.OnClickListener()
