@@ -73,6 +73,7 @@ public class MapParentRecyclerViewAdapter extends RecyclerView.Adapter<MapParent
             }
             else
             {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
@@ -247,15 +248,15 @@ public class MapParentRecyclerViewAdapter extends RecyclerView.Adapter<MapParent
         long birthDate = birth.getTimeInMillis();
 
         // Whole days between the two midnights; negative while the birthday is still ahead.
-        int diff_day = (int)((nowDate - birthDate) / (1000*60*60*24));
+        int diff_day = (int)Math.round((nowDate - birthDate) / (double)(1000*60*60*24));
 
         if (diff_day < 0)
         {
             return String.format(mContext.getString(R.string.user_children_age_born), -diff_day);
         }
-        else if (diff_year == 0 && (diff_month == 0 || (diff_month == 1 && diff_date < 0)))
+        else if (diff_month == 0 || (diff_month == 1 && diff_date < 0))
         {
-            // Reached in the same year when in the same month, or in the next month before the
+            // Reached when in the same month, or in the next month before the
             // birth day; e.g. born 20 April, on 10 May this gives 20 days.
             return String.format(mContext.getString(R.string.user_children_age_day), diff_day);
         }
@@ -275,7 +276,8 @@ public class MapParentRecyclerViewAdapter extends RecyclerView.Adapter<MapParent
         {
             // A day of year not yet reached drops one year: born 15 June 2019, on 10 June 2023
             // gives 3.
-            if (diff_day_in_year < 0)
+            if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && diff_date < 0))
             {
                 return String.format(mContext.getString(R.string.user_children_age_year), diff_year - 1);
             }
