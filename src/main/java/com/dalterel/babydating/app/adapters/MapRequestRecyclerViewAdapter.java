@@ -59,8 +59,11 @@ public class MapRequestRecyclerViewAdapter extends RecyclerView.Adapter<MapReque
                         .placeholder(R.drawable.placeholder_profile_pic)
                         .transform(MyTransformation.getInstance())
                         .into(holder.mImageViewUserAvatar);
-            else holder.mImageViewUserAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,
-                    R.drawable.placeholder_profile_pic));
+            else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewUserAvatar);
+                holder.mImageViewUserAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,
+                        R.drawable.placeholder_profile_pic));
+            }
             holder.mTextViewTitle.setText(holder.mRequest.name);
             holder.mTextViewNew.setVisibility(holder.mRequest.isNew == 1 ? View.VISIBLE : View.GONE);
             holder.mTextViewUserName.setText(holder.mRequest.user.name);
