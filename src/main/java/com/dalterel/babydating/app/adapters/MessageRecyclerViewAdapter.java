@@ -90,6 +90,7 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
          // Set content
         if (message.isSystem == 1) {
             TextViewHolder textViewHolder = (TextViewHolder) holder;
+            setTextMessageToHolder(textViewHolder.mTextViewMessage, textViewHolder.mTextViewMessageLink, "", false);
             switch (MyApplication.getInstance().getAppLanguage()) {
                 case "en":
                     if (message.contentEn != null)
@@ -129,8 +130,12 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
                                 .placeholder(R.drawable.placeholder_profile_pic)
                                 .transform(MyTransformation.getInstance())
                                 .into(otherHolder.getSenderIconView());
-                    else otherHolder.getSenderIconView().setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
+                    else {
+                        Picasso.with(mContext).cancelRequest(otherHolder.getSenderIconView());
+                        otherHolder.getSenderIconView().setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
+                    }
                 } else {
+                    Picasso.with(mContext).cancelRequest(otherHolder.getSenderIconView());
                     otherHolder.getSenderIconView().setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.profile_pic_official));
                 }
 
