@@ -72,6 +72,7 @@ public class ProfileEventRecyclerViewAdapter extends RecyclerView.Adapter<Profil
         for (int i = 0; i < size; i++) {
             mInterests.add(new Option(ids[i], typedArray.getResourceId(i, 0), names[i]));
         }
+        typedArray.recycle();
     }
 
     @Override
@@ -101,6 +102,7 @@ public class ProfileEventRecyclerViewAdapter extends RecyclerView.Adapter<Profil
             // placeholder.
             String image = holder.mEvent.photos.isEmpty() ? "" : holder.mEvent.photos.get(0).pic;
             if (image == null || image.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, (R.drawable.placeholder_discover_event)));
             } else {
                 Picasso.with(mContext)
