@@ -70,6 +70,7 @@ public class RequestRecyclerViewAdapter
                         .transform(MyTransformation.getInstance())
                         .into(holder.mImageViewUserAvatar);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewUserAvatar);
                 holder.mImageViewUserAvatar.setImageDrawable(
                         ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
