@@ -70,6 +70,7 @@ public class SearchEventRecyclerViewAdapter
             mInterests.add(new Option(interestIntegers[i],
                     interestImages.getResourceId(i, 0), interestStrings[i]));
         }
+        interestImages.recycle();
     }
 
     @Override
@@ -85,7 +86,7 @@ public class SearchEventRecyclerViewAdapter
             holder.mEvent = mEvents.get(position);
 
             // The first photo is the cover. No photos, or a null or empty first picture, shows the
-            // placeholder without calling Picasso.
+            // placeholder without starting a Picasso load.
             String coverUrl = holder.mEvent.photos.isEmpty() ? "" :
                     holder.mEvent.photos.get(0).pic;
             if (coverUrl != null && !coverUrl.isEmpty()) {
@@ -93,6 +94,7 @@ public class SearchEventRecyclerViewAdapter
                         .placeholder(R.drawable.placeholder_discover_event)
                         .transform(MyTransformation.getInstance()).into(holder.mImageViewCover);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(
                         ContextCompat.getDrawable(mContext,
                                 R.drawable.placeholder_discover_event));
