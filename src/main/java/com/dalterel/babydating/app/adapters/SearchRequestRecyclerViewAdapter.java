@@ -56,11 +56,11 @@ public class SearchRequestRecyclerViewAdapter extends RecyclerView.Adapter<Searc
     public void onBindViewHolder(final SearchRequestRecyclerViewAdapter.ViewHolder holder, final int position) {
         if (position < mRequests.size()) {
             holder.mRequest = mRequests.get(position);
-            // The user name is shown only when there is a pic. With no pic the name view is
-            // cleared.
+            // The user name is always shown. With no pic the placeholder avatar is used.
             if (holder.mRequest.user.pic == null || holder.mRequest.user.pic.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewUserAvatar);
                 holder.mImageViewUserAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
-                holder.mTextViewUserName.setText(null);
+                holder.mTextViewUserName.setText(holder.mRequest.user.name);
             } else {
                 Picasso.with(mContext).load(holder.mRequest.user.pic).placeholder(R.drawable.placeholder_profile_pic)
                         .transform(MyTransformation.getInstance()).into(holder.mImageViewUserAvatar);
