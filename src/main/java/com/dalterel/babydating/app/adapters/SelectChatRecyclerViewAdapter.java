@@ -62,6 +62,7 @@ public class SelectChatRecyclerViewAdapter extends RecyclerView.Adapter<SelectCh
                     // otherwise member 1.
                     User parent = holder.mGroup.members.get(0).id != ((User) MyApplication.getInstance().getUser_2()).id ? holder.mGroup.members.get(0) : holder.mGroup.members.get(1);
                     if (parent.pic == null || parent.pic.isEmpty()) {
+                        Picasso.with(mContext).cancelRequest(holder.mCircleImageViewAvatar);
                         holder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
                     } else {
                         Picasso.with(mContext).load(parent.pic).placeholder(R.drawable.placeholder_discover_event)
@@ -71,6 +72,7 @@ public class SelectChatRecyclerViewAdapter extends RecyclerView.Adapter<SelectCh
                     break;
                 case "group_chat":
                     if (holder.mGroup.cover == null || holder.mGroup.cover.isEmpty()) {
+                        Picasso.with(mContext).cancelRequest(holder.mCircleImageViewAvatar);
                         holder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic_group));
                     } else {
                         Picasso.with(mContext).load(holder.mGroup.cover).placeholder(R.drawable.placeholder_discover_event)
