@@ -47,6 +47,7 @@ public class SelectParentRecyclerViewAdapter extends RecyclerView.Adapter<Select
             holder.mParent = mParents.get(position);
             // A missing pic uses the placeholder without a Picasso load.
             if (holder.mParent.pic == null || holder.mParent.pic.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             } else {
                 Picasso.with(mContext).load(holder.mParent.pic).placeholder(R.drawable.placeholder_profile_pic)
