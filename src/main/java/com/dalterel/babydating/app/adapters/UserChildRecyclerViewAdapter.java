@@ -77,6 +77,7 @@ public class UserChildRecyclerViewAdapter extends RecyclerView.Adapter<UserChild
                         .transform(MyTransformation.getInstance())
                         .into(viewHolder.mImageViewAvatar);
             } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.mImageViewAvatar);
                 viewHolder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
@@ -128,15 +129,15 @@ public class UserChildRecyclerViewAdapter extends RecyclerView.Adapter<UserChild
         mDayOfMonthDiff = now.get(Calendar.DAY_OF_MONTH) - endDate.get(Calendar.DAY_OF_MONTH);
         mDayOfYearDiff = now.get(Calendar.DAY_OF_YEAR) - endDate.get(Calendar.DAY_OF_YEAR);
 
-        // Whole days from the millisecond gap divided by 86,400,000; a birthday ten days ago gives
-        // 10.
-        int mDayDiff = (int) ((now.getTimeInMillis() - endDate.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+        // Whole days from the millisecond gap divided by 86,400,000, rounded to the nearest day; a
+        // birthday ten days ago gives 10.
+        int mDayDiff = (int) Math.round((now.getTimeInMillis() - endDate.getTimeInMillis()) / (double) (1000 * 60 * 60 * 24));
 
         // A negative gap means the birthday is still ahead, shown as a positive number of days.
         if (mDayDiff < 0) {
             return String.format(mContext.getString(R.string.user_children_age_born), -mDayDiff);
         } else {
-            if (mYearDiff == 0) {
+            if (mYearDiff == 0 || mMonthDiff == 1) {
                 // Under one full month, either in the same month or one month back before the day
                 // of month is reached; born on the 20th with today the 10th of the next month
                 // shows days.
@@ -162,7 +163,8 @@ public class UserChildRecyclerViewAdapter extends RecyclerView.Adapter<UserChild
             } else {
                 if (mMonthDiff > 37 || (mMonthDiff == 37 && mDayOfMonthDiff >= 0)) {
                     // A birthday not yet reached this year takes one off the year difference.
-                    if (mDayOfYearDiff < 0) {
+                    if (now.get(Calendar.MONTH) < endDate.get(Calendar.MONTH)
+                            || (now.get(Calendar.MONTH) == endDate.get(Calendar.MONTH) && mDayOfMonthDiff < 0)) {
                         return String.format(mContext.getString(R.string.user_children_age_year), mYearDiff - 1);
                     } else {
                         return String.format(mContext.getString(R.string.user_children_age_year), mYearDiff);
