@@ -257,6 +257,10 @@ public class ChatFragment extends BaseFragment<ChatContract.Presenter> implement
         }
 
         getActivity().runOnUiThread(() -> {
+            if (getActivity() == null || !isAdded()) {
+                return;
+            }
+
             getActivity().invalidateOptionsMenu();
 
             mPresenter.setTitle();
