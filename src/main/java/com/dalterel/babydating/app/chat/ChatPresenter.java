@@ -186,9 +186,11 @@ public class ChatPresenter implements ChatContract.Presenter {
                     // The server's group replaces the local one, so the title, isMine and report
                     // all use it from here on.
                     mGroup = gson.fromJson(jData.get("group").getAsJsonObject(), Group.class);
-                    mMessages.addAll(mGroup.messages);
-                    mView.updateViews(mGroup, mMessages);
-                    updateSections();
+                    mMainHandler.post(() -> {
+                        mMessages.addAll(mGroup.messages);
+                        mView.updateViews(mGroup, mMessages);
+                        updateSections();
+                    });
 
                     // The draft is sent only after the room exists, because sendMessage needs the
                     // connected socket.
@@ -214,6 +216,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 if (errorCode != 0) {
                     String errorMsg = jStatus.getString("errorMsg");
                     mView.showErrorMessage(errorCode, errorMsg);
+                    mMainHandler.post(() -> mIsLoading = false);
                 } else {
                     Gson gson = new Gson();
                     JsonElement jElement = new JsonParser().parse(responJsonObject.getString("data"));
@@ -240,6 +243,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mMainHandler.post(() -> mIsLoading = false);
             } finally {
                 mView.hideProgressDialog();
             }
