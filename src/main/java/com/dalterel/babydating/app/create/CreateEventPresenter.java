@@ -300,6 +300,7 @@ public class CreateEventPresenter implements CreateEventContract.Presenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
