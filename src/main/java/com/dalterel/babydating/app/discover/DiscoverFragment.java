@@ -195,6 +195,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
         switch (eventEvent.action) {
             case 2:
                 mPresenter.removeEvent(event);
+                break;
             case 3:
                 mPresenter.updateEvent(event);
                 break;
@@ -212,6 +213,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
         switch (requestEvent.action) {
             case 2:
                 mPresenter.removeRequest(request);
+                break;
             case 3:
                 mPresenter.updateRequest(request);
                 break;
@@ -229,6 +231,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
         switch (groupEvent.action) {
             case 2:
                 mPresenter.removeGroup(group);
+                break;
             case 3:
                 mPresenter.updateGroup(group);
                 break;
