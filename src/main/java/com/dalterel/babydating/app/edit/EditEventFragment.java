@@ -657,6 +657,7 @@ public class EditEventFragment extends BaseFragment<EditEventContract.Presenter>
                     checkInterestIsNoError(true) &&
                     checkAgeIsNoError(true) &&
                     checkPriceAdultIsNoError(true) &&
+                    checkPriceKidIsNoError(true) &&
                     checkLanguageIsNoError(true) &&
                     checkPeopleIsNoError(true) &&
                     checkAboutIsNoError(true)){
@@ -919,6 +920,9 @@ public class EditEventFragment extends BaseFragment<EditEventContract.Presenter>
         // notifyPhotoRecyclerViewAdapter.
         if(getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 getActivity().finish();
             });
         }
