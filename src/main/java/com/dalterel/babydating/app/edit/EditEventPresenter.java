@@ -323,6 +323,7 @@ public class EditEventPresenter implements EditEventContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
