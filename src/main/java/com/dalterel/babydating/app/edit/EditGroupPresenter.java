@@ -171,10 +171,11 @@ public class EditGroupPresenter implements EditGroupContract.Presenter{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         }
                         finally {
-                            // Runs on every onResponse path, including a JSONException, after
-                            // which nothing else is shown. An IOException from reading the body
+                            // Runs on every onResponse path, including a JSONException, which
+                            // also shows an error. An IOException from reading the body
                             // still reaches this block.
                             mView.hideProgressDialog();
                         }
