@@ -224,6 +224,7 @@ public class EditRequestPresenter implements EditRequestContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             // Runs on every outcome of the try, including exceptions Gson throws,
                             // so the dialog never stays up after a response.
