@@ -403,6 +403,7 @@ public class EventFragment extends BaseFragment<EventContract.Presenter> impleme
                     for (int i = 0; i < icount; i++) {
                         interests.add(new Option(interestIds[i], imgId.getResourceId(i, 0), interestTexts[i]));
                     }
+                    imgId.recycle();
 
                     mTextViewName.setText(event.name);
                     mTextViewLanguage.setText(((Option)Utilities.getObjectById(event.language, MyApplication.getInstance().getLanguageOfSpeakings())).name);
@@ -785,6 +786,7 @@ public class EventFragment extends BaseFragment<EventContract.Presenter> impleme
             mImagePagerAdapter = new ImagePagerAdapter(getContext(), images, ImageView.ScaleType.CENTER_CROP);
             mImagePagerAdapter.setPhotoSelectionListener(position -> showPhotoDetail(images, position));
             mViewPager.setAdapter(mImagePagerAdapter);
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
