@@ -131,6 +131,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -183,6 +184,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
