@@ -130,7 +130,7 @@ public class EventListFragment extends BaseFragment<EventListContract.Presenter>
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (getActivity() != null && isAdded())
+                    if (enter && getActivity() != null && isAdded())
                         mPresenter.getEvents();
                 }
 
