@@ -47,6 +47,7 @@ public class EventListPresenter implements EventListContract.Presenter {
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRefreshCount;
 
     public EventListPresenter(@NonNull EventListContract.View view, @Nullable Context context) {
 
@@ -61,7 +62,7 @@ public class EventListPresenter implements EventListContract.Presenter {
 
     /**
      * Starts loading-blocked (mIsLoading true), so loadMoreEvents does nothing until the first
-     * getEvents response arrives.
+     * getEvents call ends.
      */
     public void initData(String title, boolean isUser, boolean isFilter, String keyword, int userId) {
         mTitle = title;
@@ -126,6 +127,8 @@ public class EventListPresenter implements EventListContract.Presenter {
 
         // A refresh clears the stop flag so paging can resume after an earlier empty page.
         mIsStop = false;
+        // Page loads started before this refresh are ignored when they return.
+        ++mRefreshCount;
 
         // The assignment resets mPage, so every refresh fetches page 1 and the next loadMoreEvents
         // asks for page 2.
@@ -135,6 +138,8 @@ public class EventListPresenter implements EventListContract.Presenter {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
                 mView.stopRefreshingSwipeRefreshLayout();
+
+                mIsLoading = false;
 
                 mView.showErrorMessage(9999, "");
             }
@@ -205,16 +210,28 @@ public class EventListPresenter implements EventListContract.Presenter {
         mIsLoading = true;
 
         // The page number is advanced before the request is sent.
+        final int refreshCount = mRefreshCount;
         NetWorkHelper.getInstance().getEvents(mKeyword, mUserId, mFilter, ++mPage, new Callback() {
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+
+                if (refreshCount != mRefreshCount)
+                    return;
+
+                mPage--;
+                mIsLoading = false;
 
                 mView.showErrorMessage(9999, "");
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+
+                if (refreshCount != mRefreshCount) {
+                    response.close();
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
@@ -223,6 +240,7 @@ public class EventListPresenter implements EventListContract.Presenter {
                     if (errorCode != 0) {
                         String errorMsg = statusJsonObject.getString("errorMsg");
 
+                        mPage--;
                         mView.showErrorMessage(errorCode, errorMsg);
                     } else {
 
@@ -251,6 +269,8 @@ public class EventListPresenter implements EventListContract.Presenter {
 
                         // Appends the new page after the items already shown, on the main thread.
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (refreshCount != mRefreshCount)
+                                return;
                             mEvents.addAll(events);
 
                             mView.notifyRecyclerViewAdapter();
