@@ -182,16 +182,14 @@ public class EventPresenter implements EventContract.Presenter {
     }
 
     /**
-     * When the event is already loaded, the map is drawn now. The flag is set only when no event
-     * is loaded yet, so updateViews can draw the map once the event arrives.
+     * When the event is already loaded, the map is drawn now. The flag is always set, so
+     * updateViews can draw the map whenever the event arrives or changes.
      */
     @Override
     public void onMapReady() {
+        mapIsReady = true;
         if (mEvent != null) {
             mView.updateMap(mEvent);
-        }
-        else {
-            mapIsReady = true;
         }
     }
 
@@ -212,6 +210,8 @@ public class EventPresenter implements EventContract.Presenter {
             NetWorkHelper.getInstance().bookmarkEvent(mEvent.id, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mEvent.isBookmark = 0;
+                    mView.updateViews(mEvent);
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
@@ -223,6 +223,8 @@ public class EventPresenter implements EventContract.Presenter {
                         JSONObject jsonObject_status = jsonObject.getJSONObject("status");
                         int errorCode = jsonObject_status.getInt("errorCode");
                         if (errorCode != 0) {
+                            mEvent.isBookmark = 0;
+                            mView.updateViews(mEvent);
                             String errorMsg = jsonObject_status.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMsg);
                         }
@@ -255,6 +257,8 @@ public class EventPresenter implements EventContract.Presenter {
             NetWorkHelper.getInstance().unbookmarkEvent(mEvent.id, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mEvent.isBookmark = 1;
+                    mView.updateViews(mEvent);
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
@@ -266,6 +270,8 @@ public class EventPresenter implements EventContract.Presenter {
                         JSONObject jsonObject_status = jsonObject.getJSONObject("status");
                         int errorCode = jsonObject_status.getInt("errorCode");
                         if (errorCode != 0) {
+                            mEvent.isBookmark = 1;
+                            mView.updateViews(mEvent);
                             String errorMsg = jsonObject_status.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMsg);
                         }
@@ -277,9 +283,9 @@ public class EventPresenter implements EventContract.Presenter {
                             }
 
                             JsonObject jsonObject_event = jsonObject_data.get("event").getAsJsonObject();
-                            // Unlike the bookmark path, the returned event is not saved to the
-                            // cache here.
+                            // As in the bookmark path, the returned event is saved to the cache.
                             Event event = parseEventFromJsonObject(jsonObject_event);
+                            MyApplication.getInstance().getCacheForModelClass(Event.class).save(event);
                             EventBus.getDefault().post(new EventEvent(event, 3));
                             EventBus.getDefault().post(new EventEvent(event, 5));
                         }
