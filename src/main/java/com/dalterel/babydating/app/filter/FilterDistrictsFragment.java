@@ -115,9 +115,9 @@ public class FilterDistrictsFragment extends BaseFragment<FilterDistrictsContrac
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This fires when text at position 0 is removed and nothing is inserted, as when
-                // the field is emptied. All districts are then restored.
-                if (start == 0 && count == 0) {
+                // This fires on every change. When the field is emptied, all districts are then
+                // restored.
+                if (s.length() == 0) {
                     mPresenter.filterDistricts("");
                 }
             }
