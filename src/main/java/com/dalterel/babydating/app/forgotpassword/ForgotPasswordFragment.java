@@ -116,7 +116,7 @@ public class ForgotPasswordFragment extends BaseFragment<ForgotPasswordContract.
         // Activated true marks the field as in error; false clears that state.
         mEditTextEmail.setActivated(false);
         mEditTextEmail.setHint(getString(R.string.hint_email));
-        mEditTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Focusing the field or any change to its text hides the error at once.
         mEditTextEmail.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
@@ -162,7 +162,7 @@ public class ForgotPasswordFragment extends BaseFragment<ForgotPasswordContract.
 
     //正規表達式檢查Email格式
     private boolean checkEmailIsValid() {
-        String emailPattern = "^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$";
+        String emailPattern = "^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,}$";
         String email = mEditTextEmail.getText().toString();
 
         if (!email.matches(emailPattern)) {
