@@ -81,9 +81,10 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
                         mView.popUpCheckEmailDialog(email);
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON is only logged, and the user sees no message; finally still
+                    // Malformed JSON is logged and reported like a network failure; finally still
                     // hides the progress dialog.
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
