@@ -60,6 +60,7 @@ public class GroupFragment extends BaseFragment<GroupContract.Presenter> impleme
     private CircleImageView mCircleImageViewCover;
     private TextView mTextViewName, mTextViewPublic, mTextViewAbout, mTextViewMembers;
     private Button mButtonJoinGroup, mButtonWaiting;
+    private CharSequence mJoinText;
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private GroupPagerAdapter mPagerAdapter;
@@ -125,6 +126,7 @@ public class GroupFragment extends BaseFragment<GroupContract.Presenter> impleme
         mLayoutBottom = view.findViewById(R.id.layout_bottom);
         mButtonJoinGroup = view.findViewById(R.id.btn_join_group);
         mButtonWaiting = view.findViewById(R.id.btn_waiting);
+        mJoinText = mButtonJoinGroup.getText();
 
         // Views are set before the group is requested, so the presenter's result can be drawn into
         // ready views.
@@ -226,6 +228,10 @@ public class GroupFragment extends BaseFragment<GroupContract.Presenter> impleme
             return;
         }
         getActivity().runOnUiThread(() -> {
+            if (getActivity() == null || !isAdded()) {
+                return;
+            }
+
             getActivity().invalidateOptionsMenu();
 
             // A null or empty cover falls back to the group placeholder; the same drawable is
@@ -293,6 +299,8 @@ public class GroupFragment extends BaseFragment<GroupContract.Presenter> impleme
                 // dialog.
                 if (group.isJoined == 1) {
                     mButtonJoinGroup.setText(R.string.group_exit);
+                } else {
+                    mButtonJoinGroup.setText(mJoinText);
                 }
             }
             // The new height only takes effect after the layout params are set again and a layout
