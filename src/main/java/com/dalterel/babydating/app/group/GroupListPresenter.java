@@ -43,6 +43,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
     private boolean mIsLoading;
     private boolean mIsStop;
     private int mPage;
+    private volatile int mRequestId;
 
     /**
      * Constructor for passing view
@@ -120,10 +121,13 @@ public class GroupListPresenter implements GroupListContract.Presenter {
         // Always reloads page 1 and resets mIsStop, so paging resumes after a refresh and the next
         // load-more asks for page 2.
         mPage = 1;
+        mIsLoading = true;
+        mRequestId++;
         NetWorkHelper.getInstance().getGroups(mKeyword, mUserId, 1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -188,17 +192,27 @@ public class GroupListPresenter implements GroupListContract.Presenter {
         if (!mIsStop && !mIsLoading) {
 
             mIsLoading = true;
+            final int requestId = mRequestId;
 
             // Pre-increment requests the next page, e.g. mPage 1 after a refresh asks for page 2.
             NetWorkHelper.getInstance().getGroups(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
+                    mPage--;
+                    mIsLoading = false;
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId) {
+                        response.close();
+                        return;
+                    }
                     try {
 
                         JSONObject jsonObject = new JSONObject(response.body().string());
@@ -233,6 +247,9 @@ public class GroupListPresenter implements GroupListContract.Presenter {
 
                             // The page is appended on the main thread.
                             new Handler(Looper.getMainLooper()).post(() -> {
+                                if (requestId != mRequestId) {
+                                    return;
+                                }
                                 mGroups.addAll(groups);
 
                                 mView.notifyRecyclerViewAdapter();
