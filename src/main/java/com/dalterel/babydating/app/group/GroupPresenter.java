@@ -155,6 +155,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                     // Only JSONException is caught. A Gson parse error or a missing "groups" key
                     // still passes through the finally block, which hides the dialog.
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
