@@ -126,7 +126,7 @@ public class LoginFragment extends BaseFragment<LoginContract.Presenter> impleme
         mEditTextPassword.setActivated(false);
 
         mEditTextEmail.setHint(getString(R.string.hint_email));
-        mEditTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Focusing or typing in a field always clears that field's error.
         mEditTextEmail.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -196,7 +196,7 @@ public class LoginFragment extends BaseFragment<LoginContract.Presenter> impleme
     }
 
     private boolean checkEmailIsValid() {
-        if (!mEditTextEmail.getText().toString().matches("^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$")) {
+        if (!mEditTextEmail.getText().toString().matches("^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,}$")) {
             return false;
         }
         return true;
