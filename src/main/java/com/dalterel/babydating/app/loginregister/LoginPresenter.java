@@ -103,9 +103,10 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
                 }
                 catch (JSONException e) {
-                    // A malformed body is only logged. No message is shown, and the dialog is
-                    // still hidden in finally.
+                    // A malformed body is logged and reported like a transport failure, and the
+                    // dialog is still hidden in finally.
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 }
                 finally {
                     // Runs on every parsed path, including after gotoMainPage.
