@@ -237,6 +237,7 @@ public class LoginRegisterPresenter implements LoginRegisterContract.Presenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     // Runs on every path once a response arrives, including JSON errors, so the
                     // dialog is always hidden.
