@@ -161,7 +161,7 @@ public class RegisterFacebookFragment extends BaseFragment<RegisterFacebookContr
         mEditTextEmail.setActivated(false);
         mEditTextEmail.setText(email);
         mEditTextEmail.setHint(getString(R.string.hint_email));
-        mEditTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         //Agreement
         SpannableStringBuilder agreementSSB = new SpannableStringBuilder(getString(R.string.agreement));
@@ -243,7 +243,7 @@ public class RegisterFacebookFragment extends BaseFragment<RegisterFacebookContr
     private boolean checkEmailIsValid() {
         String email = mEditTextEmail.getText().toString();
 
-        Pattern emailPattern = Pattern.compile("^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$");
+        Pattern emailPattern = Pattern.compile("^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,}$");
         return emailPattern.matcher(email).matches();
     }
 
