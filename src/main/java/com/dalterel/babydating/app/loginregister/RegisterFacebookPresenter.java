@@ -138,6 +138,7 @@ public class RegisterFacebookPresenter implements RegisterFacebookContract.Prese
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     // Always hides the dialog once a response arrives, including when parsing
                     // fails.
