@@ -182,7 +182,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.Presenter> i
             public void afterTextChanged(Editable editable) {}
         });
         mEditTextEmail.setHint(getString(R.string.hint_email));
-        mEditTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEditTextEmail.setOnFocusChangeListener((v, hasFocus) -> {
             if(hasFocus){
                 resetEmailError();
@@ -335,7 +335,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.Presenter> i
 
     private boolean checkEmailIsValid(){
 
-        final String regex = "^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,4}$";
+        final String regex = "^[\\w\\._%+-]+@([\\w\\-]+\\.)+[a-zA-Z]{2,}$";
         if (!mEditTextEmail.getText().toString().matches(regex)) {
             return false;
         }
