@@ -104,8 +104,10 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                         mView.popUpCheckEmailDialog(user.email);
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged; finally still hides the progress dialog.
+                    // Parse errors are logged and reported like a transport failure; finally still
+                    // hides the progress dialog.
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
