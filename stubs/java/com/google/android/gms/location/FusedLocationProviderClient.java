@@ -1,7 +1,8 @@
 // Stand-in for Play services' FusedLocationProviderClient (play-services-location, not served for the
 // support library here): fuses the enabled providers of Android's LocationManager (GPS and network,
 // or GPS alone for high accuracy): the newest last known fix first, then every new fix, each as a
-// LocationResult on the given looper. Without a location permission it throws SecurityException.
+// LocationResult on the given looper, until the callback is removed. Without a location permission it
+// throws SecurityException.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -17,10 +18,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private final Context context;
+    // The LocationManager listener of each callback that gets updates from this client.
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         this.context = context;
@@ -54,6 +59,7 @@ public class FusedLocationProviderClient {
             public void onProviderDisabled(String provider) {
             }
         };
+        listeners.put(callback, listener);
         for (String provider : providers) {
             if (manager.isProviderEnabled(provider)) {
                 Location last = manager.getLastKnownLocation(provider);
@@ -68,6 +74,15 @@ public class FusedLocationProviderClient {
             Location first = newest;
             new Handler(looper != null ? looper : Looper.getMainLooper())
                     .post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(first))));
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            manager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }

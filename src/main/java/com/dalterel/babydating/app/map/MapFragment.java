@@ -131,6 +131,8 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
     // Google API
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
+    private FusedLocationProviderClient mFusedLocationProviderClient;
+    private LocationCallback mLocationCallback;
     private boolean mIsFirst;
 
     public static MapFragment newInstance() {
@@ -249,6 +251,12 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mFusedLocationProviderClient != null && mLocationCallback != null) {
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -269,6 +277,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
                 }
                 mPresenter.updateUser(user);
                 mPresenter.updateLocation(user.longitude, user.latitude);
+                removeSelfMarker();
                 addSelfMarkerIfAvailable();
                 moveToLocation();
                 break;
@@ -914,8 +923,11 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
                                     // Checked again because permission can be withdrawn between
                                     // the request and this callback.
                                     if (checkLocationPermission()) {
-                                        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
-                                        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                                        if (mFusedLocationProviderClient != null && mLocationCallback != null) {
+                                            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+                                        }
+                                        mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
+                                        mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
                                             @Override
                                             public void onLocationResult(LocationResult locationResult) {
                                                 List<Location> locations = locationResult.getLocations();

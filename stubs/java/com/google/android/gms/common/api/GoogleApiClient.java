@@ -87,4 +87,9 @@ public class GoogleApiClient {
             }
         });
     }
+
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        connected = false;
+    }
 }
