@@ -118,6 +118,7 @@ public class MapPresenter implements MapContract.Presenter {
             Option option = new Option(interestIdArr[i], interestPinImageArr.getResourceId(i, 0), interestTextArr[i]);
             mInterests.add(option);
         }
+        interestPinImageArr.recycle();
 
         // Insertion order fixes the indices that updateFilterParent, updateFilterEvent, getParents
         // and getEvents rely on.
@@ -168,6 +169,7 @@ public class MapPresenter implements MapContract.Presenter {
                 Option option = new Option(interestIdArr[i], interestPinImageArr.getResourceId(i, 0), interestTextArr[i]);
                 mInterests.add(option);
             }
+            interestPinImageArr.recycle();
 
             mFilters = new ArrayList<>();
             mFilters.add(new FilterRequest());
@@ -343,6 +345,7 @@ public class MapPresenter implements MapContract.Presenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mView.showErrorMessage(9999, "");
                     } finally {
                         mView.hideProgressDialog();
                     }
@@ -443,6 +446,7 @@ public class MapPresenter implements MapContract.Presenter {
                                 mView.updateViews(mAllRequests, mParents, mAllEvents);
                             }
                         } else {
+                            response.body().close();
                             mView.showErrorMessage(9999, "");
                         }
                     } catch (JSONException e) {
@@ -523,6 +527,7 @@ public class MapPresenter implements MapContract.Presenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mView.showErrorMessage(9999, "");
                     } finally {
                         mView.hideProgressDialog();
                     }
@@ -553,9 +558,12 @@ public class MapPresenter implements MapContract.Presenter {
     @Override
     public void addEvent(Event event) {
 
-        // New events go to the front of both lists, and the view only gets a general refresh.
+        // New events go to the front of the combined list, and of the filtered list once it has
+        // been fetched; the view only gets a general refresh.
         mAllEvents.add(0, event);
-        mEvents.add(0, event);
+        if (!mEvents.isEmpty()) {
+            mEvents.add(0, event);
+        }
         mView.notifyRecyclerViewAdapter();
     }
 
@@ -706,6 +714,7 @@ public class MapPresenter implements MapContract.Presenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
