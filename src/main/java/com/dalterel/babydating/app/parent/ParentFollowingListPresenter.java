@@ -141,6 +141,7 @@ public class ParentFollowingListPresenter implements ParentFollowingListContract
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                     mIsLoading = false;
@@ -165,6 +166,8 @@ public class ParentFollowingListPresenter implements ParentFollowingListContract
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mPage--;
+                mIsLoading = false;
                 mView.hideProgressDialog();
                 mView.showErrorMessage(9999, "");
             }
@@ -176,6 +179,7 @@ public class ParentFollowingListPresenter implements ParentFollowingListContract
                     JSONObject status = jsonObject.getJSONObject("status");
                     int errorCode = status.getInt("errorCode");
                     if (errorCode != 0) {
+                        mPage--;
                         String errorMsg = status.getString("errorMsg");
                         mView.showErrorMessage(errorCode, errorMsg);
                     } else {
