@@ -40,6 +40,7 @@ public class ParentListPresenter implements ParentListContract.Presenter {
     private int mUserId, mPage;
     private FilterParent mFilter;
     private List<User> mParents;
+    private int mRequestId;
 
     /**
      * Both arguments are checked for null despite the annotations. Registering with the view sets
@@ -57,7 +58,7 @@ public class ParentListPresenter implements ParentListContract.Presenter {
 
     /**
      * This creates the list and the filter, so it must run before setViews or loading. mIsLoading
-     * starts true, so load-more stays blocked until the first getParents response finishes.
+     * starts true, so load-more stays blocked until the first getParents call ends.
      */
     public void initData(String title, boolean isFilter, String keyword, int userId) {
         mTitle = title;
@@ -116,10 +117,12 @@ public class ParentListPresenter implements ParentListContract.Presenter {
         // is lifted.
         mIsStop = false;
         mPage = 1;
+        mRequestId++;
         NetWorkHelper.getInstance().getUsers(mKeyword, mUserId, mFilter, mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -174,22 +177,32 @@ public class ParentListPresenter implements ParentListContract.Presenter {
         // Only one page request runs at a time, and none run after an empty page.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
+            final int requestId = mRequestId;
             // The page number is pre-incremented: after page 1 this requests page 2.
             NetWorkHelper.getInstance().getUsers(mKeyword, mUserId, mFilter, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId == mRequestId) {
+                        mPage--;
+                        mIsLoading = false;
+                    }
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId) {
+                        response.body().close();
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         JSONObject jsonObjectStatus = jsonObject.getJSONObject("status");
                         int errorCode = jsonObjectStatus.getInt("errorCode");
                         if (errorCode != 0) {
                             String message = jsonObjectStatus.getString("errorMsg");
+                            mPage--;
                             mView.showErrorMessage(errorCode, message);
                         } else {
                             Gson gson = new Gson();
