@@ -140,9 +140,10 @@ public class ParentPresenter implements ParentContract.Presenter {
                         }
                     }
                 } catch (JSONException e) {
-                    // A malformed body is only logged. The finally block still hides the progress
-                    // dialog.
+                    // A malformed body is logged and shown with the fixed code 9999. The finally
+                    // block still hides the progress dialog.
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -175,6 +176,8 @@ public class ParentPresenter implements ParentContract.Presenter {
         NetWorkHelper.getInstance().followUser(mUserId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mUser.isFollowed = 1 - mUser.isFollowed;
+                mView.updateViews(mUser);
                 mView.hideProgressDialog();
                 mView.showErrorMessage(9999, "");
             }
@@ -187,6 +190,8 @@ public class ParentPresenter implements ParentContract.Presenter {
                     JSONObject status = jsonObject.getJSONObject("status");
                     int errorCode = status.getInt("errorCode");
                     if (errorCode != 0) {
+                        mUser.isFollowed = 1 - mUser.isFollowed;
+                        mView.updateViews(mUser);
                         String errorMessage = status.getString("errorMsg");
                         mView.showErrorMessage(errorCode, errorMessage);
                     } else {
@@ -220,6 +225,8 @@ public class ParentPresenter implements ParentContract.Presenter {
         NetWorkHelper.getInstance().unfollowUser(mUserId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mUser.isFollowed = 1 - mUser.isFollowed;
+                mView.updateViews(mUser);
                 mView.hideProgressDialog();
                 mView.showErrorMessage(9999, "");
             }
@@ -232,6 +239,8 @@ public class ParentPresenter implements ParentContract.Presenter {
                     JSONObject status = jsonObject.getJSONObject("status");
                     int errorCode = status.getInt("errorCode");
                     if (errorCode != 0) {
+                        mUser.isFollowed = 1 - mUser.isFollowed;
+                        mView.updateViews(mUser);
                         String errorMessage = status.getString("errorMsg");
                         mView.showErrorMessage(errorCode, errorMessage);
                     } else {
