@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
@@ -104,6 +105,10 @@ public class PlacePresenter implements PlaceContract.Presenter {
                 .setCountry("HK")
                 .build();
         mPlacesClient.findAutocompletePredictions(request).addOnSuccessListener((response) -> {
+            // Ignore results for a keyword that has since been replaced by a newer one.
+            if (!TextUtils.equals(keyword, mKeyword)) {
+                return;
+            }
             List<AutoCompletePlace> autoCompletePlaces = new ArrayList<>();
 
             for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
