@@ -164,13 +164,13 @@ public class ProfileAboutFragment extends BaseFragment<ProfileAboutContract.Pres
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
-                break;
+                return true;
             case R.id.action_edit:
                 mPresenter.clickEdit();
-                break;
+                return true;
         }
 
-        // super is always called, so handled items still return super's result.
+        // Items not handled above are passed to super.
         return super.onOptionsItemSelected(item);
     }
 
@@ -275,6 +275,9 @@ public class ProfileAboutFragment extends BaseFragment<ProfileAboutContract.Pres
         // and views may be touched only on the UI thread.
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 // This mirrors setViews except for the about title, which setViews already set and
                 // which does not change.
                 mTextViewChildrenTitle.setText(String.format(
