@@ -201,6 +201,7 @@ public class ProfileAddChildPresenter implements ProfileAddChildContract.Present
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
