@@ -55,9 +55,15 @@ public class ProfileAvailableTimesActivity extends AppCompatActivity {
         if (backStackEntryCount > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
+            ProfileAvailableTimesFragment fragment = (ProfileAvailableTimesFragment) getSupportFragmentManager().findFragmentByTag("profile_available_times_fragment");
+            // On first creation the presenter edits this same list object in place. After
+            // recreation it edits the list it restored, so that list is taken from it.
+            if (fragment != null && fragment.mPresenter != null) {
+                Bundle state = new Bundle();
+                fragment.mPresenter.saveInstanceState(state);
+                mAvailableTimes = state.getParcelableArrayList("available_times");
+            }
             Intent resultIntent = new Intent();
-            // On first creation the presenter edits this same list object in place, so the changes
-            // travel back with it.
             resultIntent.putParcelableArrayListExtra("available_times", (ArrayList<? extends Parcelable>) mAvailableTimes);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
