@@ -104,6 +104,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
     public void getEvents() {
         // If it is refresh, then page should be 1
         mEventPage = 1;
+        mEventIsStop = false;
         NetWorkHelper.getInstance().getBookmarkedEvents(mEventPage, new Callback() {
 
             @Override
@@ -173,6 +174,9 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mEventPage -= 1;
+                    mView.hideProgressDialog();
+                    mEventIsLoading = false;
                     mView.showErrorMessage(9999, "");
                 }
 
@@ -185,6 +189,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
 
                         int errorCode = statusObj.getInt("errorCode");
                         if (errorCode != 0) {
+                            mEventPage -= 1;
                             String errorMessage = statusObj.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMessage);
                         }
@@ -215,6 +220,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                             mView.notifyRecyclerViewAdapter();
                         }
                     } catch (JSONException e) {
+                        mEventPage -= 1;
                         e.printStackTrace();
                     } finally {
                         mView.hideProgressDialog();
@@ -232,6 +238,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
     public void getRequests() {
         // If it is refresh, then page should be 1
         mRequestPage = 1;
+        mRequestIsStop = false;
         // Same flow as getEvents, reading bookmarked_requests into mRequests.
         NetWorkHelper.getInstance().getBookmarkedRequests(mRequestPage, new Callback() {
 
@@ -293,6 +300,9 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mRequestPage -= 1;
+                    mView.hideProgressDialog();
+                    mRequestIsLoading = false;
                     mView.showErrorMessage(9999, "");
                 }
 
@@ -305,6 +315,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
 
                         int errorCode = statusObj.getInt("errorCode");
                         if (errorCode != 0) {
+                            mRequestPage -= 1;
                             String errorMessage = statusObj.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMessage);
                         }
@@ -330,6 +341,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                             mView.notifyRecyclerViewAdapter();
                         }
                     } catch (JSONException e) {
+                        mRequestPage -= 1;
                         e.printStackTrace();
                     } finally {
                         mView.hideProgressDialog();
