@@ -122,6 +122,12 @@ public class ProfileChildFragment extends BaseFragment<ProfileChildContract.Pres
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanteState) {
         // The presenter outlives view recreation; only its saved state is reloaded from the bundle
         // for each new view.
