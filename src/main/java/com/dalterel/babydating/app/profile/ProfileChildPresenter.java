@@ -216,6 +216,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             // This runs on every path, so on success the dialog is hidden twice.
                             // hideProgressDialog has to tolerate that.
@@ -282,6 +283,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -346,6 +348,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
