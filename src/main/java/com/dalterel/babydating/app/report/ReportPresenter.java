@@ -121,9 +121,10 @@ public class ReportPresenter implements ReportContract.Presenter {
                             }
 
                         } catch (JSONException e) {
-                            // Parse errors are only logged. The finally block hides the progress
-                            // dialog on every response.
+                            // Parse errors are logged and shown like transport failures. The
+                            // finally block hides the progress dialog on every response.
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -156,6 +157,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -188,6 +190,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -220,6 +223,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
