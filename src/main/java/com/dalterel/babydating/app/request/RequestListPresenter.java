@@ -45,6 +45,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRequestId;
 
     private Context mContext;
     private RequestListContract.View mView;
@@ -76,7 +77,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
         mUserId = userId;
         mPage = 1;
         // mIsLoading starts true, so loadMoreRequests does nothing until the first getRequests
-        // response clears it.
+        // call ends and clears it.
         mIsLoading = true;
         mIsStop = false;
     }
@@ -125,11 +126,14 @@ public class RequestListPresenter implements RequestListContract.Presenter {
         mView.startRefreshingSwipeRefreshLayout();
         // Clearing mIsStop lets a refresh re-enable paging after an empty page ended it.
         mIsStop = false;
+        mIsLoading = true;
+        mRequestId++;
         // The page resets to 1 here, so the next loadMoreRequests asks for page 2.
         NetWorkHelper.getInstance().getRequests(mKeyword, mUserId, mFilter, mPage = 1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -189,22 +193,33 @@ public class RequestListPresenter implements RequestListContract.Presenter {
         // before the request so fast scroll events do not send duplicates.
         if (mIsStop == false && mIsLoading == false) {
             mIsLoading = true;
+            final int requestId = mRequestId;
             // The page is incremented before sending, so the first call after a refresh asks for
             // page 2.
             NetWorkHelper.getInstance().getRequests(mKeyword, mUserId, mFilter, ++ mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
+                    mPage--;
+                    mIsLoading = false;
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId) {
+                        response.close();
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response.body().string());
                         JSONObject status = json.getJSONObject("status");
                         int errorCode = status.getInt("errorCode");
                         if (errorCode != 0) {
                             String errorMsg = status.getString("errorMsg");
+                            mPage--;
                             mView.showErrorMessage(errorCode, errorMsg);
                         } else {
                             JsonParser parser = new JsonParser();
@@ -230,12 +245,16 @@ public class RequestListPresenter implements RequestListContract.Presenter {
                             mIsStop = (jsonArray.size() == 0) ? true : false;
                             // The page is appended on the main thread.
                             new Handler(Looper.getMainLooper()).post(() -> {
+                                if (requestId != mRequestId) {
+                                    return;
+                                }
                                 mRequests.addAll(requests);
                                 mView.notifyRecyclerViewAdapter();
                             });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPage--;
                     } finally {
                         mView.stopRefreshingSwipeRefreshLayout();
                         mIsLoading = false;
