@@ -139,6 +139,8 @@ public class RequestPresenter implements RequestContract.Presenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -173,6 +175,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mView.hideProgressDialog();
+                    revertBookmark(0);
 
                     mView.showErrorMessage(9999, "");
                 }
@@ -186,6 +189,7 @@ public class RequestPresenter implements RequestContract.Presenter {
 
                         if (code != 0) {
                             String msg = status.getString("errorMsg");
+                            revertBookmark(0);
 
                             mView.showErrorMessage(code, msg);
                         } else {
@@ -219,6 +223,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mView.hideProgressDialog();
+                    revertBookmark(1);
 
                     mView.showErrorMessage(9999, "");
                 }
@@ -232,6 +237,7 @@ public class RequestPresenter implements RequestContract.Presenter {
 
                         if (code != 0) {
                             String msg = status.getString("errorMsg");
+                            revertBookmark(1);
 
                             mView.showErrorMessage(code, msg);
                         } else {
@@ -259,6 +265,11 @@ public class RequestPresenter implements RequestContract.Presenter {
 
             NetWorkHelper.getInstance().unbookmarkRequest(mRequest.id, callback);
         }
+    }
+
+    private void revertBookmark(int isBookmark) {
+        mRequest.isBookmark = isBookmark;
+        mView.updateViews(mRequest);
     }
 
     @Override
