@@ -147,7 +147,7 @@ public class SearchFollowingParentsFragment extends BaseFragment<SearchFollowing
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Deleting the last remaining character clears the filter
-                if (start == 0 && before == 1 && count == 0) mPresenter.filter("");
+                if (start == 0 && before == 1 && count == 0 && s.length() == 0) mPresenter.filter("");
             }
 
             @Override
