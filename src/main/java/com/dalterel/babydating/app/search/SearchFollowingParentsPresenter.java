@@ -41,6 +41,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRequestId;
 
     public SearchFollowingParentsPresenter(@NonNull SearchFollowingParentsContract.View view, @Nullable Context context) {
         if (view != null) {
@@ -123,6 +124,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
     public void getParents() {
         mView.showProgressDialog();
         mIsStop = false;
+        mRequestId++;
 
         // A fresh search always restarts at page 1 and replaces the list. mIsStop is cleared so
         // paging resumes for the new keyword.
@@ -131,6 +133,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -186,18 +189,26 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
         // Skips the call while a page is in flight, or after an empty page has ended the list.
         if (mIsStop || mIsLoading) return;
         mIsLoading = true;
+        final int requestId = mRequestId;
 
         // Pre-increments, so the first call here asks for page 2.
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++ mPage, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if (requestId != mRequestId) return;
+                mPage --;
+                mIsLoading = false;
                 mView.hideProgressDialog();
                 mView.showErrorMessage(9999, "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (requestId != mRequestId) {
+                    response.body().close();
+                    return;
+                }
                 try {
                     JSONObject responseJSONObject = new JSONObject(response.body().string());
                     JSONObject statusJSONObject = responseJSONObject.getJSONObject("status");
@@ -206,6 +217,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
                     if (errorCode != 0) {
                         String errorMsg = statusJSONObject.getString("errorMsg");
                         mView.showErrorMessage(errorCode, errorMsg);
+                        mPage --;
                     } else {
                         Gson gson = new Gson();
                         JsonParser parser = new JsonParser();
