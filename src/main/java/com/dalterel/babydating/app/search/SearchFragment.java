@@ -193,10 +193,9 @@ public class SearchFragment extends BaseFragment<SearchContract.Presenter> imple
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any edit at index 0 that inserts nothing lands here. Erasing all of "cat"
-                // reports start 0, before 3, count 0, so the presenter clears instead of filtering
-                // on an empty string.
-                if (start == 0 && count == 0) {
+                // Only an empty field lands here. Erasing all of "cat" leaves no text, so the
+                // presenter clears instead of filtering on an empty string.
+                if (s.length() == 0) {
                     mPresenter.clear();
                 } else {
                     // The keyword is trimmed first, so "  cat " filters as "cat" and
