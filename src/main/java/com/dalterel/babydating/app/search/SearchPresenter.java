@@ -232,18 +232,30 @@ public class SearchPresenter implements SearchContract.Presenter
                 }
                 catch (JSONException e)
                 {
-                    // Parse and network errors are only logged. The view gets neither an update
-                    // nor an error message.
+                    // Parse and network errors are logged, the sections are emptied and the view
+                    // gets an error message.
                     e.printStackTrace();
+                    showFilterFailure();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    showFilterFailure();
                 }
 
                 return null;
             }
         }.execute();
+    }
+
+    private void showFilterFailure()
+    {
+        mEvents.clear();
+        mRequests.clear();
+        mParents.clear();
+        mGroups.clear();
+        mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+        mView.showErrorMessage(9999, "");
     }
 
     @Override
