@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.adapters.SettingInformationRecyclerViewAdapter;
@@ -243,6 +244,8 @@ public class AboutFragment extends BaseFragment<AboutContract.Presenter> impleme
         catch (ActivityNotFoundException e)
         {
             e.printStackTrace();
+            // No mail app is available, so show the address for the user to contact directly.
+            Toast.makeText(getContext(), email, Toast.LENGTH_LONG).show();
         }
     }
 }
