@@ -74,6 +74,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.Presenter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mView.showErrorMessage(9999, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
