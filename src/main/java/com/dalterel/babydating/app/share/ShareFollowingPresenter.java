@@ -39,6 +39,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
     private List<User> mSelectedParents;
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRequestId;
 
     private Context mContext;
 
@@ -55,7 +56,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
     /**
      * Either this or restoreInstanceState with a non-null bundle must run before setViews or
      * getParents, or the lists are still null. mIsLoading starts true, so loadMoreParents does
-     * nothing until the first getParents response finishes.
+     * nothing until the first getParents call ends.
      */
     public void initData(String keyword, int userId) {
         mParents = new ArrayList<>();
@@ -109,12 +110,17 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
     public void getParents() {
         mView.showProgressDialog();
         mIsStop = false;
+        // Blocks load-more until the page 1 request ends, and marks older load-more responses as
+        // outdated.
+        mIsLoading = true;
+        mRequestId++;
         // The assignment resets paging so every new keyword starts from page 1, and clearing
         // mIsStop lets paging resume after an earlier search reached its last page.
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, mPage = 1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
+                mIsLoading = false;
                 // Transport failures are reported as code 9999 with an empty message, apart from
                 // the server's own errorCode values.
                 mView.showErrorMessage(9999, "");
@@ -170,23 +176,34 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
         // Skips the request while another page is loading or after an empty page marked the end.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
+            final int requestId = mRequestId;
             // The page advances before the request, so the first load-more after getParents asks
             // for page 2.
             NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     mView.hideProgressDialog();
+                    mIsLoading = false;
+                    mPage--;
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId) {
+                        response.body().close();
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         JSONObject status = jsonObject.getJSONObject("status");
                         int errorCode = status.getInt("errorCode");
                         if (errorCode != 0) {
                             String errorMessage = status.getString("errorMsg");
+                            mPage--;
                             mView.showErrorMessage(errorCode, errorMessage);
                         } else {
                             Gson gson = new Gson();
