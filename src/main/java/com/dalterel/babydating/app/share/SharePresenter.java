@@ -139,6 +139,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mView.showErrorMessage(9999, "");
                             } finally {
                                 // Hidden in finally, so the progress dialog also closes after a
                                 // server error or a parse failure.
@@ -169,6 +170,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mView.showErrorMessage(9999, "");
                             } finally {
                                 mView.hideProgressDialog();
                             }
@@ -197,6 +199,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mView.showErrorMessage(9999, "");
                             } finally {
                                 mView.hideProgressDialog();
                             }
