@@ -3,6 +3,7 @@ package com.dalterel.babydating.app.viewphoto;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -71,6 +72,8 @@ public class ViewPhotoFragment extends BaseFragment<ViewPhotoContract.Presenter>
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Toast.makeText(requireContext(), R.string.photo_downloading, Toast.LENGTH_SHORT).show();
+            Context appContext = requireContext().getApplicationContext();
+            Activity activity = requireActivity();
             // Writing the file and inserting into the media store run off the main thread; only
             // the final toast is posted back to the UI thread.
             new Thread(() -> {
@@ -83,8 +86,8 @@ public class ViewPhotoFragment extends BaseFragment<ViewPhotoContract.Presenter>
                         // PNG is lossless, so the quality argument 0 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
                         fos.close();
-                        MediaStore.Images.Media.insertImage(requireContext().getContentResolver(), pictureFile.getAbsolutePath(), pictureFile.getName(), pictureFile.getName());
-                        requireActivity().runOnUiThread(() -> Toast.makeText(requireContext(), R.string.photo_downloaded, Toast.LENGTH_SHORT).show());
+                        MediaStore.Images.Media.insertImage(appContext.getContentResolver(), pictureFile.getAbsolutePath(), pictureFile.getName(), pictureFile.getName());
+                        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.photo_downloaded, Toast.LENGTH_SHORT).show());
                     } catch (FileNotFoundException e) {
                         // Write failures are only logged; the user gets no error toast.
                         e.printStackTrace();
