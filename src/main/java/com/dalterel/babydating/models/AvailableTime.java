@@ -21,15 +21,22 @@ public class AvailableTime extends BaseObject {
 
     public boolean isShow;
 
+    private static long sLastIdentity;
+
+    private static synchronized long nextIdentity() {
+        sLastIdentity = Math.max(System.currentTimeMillis(), sLastIdentity + 1);
+        return sLastIdentity;
+    }
+
     /**
      * Defaults: identity from the current millisecond, days holding 1, and a one-hour span
      * starting now, in seconds.
      */
     public AvailableTime() {
         super();
-        // Two instances created in the same millisecond get the same identity and so compare
-        // equal.
-        identity = String.valueOf(System.currentTimeMillis());
+        // Instances created in the same millisecond get successive values, so identities stay
+        // distinct.
+        identity = String.valueOf(nextIdentity());
         days = new ArrayList<>();
         days.add(1);
         Calendar c = Calendar.getInstance();
