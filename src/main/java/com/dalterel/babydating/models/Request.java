@@ -94,7 +94,9 @@ public class Request extends BaseObject {
         if (user == null) {
             user = new User();
         }
-        user.update(request.user);
+        if (request.user != null) {
+            user.update(request.user);
+        }
 
         createdAt = request.createdAt;
     }
