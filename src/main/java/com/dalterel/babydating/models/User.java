@@ -185,10 +185,11 @@ public class User extends BaseObject implements ClusterItem {
     // Randomly offsets the position slightly so overlapping markers can be told apart
     @Override
     public LatLng getPosition() {
-        // Seeded with the current time, so calls in the same millisecond get the same offset.
+        // Seeded with the current time and this object's identity, so users positioned in the
+        // same millisecond still get different offsets.
         // Calls at other times return a different point for the same user.
         Random random = new Random();
-        random.setSeed(System.currentTimeMillis());
+        random.setSeed(System.currentTimeMillis() ^ ((long) System.identityHashCode(this) << 32));
         double random_value = random.nextDouble();
         if (random.nextBoolean()) {
             // The same offset is added to both axes, so the point moves along a diagonal. For
