@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,7 +114,7 @@ public class EventClusterRenderer extends DefaultClusterRenderer<Event> {
         // height gives null.
         if (view.getMeasuredHeight() <= 0) {
             int widthSpec, heightSpec;
-            widthSpec = heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+            widthSpec = heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(widthSpec, heightSpec);
             Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
