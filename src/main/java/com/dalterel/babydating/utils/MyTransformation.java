@@ -31,7 +31,8 @@ public class MyTransformation implements Transformation {
         // calculate the ratio
         int width, height;
 
-        // Landscape images are set to 768 wide, others to 1280 high, keeping the ratio. For
+        // Landscape images are set to 768 wide, others to 1280 high (or 768 wide if that is still
+        // too wide), keeping the ratio. For
         // example, 2000×1000 becomes 768×384 and 900×1800 becomes 640×1280.
         if (bitmap.getWidth() > bitmap.getHeight()) {
             width = maxWidth;
@@ -40,6 +41,10 @@ public class MyTransformation implements Transformation {
         } else {
             height = maxHeight;
             width = (int) (height * ((double) bitmap.getWidth() / (double) bitmap.getHeight()));
+            if (width > maxWidth) {
+                width = maxWidth;
+                height = (int) (width * ((double) bitmap.getHeight() / (double) bitmap.getWidth()));
+            }
         }
 
 
