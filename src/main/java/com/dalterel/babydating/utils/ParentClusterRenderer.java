@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +40,9 @@ public class ParentClusterRenderer extends DefaultClusterRenderer<User> {
     private List<Transformation> avatarTransformations = new ArrayList<>();
 
     private Bitmap userPlaceholderBitmap;
+
+    // Picasso holds targets weakly, so each pending target is kept here until its load ends.
+    private List<Target> mTargets = new ArrayList<>();
 
     public ParentClusterRenderer(Context context, GoogleMap map, ClusterManager<User> clusterManager) {
         super(context, map, clusterManager);
@@ -80,15 +82,20 @@ public class ParentClusterRenderer extends DefaultClusterRenderer<User> {
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            mTargets.remove(this);
                             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                             marker.setTag(parent);
                         }
 
                         @Override
-                        public void onBitmapFailed(Drawable errorDrawable) {}
+                        public void onBitmapFailed(Drawable errorDrawable) {
+                            mTargets.remove(this);
+                        }
 
                         @Override
-                        public void onPrepareLoad(Drawable placeHolderDrawable) {}
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            mTargets.add(this);
+                        }
                     });
 
         } else {
@@ -99,18 +106,18 @@ public class ParentClusterRenderer extends DefaultClusterRenderer<User> {
 
 
     @Override
-    protected void onClusterRendered(Cluster<User> cluster, Marker marker) {
+    protected void onClusterRendered(Cluster<User> cluster, final Marker marker) {
         super.onClusterRendered(cluster, marker);
 
-        View layout = LayoutInflater.from(mContext).inflate(R.layout.item_map_parent_cluter, null);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.image_view);
-        TextView labelTextView = (TextView) layout.findViewById(R.id.text_view);
+        final View layout = LayoutInflater.from(mContext).inflate(R.layout.item_map_parent_cluter, null);
+        final ImageView imageView = (ImageView) layout.findViewById(R.id.image_view);
+        final TextView labelTextView = (TextView) layout.findViewById(R.id.text_view);
 
         // load cluster icon
         String icon = getParentListIconUrl(cluster.getItems());
 
         // Loading is asynchronous. The snapshot taken below holds whatever the image view shows at
-        // that moment.
+        // that moment. For a picture URL, the marker is drawn again once the avatar arrives.
         if (icon == null) {
             Picasso.with(mContext)
                     .load(R.drawable.placeholder_profile_pic_group)
@@ -123,7 +130,31 @@ public class ParentClusterRenderer extends DefaultClusterRenderer<User> {
                     .load(icon)
                     .placeholder(R.drawable.placeholder_profile_pic_group)
                     .transform(avatarTransformations)
-                    .into(imageView);
+                    .into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            mTargets.remove(this);
+                            imageView.setImageBitmap(bitmap);
+                            if (layout.getMeasuredHeight() > 0) {
+                                // The placeholder snapshot is already on the marker; draw a fresh layout.
+                                View loaded = LayoutInflater.from(mContext).inflate(R.layout.item_map_parent_cluter, null);
+                                ((ImageView) loaded.findViewById(R.id.image_view)).setImageBitmap(bitmap);
+                                ((TextView) loaded.findViewById(R.id.text_view)).setText(labelTextView.getText());
+                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(loadBitmapFromView(loaded)));
+                            }
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Drawable errorDrawable) {
+                            mTargets.remove(this);
+                        }
+
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            mTargets.add(this);
+                            imageView.setImageDrawable(placeHolderDrawable);
+                        }
+                    });
         }
 
         labelTextView.setText(String.valueOf(cluster.getSize()));
@@ -136,7 +167,7 @@ public class ParentClusterRenderer extends DefaultClusterRenderer<User> {
         // height gives null.
         if (view.getMeasuredHeight() <= 0) {
             int widthSpec, heightSpec;
-            widthSpec = heightSpec = ViewGroup.LayoutParams.WRAP_CONTENT;
+            widthSpec = heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(widthSpec, heightSpec);
             Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
