@@ -93,6 +93,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (user.pic != null && !user.pic.isEmpty()) {
                             Picasso.with(mContext).load(user.pic).placeholder(R.drawable.placeholder_profile_pic).transform(MyTransformation.getInstance()).into(viewHolder.mCircleImageViewAvatar);
                         } else {
+                            Picasso.with(mContext).cancelRequest(viewHolder.mCircleImageViewAvatar);
                             viewHolder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
                         }
 
@@ -150,6 +151,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (viewHolder.mGroup.cover != null && !viewHolder.mGroup.cover.isEmpty()) {
                         Picasso.with(mContext).load(viewHolder.mGroup.cover).placeholder(R.drawable.placeholder_profile_pic_group).transform(MyTransformation.getInstance()).into(viewHolder.mCircleImageViewAvatar);
                     } else {
+                        Picasso.with(mContext).cancelRequest(viewHolder.mCircleImageViewAvatar);
                         viewHolder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic_group));
                     }
 
