@@ -134,6 +134,7 @@ public class DiscoverEventRecyclerViewAdapter extends RecyclerView.Adapter<Disco
             else {
                 // Setting the placeholder explicitly stops a recycled card from keeping the
                 // previous event's cover.
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_discover_event));
             }
 
