@@ -96,6 +96,7 @@ public class DiscoverGroupRecyclerViewAdapter extends RecyclerView.Adapter<Disco
                         .into(holder.mImageViewCover);
             }
             else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_discover_group));
             }
 
