@@ -114,6 +114,7 @@ public class DiscoverParentRecyclerViewAdapter extends RecyclerView.Adapter<Disc
                         .into(holder.mImageViewAvatar);
             }
             else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
