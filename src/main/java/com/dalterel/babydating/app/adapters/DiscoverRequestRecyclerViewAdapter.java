@@ -109,6 +109,7 @@ public class DiscoverRequestRecyclerViewAdapter extends RecyclerView.Adapter<Dis
                         .into(holder.mImageViewUserAvatar);
             }
             else {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewUserAvatar);
                 holder.mImageViewUserAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             }
 
