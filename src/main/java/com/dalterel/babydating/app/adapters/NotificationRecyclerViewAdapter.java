@@ -52,8 +52,11 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
                         .placeholder(R.drawable.placeholder_profile_pic)
                         .transform(MyTransformation.getInstance())
                         .into(holder.mCircleImageViewAvatar);
-            else holder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,
-                    R.drawable.placeholder_profile_pic));
+            else {
+                Picasso.with(mContext).cancelRequest(holder.mCircleImageViewAvatar);
+                holder.mCircleImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext,
+                        R.drawable.placeholder_profile_pic));
+            }
 
             holder.mImageViewType.setVisibility(View.VISIBLE);
             switch (holder.mNotification.action) {
