@@ -51,6 +51,7 @@ public class PhotoRecyclerViewAdapter extends RecyclerView.Adapter<PhotoRecycler
             holder.mPhoto = mPhotos.get(position);
             holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (holder.mPhoto.pic == null || holder.mPhoto.pic.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageView);
                 holder.mImageView.setImageDrawable(ContextCompat.getDrawable(mContext, (R.drawable.placeholder_details_event)));
             } else {
                 // With a positive id, pic is loaded as a URI string. Otherwise pic is read as a
@@ -77,6 +78,7 @@ public class PhotoRecyclerViewAdapter extends RecyclerView.Adapter<PhotoRecycler
         } else {
             // This is the add cell. The image is cleared because a recycled holder may still show
             // a photo.
+            Picasso.with(mContext).cancelRequest(holder.mImageView);
             holder.mImageView.setImageDrawable(null);
             holder.mView.setOnClickListener(v -> {
                 if (null != mListener) {
