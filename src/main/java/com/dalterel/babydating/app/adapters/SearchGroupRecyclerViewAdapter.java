@@ -47,6 +47,7 @@ public class SearchGroupRecyclerViewAdapter extends RecyclerView.Adapter<SearchG
             // A null or empty cover shows the static placeholder without starting a Picasso load.
             // Otherwise the placeholder stays up until the image arrives.
             if (holder.mGroup.cover == null || holder.mGroup.cover.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCover);
                 holder.mImageViewCover.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_discover_group));
             } else {
                 Picasso.with(mContext).load(holder.mGroup.cover).placeholder(R.drawable.placeholder_discover_group)
