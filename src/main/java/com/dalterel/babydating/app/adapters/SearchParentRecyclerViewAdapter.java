@@ -44,8 +44,9 @@ public class SearchParentRecyclerViewAdapter extends RecyclerView.Adapter<Search
     public void onBindViewHolder(final SearchParentRecyclerViewAdapter.ViewHolder holder, final int position) {
         if (position < mParents.size()) {
             holder.mParent = mParents.get(position);
-            // A null or empty pic sets the placeholder directly, and Picasso is not called.
+            // A null or empty pic sets the placeholder directly, and no Picasso load is started.
             if (holder.mParent.pic == null || holder.mParent.pic.isEmpty()) {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewAvatar);
                 holder.mImageViewAvatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder_profile_pic));
             } else {
                 Picasso.with(mContext).load(holder.mParent.pic).placeholder(R.drawable.placeholder_profile_pic)
