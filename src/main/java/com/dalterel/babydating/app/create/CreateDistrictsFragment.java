@@ -110,10 +110,9 @@ public class CreateDistrictsFragment extends BaseFragment<CreateDistrictsContrac
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // This fires when characters are removed at index 0 and none are inserted, for
-                // example when the last remaining character is deleted. The full district list is
-                // then restored.
-                if (start == 0 && count == 0) {
+                // This fires on every change. When the field is emptied, for example when the last
+                // remaining character is deleted, the full district list is then restored.
+                if (charSequence.length() == 0) {
                     mPresenter.filterDistricts("");
                 }
             }
