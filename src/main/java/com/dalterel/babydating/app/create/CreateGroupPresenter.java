@@ -179,6 +179,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             // Runs on success, on server errors and on JSON errors alike, so the
                             // dialog is always dismissed.
