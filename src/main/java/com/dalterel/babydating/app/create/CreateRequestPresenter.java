@@ -202,9 +202,9 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
-                            // Runs after success, a server error code, or a JSONException, which
-                            // is only logged.
+                            // Runs after success, a server error code, or a JSONException.
                             mView.hideProgressDialog();
                         }
                     }
