@@ -343,6 +343,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
             NetWorkHelper.getInstance().bookmarkEvent(event.id, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    event.isBookmark = 0;
+                    mView.notifyRecyclerViewAdapter();
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
@@ -354,6 +356,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                         JSONObject statusJson = json.getJSONObject("status");
                         int errorCode = statusJson.getInt("errorCode");
                         if (errorCode != 0) {
+                            event.isBookmark = 0;
+                            mView.notifyRecyclerViewAdapter();
                             String errorMsg = statusJson.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMsg);
                         } else {
@@ -381,6 +385,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
             NetWorkHelper.getInstance().unbookmarkEvent(event.id, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    event.isBookmark = 1;
+                    mView.notifyRecyclerViewAdapter();
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
@@ -392,6 +398,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                         JSONObject statusJson = json.getJSONObject("status");
                         int errorCode = statusJson.getInt("errorCode");
                         if (errorCode != 0) {
+                            event.isBookmark = 1;
+                            mView.notifyRecyclerViewAdapter();
                             String errorMsg = statusJson.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMsg);
                         } else {
