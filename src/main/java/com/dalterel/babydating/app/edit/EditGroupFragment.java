@@ -376,6 +376,9 @@ public class EditGroupFragment extends BaseFragment<EditGroupContract.Presenter>
         // destroy be called from a non-UI callback.
         if (getActivity() != null && isAdded()){
             getActivity().runOnUiThread(() -> {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 getActivity().finish();
             });
         }
