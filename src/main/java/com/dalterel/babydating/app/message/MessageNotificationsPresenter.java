@@ -38,6 +38,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRequestId;
 
     private List<Notification> mNotifications;
 
@@ -97,12 +98,14 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
         mView.startRefreshingSwipeRefreshLayout();
         mIsStop = false;
         mPage = 1;
+        mRequestId++;
         // OkHttp runs this callback on a background thread, so every view call here must switch to
         // the main thread itself.
         NetWorkHelper.getInstance().getNotifications(1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -157,22 +160,32 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
         // Ignores scroll triggers while a page is in flight or after the last page.
         if (!mIsStop && !mIsLoading){
             mIsLoading = true;
+            final int requestId = mRequestId;
             // Pre-increment: after the first load (mPage 1) this requests page 2.
             NetWorkHelper.getInstance().getNotifications(++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId == mRequestId){
+                        mPage--;
+                        mIsLoading = false;
+                    }
                     mView.hideProgressDialog();
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId){
+                        response.body().close();
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         JSONObject jsonObjectStatus = jsonObject.getJSONObject("status");
                         int errorCode = jsonObjectStatus.getInt("errorCode");
 
                         if (errorCode != 0){
+                            mPage--;
                             String errorMsg = jsonObjectStatus.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMsg);
                         }else {
