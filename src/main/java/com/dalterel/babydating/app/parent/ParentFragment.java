@@ -427,6 +427,9 @@ public class ParentFragment extends BaseFragment<ParentContract.Presenter> imple
         // still attached.
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 getActivity().onBackPressed();
             });
         }
