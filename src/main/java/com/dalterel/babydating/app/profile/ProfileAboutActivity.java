@@ -57,9 +57,9 @@ public class ProfileAboutActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                break;
+                return true;
         }
-        // The home arrow acts as back, but super's result is still returned for every item.
+        // The home arrow acts as back; items not handled above are passed to super.
         return super.onOptionsItemSelected(item);
     }
 }
