@@ -218,6 +218,9 @@ public class ProfileFragment extends BaseFragment<ProfileContract.Presenter> imp
         // because the caller's thread is not fixed.
         if (getActivity() != null && isAdded()) {
             getActivity().runOnUiThread(() -> {
+                if (!isAdded()) {
+                    return;
+                }
                 if (user.cover != null && !user.cover.isEmpty()) {
                     Picasso.with(getContext())
                             .load(user.cover)
