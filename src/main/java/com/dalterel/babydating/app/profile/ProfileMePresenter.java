@@ -266,10 +266,11 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged, and the page stays open. The
-                            // finally block hides the progress dialog on every response, parse
-                            // failures included.
+                            // A malformed response is logged and reported with code 9999, and the
+                            // page stays open. The finally block hides the progress dialog on every
+                            // response, parse failures included.
                             e.printStackTrace();
+                            mView.showErrorMessage(9999, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
