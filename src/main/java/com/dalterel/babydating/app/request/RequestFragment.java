@@ -515,6 +515,7 @@ public class RequestFragment extends BaseFragment<RequestContract.Presenter> imp
             mImagePagerAdapter = new ImagePagerAdapter(getContext(), photos, ImageView.ScaleType.CENTER_CROP);
             mImagePagerAdapter.setPhotoSelectionListener(position -> showPhotoDetail(photos, position));
             mViewPager.setAdapter(mImagePagerAdapter);
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
