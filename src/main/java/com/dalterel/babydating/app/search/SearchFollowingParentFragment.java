@@ -162,9 +162,9 @@ public class SearchFollowingParentFragment extends BaseFragment<SearchFollowingP
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This fires when one character at index 0 is removed, such as backspacing "a" to
-                // empty, and reloads the unfiltered list. Typing alone never filters.
-                if (start == 0 && before == 1 && count == 0) {
+                // This fires when the last remaining character is removed, such as backspacing "a"
+                // to empty, and reloads the unfiltered list. Typing alone never filters.
+                if (start == 0 && before == 1 && count == 0 && s.length() == 0) {
                     mPresenter.filter("");
                 }
             }
