@@ -37,6 +37,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
      */
     private int mPage;
     private boolean mIsLoading, mIsStop;
+    private int mRequestId;
     private int mUserId;
     private String mKeyword;
     private List<User> mParents;
@@ -95,7 +96,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
             mParents = new ArrayList<>();
             mPage = 1;
             // mIsLoading starts true, so loadMoreParents does nothing until the first getParents
-            // response arrives.
+            // call ends.
             mIsLoading = true;
             mIsStop = false;
         }
@@ -112,10 +113,12 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
         mView.showProgressDialog();
         mIsStop = false;
         mPage = 1;
+        mRequestId++;
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
+                mIsLoading = false;
                 mView.showErrorMessage(9999, "");
             }
 
@@ -170,24 +173,35 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
         // Stops overlapping requests, and stops requests once a page has come back empty.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
+            final int requestId = mRequestId;
 
             // The page number goes up before the request. After the first page, this asks for page
             // 2.
             NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (requestId != mRequestId) {
+                        return;
+                    }
                     mView.hideProgressDialog();
+                    mIsLoading = false;
+                    mPage--;
                     mView.showErrorMessage(9999, "");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (requestId != mRequestId) {
+                        response.body().close();
+                        return;
+                    }
                     try {
                         JSONObject responseBody = new JSONObject(response.body().string());
                         JSONObject jsonObjectStatus = responseBody.getJSONObject("status");
                         int errorCode = jsonObjectStatus.getInt("errorCode");
 
                         if (errorCode != 0) {
+                            mPage--;
                             String errorMessage = jsonObjectStatus.getString("errorMsg");
                             mView.showErrorMessage(errorCode, errorMessage);
                         } else {
