@@ -35,6 +35,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
      */
     private boolean mIsLoading;
     private boolean mIsStop;
+    private int mRequestId;
 
     private int mUserId;
     private int mPage;
@@ -100,12 +101,14 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
     public void getChats() {
         mView.showProgressDialog();
         mIsStop = false;
+        mRequestId++;
         // Always refetches page 1 and resets mPage, which replaces the whole list and reopens
         // paging.
         NetWorkHelper.getInstance().getChats(mUserId, mPage = 1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
+                mIsLoading = false;
                 // Transport failures are shown with code 9999 and an empty message.
                 mView.showErrorMessage(9999, "");
             }
@@ -164,16 +167,24 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
         // The flag is set before the request, so a burst of scroll events issues one call.
         if (mIsStop || mIsLoading) return;
         mIsLoading = true;
+        final int requestId = mRequestId;
         // The page advances before the response. For example, from page 2 this asks for page 3.
         NetWorkHelper.getInstance().getChats(mUserId, ++mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (requestId != mRequestId) return;
                 mView.hideProgressDialog();
+                mIsLoading = false;
+                mPage--;
                 mView.showErrorMessage(9999, "");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (requestId != mRequestId) {
+                    response.body().close();
+                    return;
+                }
                 try {
                     JSONObject root = new JSONObject(response.body().string());
                     JSONObject statusJson = root.getJSONObject("status");
