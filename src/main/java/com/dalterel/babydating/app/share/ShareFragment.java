@@ -109,10 +109,10 @@ public class ShareFragment extends BaseFragment<ShareContract.Presenter> impleme
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Matches the deletion of exactly one character at index 0, such as backspacing a
+                // Matches the deletion of the last remaining character, such as backspacing a
                 // one-letter query to empty, and resets the filter. Ordinary typing never filters;
                 // only submit does.
-                if (start == 0 && before == 1 && count == 0) {
+                if (start == 0 && before == 1 && count == 0 && s.length() == 0) {
                     mPresenter.filter("");
                 }
             }
