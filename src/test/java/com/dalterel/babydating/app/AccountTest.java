@@ -92,6 +92,10 @@ public class AccountTest extends AppTestCase {
         shadowOf(landing).clickMenuItem(R.id.action_next);
         assertEquals(landing.getString(R.string.error_email_format), error(login, R.id.layout_email));
 
+        type(login, R.id.layout_email, "amy@example.family");
+        shadowOf(landing).clickMenuItem(R.id.action_next);
+        assertEquals("", error(login, R.id.layout_email));
+
         type(login, R.id.layout_email, "amy@example.com");
         shadowOf(landing).clickMenuItem(R.id.action_next);
         assertEquals(landing.getString(R.string.error_password_empty), error(login, R.id.layout_password));

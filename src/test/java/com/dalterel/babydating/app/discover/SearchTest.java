@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.chat.ChatActivity;
@@ -49,6 +50,8 @@ public class SearchTest extends DiscoverTestCase {
         waitFor("the results", () -> rows(page, R.id.layout_groups).contains("Lantern club"));
         assertEquals(Arrays.asList("Lantern walk 1", "Lantern walk 2", "Lantern walk 3"), rows(page, R.id.layout_events));
         assertEquals(Arrays.asList("Lantern crafts swap"), rows(page, R.id.layout_requests));
+        TextView requester = row(page, R.id.layout_requests, "Lantern crafts swap").findViewById(R.id.text_view_user_name);
+        assertEquals("Ben Lantern", requester.getText().toString());
         assertEquals(Arrays.asList("Ben Lantern"), rows(page, R.id.layout_parents));
 
         Rows.request(server.store, ben, "Lantern festival carpool");

@@ -107,6 +107,11 @@ public class EditTest extends CreateEditTestCase {
         RecyclerView photos = root.findViewById(R.id.recycler_view_photo);
         addPhotos(form, photos, pictures);
 
+        // An emptied children's price is an error, as when the event is made.
+        type(root, R.id.layout_price_kid, "");
+        root.findViewById(R.id.btn_save).performClick();
+        assertEquals(form.getString(R.string.error_price_kid_empty), error(root, R.id.layout_price_kid));
+        type(root, R.id.layout_price_kid, "10");
         root.findViewById(R.id.btn_save).performClick();
         waitFor("the form to close", form::isFinishing);
         JsonObject event = server.store.get("events", made.get("id").getAsInt());

@@ -495,6 +495,11 @@ public class MapTest extends AppTestCase {
         EventBus.getDefault().post(new RequestEvent(gone, 2));
         waitFor("the deleted request to go", () -> viewWithText(main, "Old request") == null);
 
+        // An event made before the events tab first opens doesn't keep the tab from loading.
+        Event made = new Gson().fromJson(Store.publicCopy(party), Event.class);
+        made.id = 9998;
+        made.name = "Made here";
+        EventBus.getDefault().post(new EventEvent(made, 1));
         selectTab(map, 2);
         waitFor("the event", () -> viewWithText(main, "Party") != null);
         Event renamed = new Gson().fromJson(Store.publicCopy(party), Event.class);

@@ -1,6 +1,7 @@
 package com.dalterel.babydating.app.profile;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
@@ -139,6 +140,14 @@ public class ProfileTabTest extends ProfileTestCase {
         shadowOf(event).clickMenuItem(R.id.action_bookmark);
         waitFor("the unbookmarked event to leave my bookmarks", () -> viewWithText(main, "Saved event 12") == null);
         assertTrue(viewWithText(main, "Saved event 11") != null);
+
+        // Back on the profile, page 1 comes again and scrolling still asks for the next page.
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        waitFor("page 1 again", () -> viewWithText(main, "Saved event 1") == null);
+        scrollView.scrollTo(0, 100000);
+        waitFor("the next page again", () -> viewWithText(main, "Saved event 1") != null);
     }
 
     @Test

@@ -129,6 +129,12 @@ public class ParentTest extends SettingsTestCase {
         assertTrue(texts(screen).contains("Follow"));
         waitFor("the unfollow", () -> !Store.hasId(server.store.get("users", me.id), "_following", paula));
 
+        // Following oneself is refused, and the button goes back.
+        Activity own = openParent(main, me.id);
+        waitFor("the profile", () -> texts(own).contains("Wes"));
+        tap(own, "Follow");
+        waitFor("the refusal", () -> texts(own).contains("You cannot follow yourself.") && own.findViewById(R.id.layout_follow).isShown());
+
         MyApplication.getInstance().setAccessToken("");
         MyApplication.getInstance().setIsGuest(true);
         Activity guestScreen = openParent(launchApp(), paula);
