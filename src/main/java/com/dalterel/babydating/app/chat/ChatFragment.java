@@ -37,6 +37,7 @@ import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Message;
 import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.MyLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class ChatFragment extends BaseFragment<ChatContract.Presenter> implement
         Group group = event.group;
 
         switch (event.action) {
-            case 2:
+            case Constants.ACTION_DELETE:
                 if (getActivity() != null) {
                     getActivity().finish();
                 }

@@ -13,6 +13,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Photo;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -262,7 +263,7 @@ public class CreateEventPresenter implements CreateEventContract.Presenter {
                 mView.hideProgressDialog();
                 // A transport failure is reported with code 9999 and an empty message, since there
                 // is no server status to show.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -295,12 +296,12 @@ public class CreateEventPresenter implements CreateEventContract.Presenter {
                         // The created event is cached and announced on the EventBus before opening
                         // its page.
                         MyApplication.getInstance().getCacheForModelClass(Event.class).save(event);
-                        EventBus.getDefault().post(new EventEvent(event, 1));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_ADD));
                         mView.gotoEventPage(event.id);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

@@ -13,6 +13,7 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
                         // Network failure is reported with code 9999 and an empty message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -173,13 +174,13 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
                                 Group group = gson.fromJson(jsonDataObj.get("group").getAsJsonObject(), Group.class);
                                 // The new group is broadcast before navigation, so other screens
                                 // get it even though this screen closes.
-                                EventBus.getDefault().post(new GroupEvent(group, 1));
+                                EventBus.getDefault().post(new GroupEvent(group, Constants.ACTION_ADD));
 
                                 mView.gotoGroupPage(group);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             // Runs on success, on server errors and on JSON errors alike, so the
                             // dialog is always dismissed.

@@ -15,6 +15,7 @@ import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -197,12 +198,12 @@ public class CreateRequestPresenter implements CreateRequestContract.Presenter {
                                 Request request = gson.fromJson(obj.get("request").getAsJsonObject(), Request.class);
                                 // Other screens learn of the new request through EventBus before
                                 // this screen navigates.
-                                EventBus.getDefault().post(new RequestEvent(request, 1));
+                                EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_ADD));
                                 mView.gotoRequestPage(request);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             // Runs after success, a server error code, or a JSONException.
                             mView.hideProgressDialog();

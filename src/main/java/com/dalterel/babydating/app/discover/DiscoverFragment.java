@@ -58,6 +58,7 @@ import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.Utilities;
 import com.dalterel.babydating.views.LinearSpacingItemDecoration;
 
@@ -193,10 +194,10 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
     public void onEventEvent(EventEvent eventEvent) {
         Event event = eventEvent.event;
         switch (eventEvent.action) {
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.removeEvent(event);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateEvent(event);
                 break;
             default:
@@ -211,10 +212,10 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
     public void onRequestEvent(RequestEvent requestEvent) {
         Request request = requestEvent.request;
         switch (requestEvent.action) {
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.removeRequest(request);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateRequest(request);
                 break;
             default:
@@ -229,10 +230,10 @@ public class DiscoverFragment extends BaseFragment<DiscoverContract.Presenter> i
     public void onGroupEvent(GroupEvent groupEvent) {
         Group group = groupEvent.group;
         switch (groupEvent.action) {
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.removeGroup(group);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateGroup(group);
                 break;
             default:

@@ -18,6 +18,7 @@ import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                 // other callbacks in this class.
                 mView.hideProgressDialog();
                 mView.stopRefreshingSwipeRefreshLayout();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -197,7 +198,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -234,7 +235,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -262,7 +263,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                             mUser = new Gson().fromJson(userJsonObject.toString(), User.class);
 
                             MyApplication.getInstance().getUser_2().update(mUser);
-                            EventBus.getDefault().post(new UserEvent(mUser, 3));
+                            EventBus.getDefault().post(new UserEvent(mUser, Constants.ACTION_UPDATE));
 
                         }
 
@@ -346,7 +347,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                     event.isBookmark = 0;
                     mView.notifyRecyclerViewAdapter();
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -371,8 +372,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                             // on the EventBus. It goes out with codes 3 and 4 here, and with 3 and
                             // 5 on the unbookmark path.
                             Event event = gson.fromJson(dataJson.get("event").getAsJsonObject(), Event.class);
-                            EventBus.getDefault().post(new EventEvent(event, 3));
-                            EventBus.getDefault().post(new EventEvent(event, 4));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_BOOKMARK));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -388,7 +389,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                     event.isBookmark = 1;
                     mView.notifyRecyclerViewAdapter();
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -410,8 +411,8 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                                 MyApplication.getInstance().setAccessToken(accessToken);
                             }
                             Event event = gson.fromJson(dataJson.get("event").getAsJsonObject(), Event.class);
-                            EventBus.getDefault().post(new EventEvent(event, 3));
-                            EventBus.getDefault().post(new EventEvent(event, 5));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UNBOOKMARK));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

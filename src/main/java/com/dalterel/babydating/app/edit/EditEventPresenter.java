@@ -16,6 +16,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Photo;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -285,7 +286,7 @@ public class EditEventPresenter implements EditEventContract.Presenter {
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
                         // A network failure is reported with code 9999 and an empty message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -316,14 +317,14 @@ public class EditEventPresenter implements EditEventContract.Presenter {
                                 // The posted event keeps the noLimit value chosen locally,
                                 // whatever the response holds for it.
                                 responseEvent.noLimit = mEvent.noLimit;
-                                EventBus.getDefault().post(new EventEvent(responseEvent, 3));
+                                EventBus.getDefault().post(new EventEvent(responseEvent, Constants.ACTION_UPDATE));
                                 // The screen closes only after the updated event has been posted
                                 // on the EventBus.
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }

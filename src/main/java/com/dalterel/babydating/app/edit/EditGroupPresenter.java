@@ -13,6 +13,7 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter{
                         mView.hideProgressDialog();
                         // onFailure hides the progress itself, because the finally block below
                         // covers onResponse only.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -164,14 +165,14 @@ public class EditGroupPresenter implements EditGroupContract.Presenter{
 
                                 // Subscribers receive the group as the server returned it, then
                                 // the editing activity closes.
-                                EventBus.getDefault().post(new GroupEvent(group, 3));
+                                EventBus.getDefault().post(new GroupEvent(group, Constants.ACTION_UPDATE));
 
                                 mView.destroy();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         }
                         finally {
                             // Runs on every onResponse path, including a JSONException, which

@@ -15,6 +15,7 @@ import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class EditRequestPresenter implements EditRequestContract.Presenter {
 
                         // Any transport failure is reported with this fixed code and an empty
                         // message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -217,14 +218,14 @@ public class EditRequestPresenter implements EditRequestContract.Presenter {
 
                                 // Subscribers receive the server's copy of the request, not the
                                 // locally edited mRequest.
-                                EventBus.getDefault().post(new RequestEvent(request, 3));
+                                EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_UPDATE));
 
                                 // The page closes only on success.
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             // Runs on every outcome of the try, including exceptions Gson throws,
                             // so the dialog never stays up after a response.

@@ -35,6 +35,7 @@ import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Participant;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.Utilities;
 import com.dalterel.babydating.views.DividerItemDecoration;
 
@@ -124,7 +125,7 @@ public class EventGuestListFragment extends BaseFragment<EventGuestListContract.
         // Only action 3 is handled. The presenter posts it after a successful remove or update,
         // and the returned event refreshes the list. It runs on the main thread because it touches
         // views.
-        if (event.action == 3) {
+        if (event.action == Constants.ACTION_UPDATE) {
             mPresenter.updateEvent(mEvent);
         }
     }

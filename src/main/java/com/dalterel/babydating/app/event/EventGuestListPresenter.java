@@ -14,6 +14,7 @@ import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Participant;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
                 // Network failures show code 9999 with an empty message.
                 mView.hideProgressDialog();
                 // handle failure cases
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -127,11 +128,11 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
                         event.noLimit = eventJsonObject.get("max_people").isJsonNull();
                         // The change is posted on the bus rather than sent to the view directly;
                         // the fragment handles it on the main thread.
-                        EventBus.getDefault().post(new EventEvent(event, 3));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -153,7 +154,7 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
                 // handle failure cases
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -180,11 +181,11 @@ public class EventGuestListPresenter implements EventGuestListContract.Presenter
                         JsonObject eventJsonObject = dataJsonObject.get("event").getAsJsonObject();
                         Event event = gson.fromJson(eventJsonObject, Event.class);
                         event.noLimit = eventJsonObject.get("max_people").isJsonNull();
-                        EventBus.getDefault().post(new EventEvent(event, 3));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

@@ -30,6 +30,7 @@ import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Filter;
 import com.dalterel.babydating.models.FilterEvent;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.views.DividerItemDecoration;
 import com.dalterel.babydating.views.SupportEmptyRecyclerView;
 
@@ -161,13 +162,13 @@ public class EventListFragment extends BaseFragment<EventListContract.Presenter>
         // 1 = created, 2 = deleted, 3 = updated
         switch (eventEvent.action) {
             // Any other action value is ignored.
-            case 1:
+            case Constants.ACTION_ADD:
                 mPresenter.addEvent(e);
                 break;
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteEvent(e);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateEvent(e);
                 break;
             default:

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.FilterEvent;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class EventListPresenter implements EventListContract.Presenter {
 
                 mIsLoading = false;
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -222,7 +223,7 @@ public class EventListPresenter implements EventListContract.Presenter {
                 mPage--;
                 mIsLoading = false;
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

@@ -17,6 +17,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Participant;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class EventPresenter implements EventContract.Presenter {
                     mView.hideProgressDialog();
                     // Every transport failure in this class is reported with code 9999 and an
                     // empty message.
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -213,7 +214,7 @@ public class EventPresenter implements EventContract.Presenter {
                     mEvent.isBookmark = 0;
                     mView.updateViews(mEvent);
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -240,8 +241,8 @@ public class EventPresenter implements EventContract.Presenter {
                             MyApplication.getInstance().getCacheForModelClass(Event.class).save(event);
                             // Code 3 is posted after every successful bookmark, unbookmark, join
                             // and participant update. Bookmark adds 4 and unbookmark adds 5.
-                            EventBus.getDefault().post(new EventEvent(event, 3));
-                            EventBus.getDefault().post(new EventEvent(event, 4));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_BOOKMARK));
                         }
                     }
                     catch (JSONException e) {
@@ -260,7 +261,7 @@ public class EventPresenter implements EventContract.Presenter {
                     mEvent.isBookmark = 1;
                     mView.updateViews(mEvent);
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -286,8 +287,8 @@ public class EventPresenter implements EventContract.Presenter {
                             // As in the bookmark path, the returned event is saved to the cache.
                             Event event = parseEventFromJsonObject(jsonObject_event);
                             MyApplication.getInstance().getCacheForModelClass(Event.class).save(event);
-                            EventBus.getDefault().post(new EventEvent(event, 3));
-                            EventBus.getDefault().post(new EventEvent(event, 5));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
+                            EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UNBOOKMARK));
                         }
                     }
                     catch (JSONException e) {
@@ -333,7 +334,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -349,7 +350,7 @@ public class EventPresenter implements EventContract.Presenter {
                     else {
                         // Listeners receive the event as it was before deletion, and then the
                         // screen closes.
-                        EventBus.getDefault().post(new EventEvent(mEvent, 2));
+                        EventBus.getDefault().post(new EventEvent(mEvent, Constants.ACTION_DELETE));
                         mView.destroy();
                     }
                 }
@@ -387,7 +388,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -426,7 +427,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -448,7 +449,7 @@ public class EventPresenter implements EventContract.Presenter {
 
                         JsonObject jsonObject_event =  jsonObject_data.get("event").getAsJsonObject();
                         Event event = parseEventFromJsonObject(jsonObject_event);
-                        EventBus.getDefault().post(new EventEvent(event, 3));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
                         // mEvent is not replaced here. Listeners of code 3 and the calendar page
                         // get the new copy.
                         mView.gotoCalendarPage(event);
@@ -478,7 +479,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -499,7 +500,7 @@ public class EventPresenter implements EventContract.Presenter {
                         }
                         JsonObject jsonObject_event =  jsonObject_data.get("event").getAsJsonObject();
                         Event event = parseEventFromJsonObject(jsonObject_event);
-                        EventBus.getDefault().post(new EventEvent(event, 3));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
                     }
                 }
                 catch (JSONException e) {
@@ -529,7 +530,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -578,7 +579,7 @@ public class EventPresenter implements EventContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -599,7 +600,7 @@ public class EventPresenter implements EventContract.Presenter {
                         }
                         JsonObject jsonObject_event =  jsonObject_data.get("event").getAsJsonObject();
                         Event event = parseEventFromJsonObject(jsonObject_event);
-                        EventBus.getDefault().post(new EventEvent(event, 3));
+                        EventBus.getDefault().post(new EventEvent(event, Constants.ACTION_UPDATE));
                     }
                 }
                 catch (JSONException e) {

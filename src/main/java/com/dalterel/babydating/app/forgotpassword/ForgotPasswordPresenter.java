@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 mView.hideProgressDialog();
                 // A network failure is reported as code 9999 with an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -84,7 +85,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
                     // Malformed JSON is logged and reported like a network failure; finally still
                     // hides the progress dialog.
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

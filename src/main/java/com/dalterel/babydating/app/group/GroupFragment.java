@@ -34,6 +34,7 @@ import com.dalterel.babydating.app.share.ShareActivity;
 import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.MyTransformation;
 import com.dalterel.babydating.utils.Utilities;
 import com.squareup.picasso.Picasso;
@@ -149,7 +150,7 @@ public class GroupFragment extends BaseFragment<GroupContract.Presenter> impleme
     public void onGroupEvent(GroupEvent groupEvent) {
         Group group = groupEvent.group;
         switch (groupEvent.action) {
-            case 3: {
+            case Constants.ACTION_UPDATE: {
                 mPresenter.update(group);
             }
             break;

@@ -26,6 +26,7 @@ import com.dalterel.babydating.app.adapters.GroupRecyclerViewAdapter;
 import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.views.DividerItemDecoration;
 import com.dalterel.babydating.views.SupportEmptyRecyclerView;
 
@@ -183,15 +184,15 @@ public class GroupListFragment extends BaseFragment<GroupListContract.Presenter>
 
         switch (event.action) {
 
-            case 1: // add
+            case Constants.ACTION_ADD: // add
                 mPresenter.addGroup(group);
                 break;
 
-            case 2: // delete
+            case Constants.ACTION_DELETE: // delete
                 mPresenter.deleteGroup(group);
                 break;
 
-            case 3: // update
+            case Constants.ACTION_UPDATE: // update
                 mPresenter.updateGroup(group);
                 break;
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
                 mIsLoading = false;
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -204,7 +205,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
                     mPage--;
                     mIsLoading = false;
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override

@@ -12,6 +12,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class GroupMemberListPresenter implements GroupMemberListContract.Present
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -130,7 +131,7 @@ public class GroupMemberListPresenter implements GroupMemberListContract.Present
                         }
                         mView.hideProgressDialog();
                         Group group = gson.fromJson(dataObject.get("group").getAsJsonObject(), Group.class);
-                        EventBus.getDefault().post(new GroupEvent(group, 3));
+                        EventBus.getDefault().post(new GroupEvent(group, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -149,7 +150,7 @@ public class GroupMemberListPresenter implements GroupMemberListContract.Present
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -172,7 +173,7 @@ public class GroupMemberListPresenter implements GroupMemberListContract.Present
                         }
                         mView.hideProgressDialog();
                         Group group = gson.fromJson(dataObject.get("group").getAsJsonObject(), Group.class);
-                        EventBus.getDefault().post(new GroupEvent(group, 3));
+                        EventBus.getDefault().post(new GroupEvent(group, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

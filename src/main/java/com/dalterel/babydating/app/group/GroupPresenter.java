@@ -13,6 +13,7 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class GroupPresenter implements GroupContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -122,7 +123,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                         // The lambda can read errorCode because the variable is effectively final.
                         // Only code 5417 closes the view, once the message's callback runs.
                         mView.showErrorMessage(errorCode, errorMsg, () -> {
-                            if (errorCode == 5417) {
+                            if (errorCode == Constants.ERROR_CODE_GROUP_BLOCKED) {
                                 mView.destroy();
                             }
                         });
@@ -155,7 +156,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                     // Only JSONException is caught. A Gson parse error or a missing "groups" key
                     // still passes through the finally block, which hides the dialog.
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -190,7 +191,7 @@ public class GroupPresenter implements GroupContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -205,7 +206,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                     } else {
                         // This posts the locally held mGroup, not a copy from the server, before
                         // closing the page. mGroup is null if getGroup never succeeded.
-                        EventBus.getDefault().post(new GroupEvent(mGroup, 2));
+                        EventBus.getDefault().post(new GroupEvent(mGroup, Constants.ACTION_DELETE));
                         mView.destroy();
                     }
                 } catch (JSONException e) {
@@ -224,7 +225,7 @@ public class GroupPresenter implements GroupContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -238,7 +239,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                         mView.showErrorMessage(errorCode, errorMsg);
                     } else {
                         // Like exit, this posts the locally held mGroup and then closes the page.
-                        EventBus.getDefault().post(new GroupEvent(mGroup, 2));
+                        EventBus.getDefault().post(new GroupEvent(mGroup, Constants.ACTION_DELETE));
                         mView.destroy();
                     }
                 } catch (JSONException e) {
@@ -270,7 +271,7 @@ public class GroupPresenter implements GroupContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -292,7 +293,7 @@ public class GroupPresenter implements GroupContract.Presenter {
                         // mGroup is left unchanged here; the joined group goes out only as an
                         // event.
                         Group group = gson.fromJson(dataObject.get("group").getAsJsonObject(), Group.class);
-                        EventBus.getDefault().post(new GroupEvent(group, 3));
+                        EventBus.getDefault().post(new GroupEvent(group, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -315,7 +316,7 @@ public class GroupPresenter implements GroupContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

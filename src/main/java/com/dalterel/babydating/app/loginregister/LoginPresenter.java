@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 mView.hideProgressDialog();
                 // A transport failure is reported as code 9999 with an empty message, apart from
                 // any errorCode the server returns.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -106,7 +107,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     // A malformed body is logged and reported like a transport failure, and the
                     // dialog is still hidden in finally.
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
                 finally {
                     // Runs on every parsed path, including after gotoMainPage.

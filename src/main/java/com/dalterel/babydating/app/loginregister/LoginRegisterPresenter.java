@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class LoginRegisterPresenter implements LoginRegisterContract.Presenter {
 
                     @Override
                     public void onError(FacebookException e) {
-                        mView.showErrorMessage(9998, e.getLocalizedMessage());
+                        mView.showErrorMessage(Constants.STATUS_FACEBOOK_ERROR, e.getLocalizedMessage());
                     }
                 });
     }
@@ -177,7 +178,7 @@ public class LoginRegisterPresenter implements LoginRegisterContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -218,7 +219,7 @@ public class LoginRegisterPresenter implements LoginRegisterContract.Presenter {
                             mView.gotoMainPage();
                             break;
 
-                        case 1414:
+                        case Constants.STATUS_FACEBOOK_ID_ERROR:
                             // User not registered
                             mView.hideProgressDialog();
                             // Hands the Facebook token and profile on, so registration can finish
@@ -237,7 +238,7 @@ public class LoginRegisterPresenter implements LoginRegisterContract.Presenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     // Runs on every path once a response arrives, including JSON errors, so the
                     // dialog is always hidden.

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class RegisterFacebookPresenter implements RegisterFacebookContract.Prese
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -138,7 +139,7 @@ public class RegisterFacebookPresenter implements RegisterFacebookContract.Prese
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     // Always hides the dialog once a response arrives, including when parsing
                     // fails.

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
                 mView.hideProgressDialog();
                 // A transport failure is reported with code 9999 and an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -107,7 +108,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                     // Parse errors are logged and reported like a transport failure; finally still
                     // hides the progress dialog.
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

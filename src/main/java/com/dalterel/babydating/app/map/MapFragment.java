@@ -82,6 +82,7 @@ import com.dalterel.babydating.models.FilterParent;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.EventClusterRenderer;
 import com.dalterel.babydating.utils.ParentClusterRenderer;
 import com.dalterel.babydating.utils.Utilities;
@@ -265,7 +266,7 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
         switch (event.action) {
             // Only action 3 is handled. It refreshes the guest, verify and edit-profile banners,
             // then recentres on the user's stored position.
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mLayoutRegister.setVisibility(MyApplication.getInstance().getIsGuest() ? View.VISIBLE : View.GONE);
                 mLayoutVerify.setVisibility(MyApplication.getInstance().getUser_2().isVerified == 0 ? View.VISIBLE : View.GONE);
                 // The edit-profile banner shows only for a verified, non-guest user whose address
@@ -291,13 +292,13 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
         Event e = event.event;
         switch (event.action) {
             // Action codes: 1 adds, 2 deletes and 3 updates the event in the presenter's data.
-            case 1:
+            case Constants.ACTION_ADD:
                 mPresenter.addEvent(e);
                 break;
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteEvent(e);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateEvent(e);
                 break;
             default:
@@ -319,13 +320,13 @@ public class MapFragment extends BaseFragment<MapContract.Presenter> implements 
         Request request = event.request;
         switch (event.action) {
             // Same action codes as events: 1 add, 2 delete, 3 update.
-            case 1:
+            case Constants.ACTION_ADD:
                 mPresenter.addRequest(request);
                 break;
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteRequest(request);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateRequest(request);
                 break;
             default:

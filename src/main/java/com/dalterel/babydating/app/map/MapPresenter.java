@@ -22,6 +22,7 @@ import com.dalterel.babydating.models.FilterRequest;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -279,7 +280,7 @@ public class MapPresenter implements MapContract.Presenter {
                     mView.hideProgressDialog();
                     // 9999 with an empty message is the code used for every transport failure in
                     // this class.
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -345,7 +346,7 @@ public class MapPresenter implements MapContract.Presenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     } finally {
                         mView.hideProgressDialog();
                     }
@@ -404,7 +405,7 @@ public class MapPresenter implements MapContract.Presenter {
                 public void onFailure(Call call, IOException e) {
 
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -447,7 +448,7 @@ public class MapPresenter implements MapContract.Presenter {
                             }
                         } else {
                             response.body().close();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -489,7 +490,7 @@ public class MapPresenter implements MapContract.Presenter {
                 public void onFailure(Call call, IOException e) {
 
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -527,7 +528,7 @@ public class MapPresenter implements MapContract.Presenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     } finally {
                         mView.hideProgressDialog();
                     }
@@ -642,7 +643,7 @@ public class MapPresenter implements MapContract.Presenter {
             public void onFailure(Call call, IOException e) {
 
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -683,7 +684,7 @@ public class MapPresenter implements MapContract.Presenter {
             public void onFailure(Call call, IOException e) {
 
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -709,12 +710,12 @@ public class MapPresenter implements MapContract.Presenter {
                             JsonObject jsonUser = jsonData.get("user").getAsJsonObject();
                             User user = new Gson().fromJson(jsonUser.toString(), User.class);
                             MyApplication.getInstance().getUser_2().update(user);
-                            EventBus.getDefault().post(new UserEvent(user, 3));
+                            EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

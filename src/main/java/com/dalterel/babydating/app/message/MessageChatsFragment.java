@@ -24,6 +24,7 @@ import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.events.BadgeEvent;
 import com.dalterel.babydating.events.GroupEvent;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.Utilities;
 import com.dalterel.babydating.views.DividerItemDecoration;
 import com.dalterel.babydating.views.SupportEmptyRecyclerView;
@@ -130,7 +131,7 @@ public class MessageChatsFragment extends BaseFragment<MessageChatsContract.Pres
         Group group = event.group;
         switch (event.action) {
             // delete action
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.delete(group);
                 break;
         }

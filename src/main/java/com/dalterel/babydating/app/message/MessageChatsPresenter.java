@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.Debug;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
@@ -105,7 +106,7 @@ public class MessageChatsPresenter implements MessageChatsContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
                 // Transport failures are reported with code 9999 and an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -178,7 +179,7 @@ public class MessageChatsPresenter implements MessageChatsContract.Presenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 mIsLoading = false;
             }
 

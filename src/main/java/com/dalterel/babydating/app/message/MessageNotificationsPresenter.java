@@ -13,6 +13,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Notification;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
             public void onFailure(Call call, IOException e) {
                 mView.stopRefreshingSwipeRefreshLayout();
                 mIsLoading = false;
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -170,7 +171,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
                         mIsLoading = false;
                     }
                     mView.hideProgressDialog();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override

@@ -45,6 +45,7 @@ import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.Photo;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.MyTransformation;
 import com.dalterel.babydating.utils.Utilities;
 import com.dalterel.babydating.views.LinearSpacingItemDecoration;
@@ -199,7 +200,7 @@ public class ParentFragment extends BaseFragment<ParentContract.Presenter> imple
     public void onUserEvent(UserEvent event) {
         User user = event.user;
         // Only action 3 refreshes this screen; other user events are ignored.
-        if (event.action == 3) {
+        if (event.action == Constants.ACTION_UPDATE) {
             mPresenter.update(user);
         }
     }

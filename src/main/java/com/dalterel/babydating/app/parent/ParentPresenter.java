@@ -13,6 +13,7 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class ParentPresenter implements ParentContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
                 // Any transport failure is shown with the fixed code 9999 and an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -143,7 +144,7 @@ public class ParentPresenter implements ParentContract.Presenter {
                     // A malformed body is logged and shown with the fixed code 9999. The finally
                     // block still hides the progress dialog.
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -179,7 +180,7 @@ public class ParentPresenter implements ParentContract.Presenter {
                 mUser.isFollowed = 1 - mUser.isFollowed;
                 mView.updateViews(mUser);
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -204,7 +205,7 @@ public class ParentPresenter implements ParentContract.Presenter {
                         User user = gson.fromJson(dataObject.get("user").getAsJsonObject(), User.class);
                         // The server's copy of the user is broadcast rather than written into
                         // mUser. Other screens listening on EventBus pick it up.
-                        EventBus.getDefault().post(new UserEvent(user, 3));
+                        EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,7 +229,7 @@ public class ParentPresenter implements ParentContract.Presenter {
                 mUser.isFollowed = 1 - mUser.isFollowed;
                 mView.updateViews(mUser);
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -253,7 +254,7 @@ public class ParentPresenter implements ParentContract.Presenter {
 
                         User user = gson.fromJson(dataObject.get("user").getAsJsonObject(), User.class);
                         // Broadcast with the same event type as follow.
-                        EventBus.getDefault().post(new UserEvent(user, 3));
+                        EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

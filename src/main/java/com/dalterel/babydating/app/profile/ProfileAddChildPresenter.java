@@ -16,6 +16,7 @@ import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.Child;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class ProfileAddChildPresenter implements ProfileAddChildContract.Present
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
                         // Network failure is reported with code 9999 and an empty message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -193,7 +194,7 @@ public class ProfileAddChildPresenter implements ProfileAddChildContract.Present
                                 // The returned user is stored and posted before the screen closes,
                                 // so subscribers see the same object.
                                 MyApplication.getInstance().setUser(user);
-                                EventBus.getDefault().post(new UserEvent(user, 3));
+                                EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
                                 mView.destroy();
                             } else {
                                 String errorMsg = jsonStatus.getString("errorMsg");
@@ -201,7 +202,7 @@ public class ProfileAddChildPresenter implements ProfileAddChildContract.Present
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }

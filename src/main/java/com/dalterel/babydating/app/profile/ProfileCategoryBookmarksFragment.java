@@ -22,6 +22,7 @@ import com.dalterel.babydating.events.EventEvent;
 import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.MyLinearLayoutManager;
 import com.dalterel.babydating.views.DividerItemDecoration;
 import com.dalterel.babydating.views.SupportEmptyRecyclerView;
@@ -125,16 +126,16 @@ public class ProfileCategoryBookmarksFragment extends BaseFragment<ProfileCatego
         // Action 2 and action 5 both delete, 3 updates in place and 4 prepends. Any other action
         // is ignored.
         switch (event.action){
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteEvent(eventModel);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateEvent(eventModel);
                 break;
-            case 4:
+            case Constants.ACTION_BOOKMARK:
                 mPresenter.addEvent(eventModel);
                 break;
-            case 5:
+            case Constants.ACTION_UNBOOKMARK:
                 mPresenter.deleteEvent(eventModel);
                 break;
             default:
@@ -146,16 +147,16 @@ public class ProfileCategoryBookmarksFragment extends BaseFragment<ProfileCatego
     public void onRequestEvent(RequestEvent event) {
         com.dalterel.babydating.models.Request requestModel = event.request;
         switch (event.action){
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteRequest(requestModel);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateRequest(requestModel);
                 break;
-            case 4:
+            case Constants.ACTION_BOOKMARK:
                 mPresenter.addRequest(requestModel);
                 break;
-            case 5:
+            case Constants.ACTION_UNBOOKMARK:
                 mPresenter.deleteRequest(requestModel);
                 break;
             default:

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -177,7 +178,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                     mEventPage -= 1;
                     mView.hideProgressDialog();
                     mEventIsLoading = false;
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -245,7 +246,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -303,7 +304,7 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                     mRequestPage -= 1;
                     mView.hideProgressDialog();
                     mRequestIsLoading = false;
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override

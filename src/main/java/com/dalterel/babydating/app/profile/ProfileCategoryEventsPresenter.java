@@ -14,6 +14,7 @@ import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.app.adapters.SimpleSectionedRecyclerViewAdapter;
 import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class ProfileCategoryEventsPresenter implements ProfileCategoryEventsCont
             @Override
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

@@ -34,6 +34,7 @@ import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.Child;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.MyTransformation;
 import com.dalterel.babydating.utils.Utilities;
 import com.dalterel.babydating.views.GridSpacingItemDecoration;
@@ -234,7 +235,7 @@ public class ProfileChildFragment extends BaseFragment<ProfileChildContract.Pres
     public void onUserEvent(UserEvent userEvent) {
         User user = userEvent.user;
         switch (userEvent.action){
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateParent(user);
                 break;
         }

@@ -14,6 +14,7 @@ import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.Child;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -209,14 +210,14 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
 
                                 // Action 3 is the one ProfileChildrenFragment handles to rebuild
                                 // its pager for this user.
-                                EventBus.getDefault().post(new UserEvent(user, 3));
+                                EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
 
                                 // The screen closes only on success.
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             // This runs on every path, so on success the dialog is hidden twice.
                             // hideProgressDialog has to tolerate that.
@@ -248,7 +249,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -277,13 +278,13 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
 
                                 mView.hideProgressDialog();
 
-                                EventBus.getDefault().post(new UserEvent(user, 3));
+                                EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
 
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -313,7 +314,7 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -344,11 +345,11 @@ public class ProfileChildPresenter implements ProfileChildContract.Presenter {
 
                                 // Unlike add and save, success here posts the event but leaves the
                                 // screen open.
-                                EventBus.getDefault().post(new UserEvent(user, 3));
+                                EventBus.getDefault().post(new UserEvent(user, Constants.ACTION_UPDATE));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }

@@ -12,6 +12,7 @@ import com.dalterel.babydating.app.adapters.ProfileChildrenPagerAdapter;
 import com.dalterel.babydating.bases.BaseFragment;
 import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,7 +74,7 @@ public class ProfileChildrenFragment extends BaseFragment<ProfileChildrenContrac
         User user = event.user;
         switch (event.action) {
             // ProfileChildPresenter posts action 3 after a successful add, save or delete.
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateUser(user);
                 break;
         }

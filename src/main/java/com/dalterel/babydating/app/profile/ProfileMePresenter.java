@@ -15,6 +15,7 @@ import com.dalterel.babydating.events.UserEvent;
 import com.dalterel.babydating.models.AvailableTime;
 import com.dalterel.babydating.models.Option;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -229,7 +230,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
                     public void onFailure(Call call, IOException e) {
                         mView.hideProgressDialog();
                         // Transport failures are reported with code 9999 and an empty message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -262,7 +263,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
                                 // listeners that read it see the saved values. The event carries
                                 // code 3. The page then closes.
                                 MyApplication.getInstance().getUser_2().update(mUser);
-                                EventBus.getDefault().post(new UserEvent(mUser, 3));
+                                EventBus.getDefault().post(new UserEvent(mUser, Constants.ACTION_UPDATE));
                                 mView.destroy();
                             }
                         } catch (JSONException e) {
@@ -270,7 +271,7 @@ public class ProfileMePresenter implements ProfileMeContract.Presenter {
                             // page stays open. The finally block hides the progress dialog on every
                             // response, parse failures included.
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         mView.hideProgressDialog();
                         // Transport failures are reported with code 9999 and an empty message.
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -124,7 +125,7 @@ public class ReportPresenter implements ReportContract.Presenter {
                             // Parse errors are logged and shown like transport failures. The
                             // finally block hides the progress dialog on every response.
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -138,7 +139,7 @@ public class ReportPresenter implements ReportContract.Presenter {
                     public void onFailure(Call call, IOException e) {
 
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -157,7 +158,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -171,7 +172,7 @@ public class ReportPresenter implements ReportContract.Presenter {
                     public void onFailure(Call call, IOException e) {
 
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -190,7 +191,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }
@@ -204,7 +205,7 @@ public class ReportPresenter implements ReportContract.Presenter {
                     public void onFailure(Call call, IOException e) {
 
                         mView.hideProgressDialog();
-                        mView.showErrorMessage(9999, "");
+                        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                     }
 
                     @Override
@@ -223,7 +224,7 @@ public class ReportPresenter implements ReportContract.Presenter {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         } finally {
                             mView.hideProgressDialog();
                         }

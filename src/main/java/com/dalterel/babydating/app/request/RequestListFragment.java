@@ -30,6 +30,7 @@ import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Filter;
 import com.dalterel.babydating.models.FilterRequest;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.views.DividerItemDecoration;
 import com.dalterel.babydating.views.SupportEmptyRecyclerView;
 
@@ -163,13 +164,13 @@ public class RequestListFragment extends BaseFragment<RequestListContract.Presen
         Request request = event.request;
         // Action 1 adds, 2 deletes and 3 updates; any other value is ignored.
         switch (event.action) {
-            case 1:
+            case Constants.ACTION_ADD:
                 mPresenter.addRequest(request);
                 break;
-            case 2:
+            case Constants.ACTION_DELETE:
                 mPresenter.deleteRequest(request);
                 break;
-            case 3:
+            case Constants.ACTION_UPDATE:
                 mPresenter.updateRequest(request);
                 break;
             default:

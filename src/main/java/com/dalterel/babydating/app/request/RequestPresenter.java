@@ -13,6 +13,7 @@ import com.dalterel.babydating.R;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.events.RequestEvent;
 import com.dalterel.babydating.models.Request;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class RequestPresenter implements RequestContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -140,7 +141,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }
@@ -177,7 +178,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                     mView.hideProgressDialog();
                     revertBookmark(0);
 
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -205,9 +206,9 @@ public class RequestPresenter implements RequestContract.Presenter {
                             // Both events carry the server's returned copy, not mRequest. Type 3
                             // is posted in both branches, followed by 4 here and 5 after
                             // unbookmarking.
-                            EventBus.getDefault().post(new RequestEvent(request, 3));
+                            EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_UPDATE));
 
-                            EventBus.getDefault().post(new RequestEvent(request, 4));
+                            EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_BOOKMARK));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -225,7 +226,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                     mView.hideProgressDialog();
                     revertBookmark(1);
 
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override
@@ -250,9 +251,9 @@ public class RequestPresenter implements RequestContract.Presenter {
 
                             Request request =  gson.fromJson(object.get("request").getAsJsonObject(), Request.class);
 
-                            EventBus.getDefault().post(new RequestEvent(request, 3));
+                            EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_UPDATE));
 
-                            EventBus.getDefault().post(new RequestEvent(request, 5));
+                            EventBus.getDefault().post(new RequestEvent(request, Constants.ACTION_UNBOOKMARK));
                         }
 
                     } catch (JSONException e) {
@@ -307,7 +308,7 @@ public class RequestPresenter implements RequestContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -324,7 +325,7 @@ public class RequestPresenter implements RequestContract.Presenter {
                     } else {
                         // Posts event type 2 with the local mRequest and then closes the screen,
                         // which has nothing left to show.
-                        EventBus.getDefault().post(new RequestEvent(mRequest, 2));
+                        EventBus.getDefault().post(new RequestEvent(mRequest, Constants.ACTION_DELETE));
 
                         mView.destroy();
                     }
@@ -366,7 +367,7 @@ public class RequestPresenter implements RequestContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -409,7 +410,7 @@ public class RequestPresenter implements RequestContract.Presenter {
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
 
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
                 mIsLoading = false;
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -186,7 +187,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
                     mView.hideProgressDialog();
                     mIsLoading = false;
                     mPage--;
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override

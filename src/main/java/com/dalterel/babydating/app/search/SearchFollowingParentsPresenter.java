@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
                 mIsLoading = false;
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -200,7 +201,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
                 mPage --;
                 mIsLoading = false;
                 mView.hideProgressDialog();
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

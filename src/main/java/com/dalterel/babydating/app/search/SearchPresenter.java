@@ -15,6 +15,7 @@ import com.dalterel.babydating.models.Event;
 import com.dalterel.babydating.models.Group;
 import com.dalterel.babydating.models.Request;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -255,7 +256,7 @@ public class SearchPresenter implements SearchContract.Presenter
         mParents.clear();
         mGroups.clear();
         mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
-        mView.showErrorMessage(9999, "");
+        mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
     }
 
     @Override
@@ -457,7 +458,7 @@ public class SearchPresenter implements SearchContract.Presenter
             {
                 mView.hideProgressDialog();
                 // A network failure reaches the view as code 9999 with an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.dalterel.babydating.R;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.Presenter
             public void onFailure(Call call, IOException e) {
                 mView.hideProgressDialog();
                 // A transport failure is reported with the fixed code 9999 and an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -74,7 +75,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.Presenter
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 } finally {
                     mView.hideProgressDialog();
                 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.Group;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                 mView.hideProgressDialog();
                 mIsLoading = false;
                 // Transport failures are shown with code 9999 and an empty message.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -176,7 +177,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                 mView.hideProgressDialog();
                 mIsLoading = false;
                 mPage--;
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override

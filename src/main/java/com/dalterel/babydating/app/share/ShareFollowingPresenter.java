@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dalterel.babydating.app.MyApplication;
 import com.dalterel.babydating.models.User;
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
                 mIsLoading = false;
                 // Transport failures are reported as code 9999 with an empty message, apart from
                 // the server's own errorCode values.
-                mView.showErrorMessage(9999, "");
+                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
             }
 
             @Override
@@ -188,7 +189,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
                     mView.hideProgressDialog();
                     mIsLoading = false;
                     mPage--;
-                    mView.showErrorMessage(9999, "");
+                    mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                 }
 
                 @Override

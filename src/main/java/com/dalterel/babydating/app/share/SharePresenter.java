@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dalterel.babydating.utils.Constants;
 import com.dalterel.babydating.utils.NetWorkHelper;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class SharePresenter implements ShareContract.Presenter {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             mView.hideProgressDialog();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         }
 
                         @Override
@@ -139,7 +140,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mView.showErrorMessage(9999, "");
+                                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                             } finally {
                                 // Hidden in finally, so the progress dialog also closes after a
                                 // server error or a parse failure.
@@ -153,7 +154,7 @@ public class SharePresenter implements ShareContract.Presenter {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             mView.hideProgressDialog();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         }
 
                         @Override
@@ -170,7 +171,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mView.showErrorMessage(9999, "");
+                                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                             } finally {
                                 mView.hideProgressDialog();
                             }
@@ -182,7 +183,7 @@ public class SharePresenter implements ShareContract.Presenter {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             mView.hideProgressDialog();
-                            mView.showErrorMessage(9999, "");
+                            mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                         }
 
                         @Override
@@ -199,7 +200,7 @@ public class SharePresenter implements ShareContract.Presenter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mView.showErrorMessage(9999, "");
+                                mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
                             } finally {
                                 mView.hideProgressDialog();
                             }
