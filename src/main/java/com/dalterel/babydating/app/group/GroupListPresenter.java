@@ -44,7 +44,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
     private boolean mIsLoading;
     private boolean mIsStop;
     private int mPage;
-    private volatile int mRequestId;
+    private volatile int mRefreshCount;
 
     /**
      * Constructor for passing view
@@ -123,7 +123,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
         // load-more asks for page 2.
         mPage = 1;
         mIsLoading = true;
-        mRequestId++;
+        mRefreshCount++;
         NetWorkHelper.getInstance().getGroups(mKeyword, mUserId, 1, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -193,13 +193,13 @@ public class GroupListPresenter implements GroupListContract.Presenter {
         if (!mIsStop && !mIsLoading) {
 
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
 
             // Pre-increment requests the next page, e.g. mPage 1 after a refresh asks for page 2.
             NetWorkHelper.getInstance().getGroups(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         return;
                     }
                     mPage--;
@@ -210,7 +210,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         response.close();
                         return;
                     }
@@ -248,7 +248,7 @@ public class GroupListPresenter implements GroupListContract.Presenter {
 
                             // The page is appended on the main thread.
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                if (requestId != mRequestId) {
+                                if (refreshCount != mRefreshCount) {
                                     return;
                                 }
                                 mGroups.addAll(groups);

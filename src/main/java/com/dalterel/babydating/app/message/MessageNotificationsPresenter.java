@@ -39,7 +39,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
 
     private List<Notification> mNotifications;
 
@@ -99,7 +99,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
         mView.startRefreshingSwipeRefreshLayout();
         mIsStop = false;
         mPage = 1;
-        mRequestId++;
+        mRefreshCount++;
         // OkHttp runs this callback on a background thread, so every view call here must switch to
         // the main thread itself.
         NetWorkHelper.getInstance().getNotifications(1, new Callback() {
@@ -161,12 +161,12 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
         // Ignores scroll triggers while a page is in flight or after the last page.
         if (!mIsStop && !mIsLoading){
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
             // Pre-increment: after the first load (mPage 1) this requests page 2.
             NetWorkHelper.getInstance().getNotifications(++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId == mRequestId){
+                    if (refreshCount == mRefreshCount){
                         mPage--;
                         mIsLoading = false;
                     }
@@ -176,7 +176,7 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId){
+                    if (refreshCount != mRefreshCount){
                         response.body().close();
                         return;
                     }

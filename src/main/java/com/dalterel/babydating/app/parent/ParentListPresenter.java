@@ -41,7 +41,7 @@ public class ParentListPresenter implements ParentListContract.Presenter {
     private int mUserId, mPage;
     private FilterParent mFilter;
     private List<User> mParents;
-    private int mRequestId;
+    private int mRefreshCount;
 
     /**
      * Both arguments are checked for null despite the annotations. Registering with the view sets
@@ -118,7 +118,7 @@ public class ParentListPresenter implements ParentListContract.Presenter {
         // is lifted.
         mIsStop = false;
         mPage = 1;
-        mRequestId++;
+        mRefreshCount++;
         NetWorkHelper.getInstance().getUsers(mKeyword, mUserId, mFilter, mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -178,12 +178,12 @@ public class ParentListPresenter implements ParentListContract.Presenter {
         // Only one page request runs at a time, and none run after an empty page.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
             // The page number is pre-incremented: after page 1 this requests page 2.
             NetWorkHelper.getInstance().getUsers(mKeyword, mUserId, mFilter, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId == mRequestId) {
+                    if (refreshCount == mRefreshCount) {
                         mPage--;
                         mIsLoading = false;
                     }
@@ -193,7 +193,7 @@ public class ParentListPresenter implements ParentListContract.Presenter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         response.body().close();
                         return;
                     }

@@ -46,7 +46,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
 
     private Context mContext;
     private RequestListContract.View mView;
@@ -128,7 +128,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
         // Clearing mIsStop lets a refresh re-enable paging after an empty page ended it.
         mIsStop = false;
         mIsLoading = true;
-        mRequestId++;
+        mRefreshCount++;
         // The page resets to 1 here, so the next loadMoreRequests asks for page 2.
         NetWorkHelper.getInstance().getRequests(mKeyword, mUserId, mFilter, mPage = 1, new Callback() {
             @Override
@@ -194,13 +194,13 @@ public class RequestListPresenter implements RequestListContract.Presenter {
         // before the request so fast scroll events do not send duplicates.
         if (mIsStop == false && mIsLoading == false) {
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
             // The page is incremented before sending, so the first call after a refresh asks for
             // page 2.
             NetWorkHelper.getInstance().getRequests(mKeyword, mUserId, mFilter, ++ mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         return;
                     }
                     mPage--;
@@ -210,7 +210,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         response.close();
                         return;
                     }
@@ -246,7 +246,7 @@ public class RequestListPresenter implements RequestListContract.Presenter {
                             mIsStop = (jsonArray.size() == 0) ? true : false;
                             // The page is appended on the main thread.
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                if (requestId != mRequestId) {
+                                if (refreshCount != mRefreshCount) {
                                     return;
                                 }
                                 mRequests.addAll(requests);

@@ -38,7 +38,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
      */
     private int mPage;
     private boolean mIsLoading, mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
     private int mUserId;
     private String mKeyword;
     private List<User> mParents;
@@ -114,7 +114,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
         mView.showProgressDialog();
         mIsStop = false;
         mPage = 1;
-        mRequestId++;
+        mRefreshCount++;
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -174,14 +174,14 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
         // Stops overlapping requests, and stops requests once a page has come back empty.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
 
             // The page number goes up before the request. After the first page, this asks for page
             // 2.
             NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         return;
                     }
                     mView.hideProgressDialog();
@@ -192,7 +192,7 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         response.body().close();
                         return;
                     }

@@ -42,7 +42,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
     private int mPage;
     private boolean mIsLoading;
     private boolean mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
 
     public SearchFollowingParentsPresenter(@NonNull SearchFollowingParentsContract.View view, @Nullable Context context) {
         if (view != null) {
@@ -125,7 +125,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
     public void getParents() {
         mView.showProgressDialog();
         mIsStop = false;
-        mRequestId++;
+        mRefreshCount++;
 
         // A fresh search always restarts at page 1 and replaces the list. mIsStop is cleared so
         // paging resumes for the new keyword.
@@ -190,14 +190,14 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
         // Skips the call while a page is in flight, or after an empty page has ended the list.
         if (mIsStop || mIsLoading) return;
         mIsLoading = true;
-        final int requestId = mRequestId;
+        final int refreshCount = mRefreshCount;
 
         // Pre-increments, so the first call here asks for page 2.
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++ mPage, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (requestId != mRequestId) return;
+                if (refreshCount != mRefreshCount) return;
                 mPage --;
                 mIsLoading = false;
                 mView.hideProgressDialog();
@@ -206,7 +206,7 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (requestId != mRequestId) {
+                if (refreshCount != mRefreshCount) {
                     response.body().close();
                     return;
                 }

@@ -36,7 +36,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
      */
     private boolean mIsLoading;
     private boolean mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
 
     private int mUserId;
     private int mPage;
@@ -102,7 +102,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
     public void getChats() {
         mView.showProgressDialog();
         mIsStop = false;
-        mRequestId++;
+        mRefreshCount++;
         // Always refetches page 1 and resets mPage, which replaces the whole list and reopens
         // paging.
         NetWorkHelper.getInstance().getChats(mUserId, mPage = 1, new Callback() {
@@ -168,12 +168,12 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
         // The flag is set before the request, so a burst of scroll events issues one call.
         if (mIsStop || mIsLoading) return;
         mIsLoading = true;
-        final int requestId = mRequestId;
+        final int refreshCount = mRefreshCount;
         // The page advances before the response. For example, from page 2 this asks for page 3.
         NetWorkHelper.getInstance().getChats(mUserId, ++mPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (requestId != mRequestId) return;
+                if (refreshCount != mRefreshCount) return;
                 mView.hideProgressDialog();
                 mIsLoading = false;
                 mPage--;
@@ -182,7 +182,7 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (requestId != mRequestId) {
+                if (refreshCount != mRefreshCount) {
                     response.body().close();
                     return;
                 }

@@ -40,7 +40,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
     private List<User> mSelectedParents;
     private boolean mIsLoading;
     private boolean mIsStop;
-    private int mRequestId;
+    private int mRefreshCount;
 
     private Context mContext;
 
@@ -114,7 +114,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
         // Blocks load-more until the page 1 request ends, and marks older load-more responses as
         // outdated.
         mIsLoading = true;
-        mRequestId++;
+        mRefreshCount++;
         // The assignment resets paging so every new keyword starts from page 1, and clearing
         // mIsStop lets paging resume after an earlier search reached its last page.
         NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, mPage = 1, new Callback() {
@@ -177,13 +177,13 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
         // Skips the request while another page is loading or after an empty page marked the end.
         if (!mIsStop && !mIsLoading) {
             mIsLoading = true;
-            final int requestId = mRequestId;
+            final int refreshCount = mRefreshCount;
             // The page advances before the request, so the first load-more after getParents asks
             // for page 2.
             NetWorkHelper.getInstance().getFollowings(mKeyword, mUserId, ++mPage, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         return;
                     }
                     mView.hideProgressDialog();
@@ -194,7 +194,7 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (requestId != mRequestId) {
+                    if (refreshCount != mRefreshCount) {
                         response.body().close();
                         return;
                     }
