@@ -175,7 +175,7 @@ public class ViewPhotoActivity extends AppCompatActivity{
             getSupportFragmentManager().popBackStack();
         } else {
             Intent intent = new Intent();
-            intent.putParcelableArrayListExtra(KEY_PHOTO, (ArrayList<? extends Parcelable>) mPhotos);
+            intent.putParcelableArrayListExtra(KEY_PHOTO, (ArrayList<? extends Parcelable>) presenter.getPhotos());
             intent.putExtra(KEY_POSITION, presenter.getPosition());
             setResult(RESULT_OK, intent);
             finish();

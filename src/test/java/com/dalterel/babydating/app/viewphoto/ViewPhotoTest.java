@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -28,6 +29,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -237,17 +240,23 @@ public class ViewPhotoTest extends CreateEditTestCase {
 
         clickItem(photos, 1);
         Intent open = shadowOf(form).getNextStartedActivity();
-        Activity activity = start(delivered(open));
-        assertEquals("2/3", title(activity));
-        assertTrue(menuShows(activity, R.id.action_delete));
-        assertFalse(menuShows(activity, R.id.action_download));
-        waitForImages("the photos", () -> ((PhotoView) activity.findViewById(R.id.photo)).getDrawable() != null);
+        ActivityController<ViewPhotoActivity> viewer = Robolectric.buildActivity(ViewPhotoActivity.class, delivered(open)).setup();
+        Activity shown = viewer.get();
+        assertEquals("2/3", title(shown));
+        assertTrue(menuShows(shown, R.id.action_delete));
+        assertFalse(menuShows(shown, R.id.action_download));
+        waitForImages("the photos", () -> ((PhotoView) shown.findViewById(R.id.photo)).getDrawable() != null);
 
-        shadowOf(activity).clickMenuItem(R.id.action_delete);
-        assertTrue(texts(activity).contains("Delete this photo?"));
-        click(activity, "Delete");
-        assertEquals("2/2", title(activity));
+        shadowOf(shown).clickMenuItem(R.id.action_delete);
+        assertTrue(texts(shown).contains("Delete this photo?"));
+        click(shown, "Delete");
+        assertEquals("2/2", title(shown));
 
+        // Turned, the viewer is made again from its intent and its saved state, and back still
+        // returns the two left.
+        Bundle state = new Bundle();
+        viewer.saveInstanceState(state).pause().stop().destroy();
+        Activity activity = Robolectric.buildActivity(ViewPhotoActivity.class, delivered(open)).setup(state).get();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         Intent result = delivered(shadowOf(activity).getResultIntent());
