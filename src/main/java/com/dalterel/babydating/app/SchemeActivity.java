@@ -39,10 +39,13 @@ public class SchemeActivity extends AppCompatActivity {
                         break;
                     case "https":
                         // For https links the first two path segments are type and id, so a path
-                        // "/events/42" gives type "events" and id "42".
+                        // "/events/42" gives type "events" and id "42". A shorter path leaves both
+                        // empty.
                         List<String> pathSegments = data.getPathSegments();
-                        type = pathSegments.get(0);
-                        id = pathSegments.get(1);
+                        if (pathSegments.size() >= 2) {
+                            type = pathSegments.get(0);
+                            id = pathSegments.get(1);
+                        }
                         break;
                     default:
                         finish();
@@ -51,26 +54,31 @@ public class SchemeActivity extends AppCompatActivity {
                 // An unknown scheme has already called finish. Its type and id stay empty, so this
                 // block is skipped.
                 if (!StringUtils.isNullOrEmpty(type) && !StringUtils.isNullOrEmpty(id)) {
-                    switch (type) {
-                        case "event":
-                        // Singular and plural forms are accepted for events and requests; group
-                        // links use "group_detail" or, as shared, "groups".
-                        case "events":
-                            // The id must be a decimal integer, since Integer.valueOf throws
-                            // NumberFormatException otherwise.
-                            gotoEventPage(Integer.valueOf(id));
-                            break;
-                        case "request":
-                        case "requests":
-                            gotoRequestPage(new Request(Integer.valueOf(id)));
-                            break;
-                        case "group_detail":
-                        case "groups":
-                            gotoGroupPage(new Group(Integer.valueOf(id)));
-                            break;
-                        default:
-                            finish();
-                            break;
+                    try {
+                        switch (type) {
+                            case "event":
+                            // Singular and plural forms are accepted for events and requests; group
+                            // links use "group_detail" or, as shared, "groups".
+                            case "events":
+                                // Integer.valueOf throws NumberFormatException for an id that is
+                                // not a decimal integer.
+                                gotoEventPage(Integer.valueOf(id));
+                                break;
+                            case "request":
+                            case "requests":
+                                gotoRequestPage(new Request(Integer.valueOf(id)));
+                                break;
+                            case "group_detail":
+                            case "groups":
+                                gotoGroupPage(new Group(Integer.valueOf(id)));
+                                break;
+                            default:
+                                finish();
+                                break;
+                        }
+                    } catch (NumberFormatException e) {
+                        // An id that is not a decimal int opens nothing.
+                        finish();
                     }
                 }
             }

@@ -40,6 +40,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,11 @@ public class MessageTest extends ChatTestCase {
             Activity scheme = start(view.setClassName(context, SchemeActivity.class.getName()));
             assertStarted(scheme, (String) link[1], (String) link[2], (Integer) link[3]);
             assertTrue(scheme.isFinishing());
+        }
+        // The site's root, and an id that is no number, open nothing.
+        for (String link : new String[] {"https://api.example/", "babydating://share?type=event&id=five"}) {
+            Activity scheme = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(context, SchemeActivity.class.getName()));
+            assertNull(shadowOf(scheme).getNextStartedActivity());
         }
     }
 }
