@@ -99,14 +99,14 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
         /**
-         * On network failure nothing further happens. The push token is not updated and no screen
-         * is opened.
+         * On network failure the options saved from an earlier config stay, and the push token is
+         * updated as after a malformed config body.
          */
         private void getConfig() {
         NetWorkHelper.getInstance().configGetApp(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                updatePushToken();
             }
 
             @Override

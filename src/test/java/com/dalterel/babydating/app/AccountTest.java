@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +56,19 @@ public class AccountTest extends AppTestCase {
         assertEquals(18, MyApplication.getInstance().getRegions().get(0).districts.size()
                 + MyApplication.getInstance().getRegions().get(1).districts.size()
                 + MyApplication.getInstance().getRegions().get(2).districts.size());
+
+        // Offline, the launch goes on with the options that it has.
+        String host = System.getProperty("babydating.host");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("babydating.host", "http://localhost:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            assertEquals(LoginRegisterActivity.class, launchApp().getClass());
+        } finally {
+            System.setProperty("babydating.host", host);
+        }
     }
 
     @Test
