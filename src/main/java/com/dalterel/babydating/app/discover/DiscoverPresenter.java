@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.discover;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -138,43 +140,47 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                             MyApplication.getInstance().setAccessToken(accessToken);
                         }
 
-                        JsonElement jsonElement1 = dataJson.get("events");
-                        if (jsonElement1 != null) {
-                            List<Event> events = gson.fromJson(jsonElement1, new TypeToken<List<Event>>() {
-                            }.getType());
-                            // Each list is cleared and refilled in place rather than reassigned.
-                            // This keeps the same list objects that setViews handed to the view. A
-                            // key missing from the response leaves that list's previous contents
-                            // untouched.
-                            mEvents.clear();
-                            mEvents.addAll(events);
-                        }
+                        // The lists change on the main thread, so that no layout pass sees them
+                        // half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            JsonElement jsonElement1 = dataJson.get("events");
+                            if (jsonElement1 != null) {
+                                List<Event> events = gson.fromJson(jsonElement1, new TypeToken<List<Event>>() {
+                                }.getType());
+                                // Each list is cleared and refilled in place rather than
+                                // reassigned. This keeps the same list objects that setViews handed
+                                // to the view. A key missing from the response leaves that list's
+                                // previous contents untouched.
+                                mEvents.clear();
+                                mEvents.addAll(events);
+                            }
 
-                        JsonElement jsonElement2 = dataJson.get("requests");
-                        if (jsonElement2 != null) {
-                            List<Request> requests = gson.fromJson(jsonElement2, new TypeToken<List<Request>>() {
-                            }.getType());
-                            mRequests.clear();
-                            mRequests.addAll(requests);
-                        }
+                            JsonElement jsonElement2 = dataJson.get("requests");
+                            if (jsonElement2 != null) {
+                                List<Request> requests = gson.fromJson(jsonElement2, new TypeToken<List<Request>>() {
+                                }.getType());
+                                mRequests.clear();
+                                mRequests.addAll(requests);
+                            }
 
-                        JsonElement jsonElement3 = dataJson.get("users");
-                        if (jsonElement3 != null) {
-                            List<User> parents = gson.fromJson(jsonElement3, new TypeToken<List<User>>() {
-                            }.getType());
-                            mParents.clear();
-                            mParents.addAll(parents);
-                        }
+                            JsonElement jsonElement3 = dataJson.get("users");
+                            if (jsonElement3 != null) {
+                                List<User> parents = gson.fromJson(jsonElement3, new TypeToken<List<User>>() {
+                                }.getType());
+                                mParents.clear();
+                                mParents.addAll(parents);
+                            }
 
-                        JsonElement jsonElement4 = dataJson.get("groups");
-                        if (jsonElement4 != null) {
-                            List<Group> groups = gson.fromJson(jsonElement4, new TypeToken<List<Group>>() {
-                            }.getType());
-                            mGroups.clear();
-                            mGroups.addAll(groups);
-                        }
+                            JsonElement jsonElement4 = dataJson.get("groups");
+                            if (jsonElement4 != null) {
+                                List<Group> groups = gson.fromJson(jsonElement4, new TypeToken<List<Group>>() {
+                                }.getType());
+                                mGroups.clear();
+                                mGroups.addAll(groups);
+                            }
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

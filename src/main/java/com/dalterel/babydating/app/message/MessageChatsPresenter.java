@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.message;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -144,10 +146,13 @@ public class MessageChatsPresenter implements MessageChatsContract.Presenter {
                         }
 
                         // The list is cleared and refilled in place rather than reassigned,
-                        // because the adapter holds this same instance.
-                        mGroups.clear();
-                        mGroups.addAll(groups);
-                        mView.notifyRecyclerViewAdapter();
+                        // because the adapter holds this same instance. It changes on the main
+                        // thread, so that no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mGroups.clear();
+                            mGroups.addAll(groups);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

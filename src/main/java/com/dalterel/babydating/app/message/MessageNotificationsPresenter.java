@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.message;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -139,11 +141,14 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
                         }
 
                         // The list is replaced in place rather than reassigned, so the adapter's
-                        // reference stays valid.
-                        mNotifications.clear();
-                        mNotifications.addAll(notificationList);
+                        // reference stays valid. It changes on the main thread, so that no layout
+                        // pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mNotifications.clear();
+                            mNotifications.addAll(notificationList);
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -205,11 +210,18 @@ public class MessageNotificationsPresenter implements MessageNotificationsContra
                                 notificationList.add(gson.fromJson(jsonArrayNotification.get(i).getAsJsonObject(), Notification.class));
                             }
 
-                            mNotifications.addAll(notificationList);
                             // An empty page means there is nothing more to load
                             mIsStop = jsonArrayNotification.size() == 0;
 
-                            mView.notifyRecyclerViewAdapter();
+                            // Appends the new page after the items already shown, on the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (refreshCount != mRefreshCount)
+                                    return;
+                                mNotifications.addAll(notificationList);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

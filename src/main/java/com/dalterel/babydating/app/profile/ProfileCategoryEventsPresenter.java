@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.profile;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.format.DateUtils;
@@ -92,8 +94,8 @@ public class ProfileCategoryEventsPresenter implements ProfileCategoryEventsCont
 
     @Override
     public void getEvents() {
-        // OkHttp invokes these callbacks on its own thread. updateSectionedRecyclerViewAdapter
-        // posts to the UI thread itself.
+        // OkHttp invokes these callbacks on its own thread. The lists change on the UI thread, so
+        // that no layout pass sees them half done.
         NetWorkHelper.getInstance().getEvents(mUser.id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -135,12 +137,14 @@ public class ProfileCategoryEventsPresenter implements ProfileCategoryEventsCont
                         }
                         // The list is cleared and refilled in place because the adapter holds this
                         // same object.
-                        mEvents.clear();
-                        mEvents.addAll(events);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mEvents.clear();
+                            mEvents.addAll(events);
 
-                        mSections.clear();
-                        mSections.addAll(getSections(mEvents));
-                        mView.updateSectionedRecyclerViewAdapter(mSections);
+                            mSections.clear();
+                            mSections.addAll(getSections(mEvents));
+                            mView.updateSectionedRecyclerViewAdapter(mSections);
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.search;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -125,8 +127,8 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // OkHttp calls this on a background thread. notifyRecyclerViewAdapter is the view
-                // call that moves the update to the UI thread.
+                // OkHttp calls this on a background thread. The list change and
+                // notifyRecyclerViewAdapter are posted to the UI thread together.
                 try {
                     JSONObject responseBody = new JSONObject(response.body().string());
                     JSONObject jsonObjectStatus = responseBody.getJSONObject("status");
@@ -152,12 +154,13 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
                             newParents.add(gson.fromJson(contacts.get(i).getAsJsonObject(), User.class));
                         }
 
-                        // update data
-                        mParents.clear();
-                        mParents.addAll(newParents);
+                        // update data, on the main thread
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.clear();
+                            mParents.addAll(newParents);
 
-                        // runOnUiThread, make this thread into queue from background thread automatically
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -221,13 +224,17 @@ public class SearchFollowingParentPresenter implements SearchFollowingParentCont
                                 newParents.add(gson.fromJson(contacts.get(i).getAsJsonObject(), User.class));
                             }
 
-                            // update data
-                            mParents.addAll(newParents);
                             // An empty page ends paging until the next getParents resets mIsStop.
                             mIsStop = contacts.size() == 0;
 
-                            // runOnUiThread, make this thread into queue from background thread automatically
-                            mView.notifyRecyclerViewAdapter();
+                            // update data, on the main thread
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (refreshCount != mRefreshCount)
+                                    return;
+                                mParents.addAll(newParents);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

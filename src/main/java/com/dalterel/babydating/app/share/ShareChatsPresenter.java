@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.share;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -145,11 +147,14 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                         }
 
                         // Cleared and refilled rather than replaced, so the list object held by
-                        // the view stays the same.
-                        mGroups.clear();
-                        mGroups.addAll(groups);
+                        // the view stays the same. It changes on the main thread, so that no
+                        // layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mGroups.clear();
+                            mGroups.addAll(groups);
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     // A JSON error is only logged. The finally block still hides the dialog and
@@ -214,14 +219,18 @@ public class ShareChatsPresenter implements ShareChatsContract.Presenter {
                                 groups.add(group);
                         }
 
-                        // New rows are appended after the existing ones. Ids repeated across pages
-                        // are not filtered.
-                        mGroups.addAll(groups);
-
                         // An empty page means there is nothing more to load
                         mIsStop = jsonArray.size() == 0;
 
-                        mView.notifyRecyclerViewAdapter();
+                        // New rows are appended after the existing ones, on the main thread. Ids
+                        // repeated across pages are not filtered.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (refreshCount != mRefreshCount)
+                                return;
+                            mGroups.addAll(groups);
+
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
