@@ -95,8 +95,8 @@ public abstract class AppTestCase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            // The app's presenters change their lists on OkHttp's threads before they post the
-            // redraw, so the main looper runs only while no reply is being handled.
+            // Replies are handled on OkHttp's threads, and some change what a screen shows before
+            // they post the redraw, so the main looper runs only while no reply is being handled.
             if (((ThreadPoolExecutor) NetWorkHelper.getInstance().getOkHttpClient().dispatcher().executorService()).getActiveCount() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.getAsBoolean()) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -317,32 +319,36 @@ public class MapPresenter implements MapContract.Presenter {
                                 Event event = gson.fromJson(jsonEvent, Event.class);
                                 tempEvents.add(event);
                             }
-                            mAllEvents.clear();
-                            mAllEvents.addAll(tempEvents);
+                            // The lists change on the main thread, so that no layout pass sees them
+                            // half done.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mAllEvents.clear();
+                                mAllEvents.addAll(tempEvents);
 
-                            JsonArray jsonRequests = jsonData.get("requests").getAsJsonArray();
-                            List<Request> tempRequests = new ArrayList<>();
-                            for (int i = 0, len = jsonRequests.size(); i < len; ++i) {
-                                JsonObject jsonRequest = jsonRequests.get(i).getAsJsonObject();
-                                Request request = gson.fromJson(jsonRequest, Request.class);
-                                tempRequests.add(request);
-                            }
-                            mAllRequests.clear();
-                            mAllRequests.addAll(tempRequests);
+                                JsonArray jsonRequests = jsonData.get("requests").getAsJsonArray();
+                                List<Request> tempRequests = new ArrayList<>();
+                                for (int i = 0, len = jsonRequests.size(); i < len; ++i) {
+                                    JsonObject jsonRequest = jsonRequests.get(i).getAsJsonObject();
+                                    Request request = gson.fromJson(jsonRequest, Request.class);
+                                    tempRequests.add(request);
+                                }
+                                mAllRequests.clear();
+                                mAllRequests.addAll(tempRequests);
 
-                            JsonArray jsonUsers = jsonData.get("users").getAsJsonArray();
-                            List<User> tempUsers = new ArrayList<>();
-                            for (int i = 0, len = jsonUsers.size(); i < len; ++i) {
-                                JsonObject jsonUser = jsonUsers.get(i).getAsJsonObject();
-                                User user = gson.fromJson(jsonUser, User.class);
-                                tempUsers.add(user);
-                            }
-                            mAllParents.clear();
-                            mAllParents.addAll(tempUsers);
+                                JsonArray jsonUsers = jsonData.get("users").getAsJsonArray();
+                                List<User> tempUsers = new ArrayList<>();
+                                for (int i = 0, len = jsonUsers.size(); i < len; ++i) {
+                                    JsonObject jsonUser = jsonUsers.get(i).getAsJsonObject();
+                                    User user = gson.fromJson(jsonUser, User.class);
+                                    tempUsers.add(user);
+                                }
+                                mAllParents.clear();
+                                mAllParents.addAll(tempUsers);
 
-                            mView.updateRequestsRecyclerView();
-                            mView.updateMap(mAllRequests, mAllParents, mAllEvents, mInterests);
-                            mView.updateViews(mAllRequests, mAllParents, mAllEvents);
+                                mView.updateRequestsRecyclerView();
+                                mView.updateMap(mAllRequests, mAllParents, mAllEvents, mInterests);
+                                mView.updateViews(mAllRequests, mAllParents, mAllEvents);
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -438,13 +444,17 @@ public class MapPresenter implements MapContract.Presenter {
                                     tempUsers.add(user);
                                 }
 
-                                mParents.clear();
-                                mParents.addAll(tempUsers);
-                                mView.updateParentsRecyclerView();
-                                mView.updateMap(mParents);
-                                // Requests and events stay the combined lists; only the parents
-                                // are filtered.
-                                mView.updateViews(mAllRequests, mParents, mAllEvents);
+                                // The lists change on the main thread, so that no layout pass sees
+                                // them half done.
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    mParents.clear();
+                                    mParents.addAll(tempUsers);
+                                    mView.updateParentsRecyclerView();
+                                    mView.updateMap(mParents);
+                                    // Requests and events stay the combined lists; only the parents
+                                    // are filtered.
+                                    mView.updateViews(mAllRequests, mParents, mAllEvents);
+                                });
                             }
                         } else {
                             response.body().close();
@@ -520,11 +530,15 @@ public class MapPresenter implements MapContract.Presenter {
                                 tempEvents.add(event);
                             }
 
-                            mEvents.clear();
-                            mEvents.addAll(tempEvents);
-                            mView.updateEventsRecyclerView();
-                            mView.updateMap(mEvents, mInterests);
-                            mView.updateViews(mAllRequests, mAllParents, mEvents);
+                            // The lists change on the main thread, so that no layout pass sees them
+                            // half done.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mEvents.clear();
+                                mEvents.addAll(tempEvents);
+                                mView.updateEventsRecyclerView();
+                                mView.updateMap(mEvents, mInterests);
+                                mView.updateViews(mAllRequests, mAllParents, mEvents);
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

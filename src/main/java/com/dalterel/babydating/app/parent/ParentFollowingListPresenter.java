@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.parent;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -135,10 +137,13 @@ public class ParentFollowingListPresenter implements ParentFollowingListContract
                             parents.add(parent);
                         }
                         // The list is cleared and refilled in place because this same object was
-                        // handed to the view in setViews.
-                        mParents.clear();
-                        mParents.addAll(parents);
-                        mView.notifyRecyclerViewAdapter();
+                        // handed to the view in setViews. It changes on the main thread, so that
+                        // no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.clear();
+                            mParents.addAll(parents);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -197,12 +202,16 @@ public class ParentFollowingListPresenter implements ParentFollowingListContract
                             User parent = gson.fromJson(object, User.class);
                             parents.add(parent);
                         }
-                        // Appended to the same list the view holds, so earlier pages stay in
-                        // place.
-                        mParents.addAll(parents);
                         // An empty page means there is nothing more to load
                         mIsStop = parentsJsonArray.size() == 0;
-                        mView.notifyRecyclerViewAdapter();
+
+                        // Appended to the same list the view holds, so earlier pages stay in
+                        // place. It changes on the main thread.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.addAll(parents);
+
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

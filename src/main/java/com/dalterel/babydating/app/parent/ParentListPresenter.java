@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.parent;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -156,10 +158,13 @@ public class ParentListPresenter implements ParentListContract.Presenter {
                             userList.add(user);
                         }
                         // The list is changed in place rather than reassigned, so the list given
-                        // to the adapter stays the one that is updated.
-                        mParents.clear();
-                        mParents.addAll(userList);
-                        mView.notifyRecyclerViewAdapter();
+                        // to the adapter stays the one that is updated. It changes on the main
+                        // thread, so that no layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.clear();
+                            mParents.addAll(userList);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,11 +225,19 @@ public class ParentListPresenter implements ParentListContract.Presenter {
                                 User user = gson.fromJson(users.get(i).getAsJsonObject(), User.class);
                                 userList.add(user);
                             }
-                            mParents.addAll(userList);
                             // An empty page marks the end of results, and it blocks load-more
                             // until getParents resets it.
                             mIsStop = users.size() == 0;
-                            mView.notifyRecyclerViewAdapter();
+
+                            // Appends the new page after the items already shown, on the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (refreshCount != mRefreshCount)
+                                    return;
+                                mParents.addAll(userList);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.profile;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -147,10 +149,13 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                     }
 
                     // The list is cleared and refilled rather than replaced, since the adapter
-                    // holds this instance.
-                    mEvents.clear();
-                    mEvents.addAll(events);
-                    mView.notifyRecyclerViewAdapter();
+                    // holds this instance. It changes on the main thread, so that no layout pass
+                    // sees it half done.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        mEvents.clear();
+                        mEvents.addAll(events);
+                        mView.notifyRecyclerViewAdapter();
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -213,12 +218,18 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                                     events.add(event);
                             }
 
-                            mEvents.addAll(events);
                             // Stopping depends on the raw page size, not on what was added. A page
                             // of 10 items that are all duplicates adds 0 but keeps loading
                             // enabled.
                             mEventIsStop = eventsArray.size() == 0;
-                            mView.notifyRecyclerViewAdapter();
+
+                            // Appends the new page after the items already shown, on the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mEvents.addAll(events);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         mEventPage -= 1;
@@ -277,9 +288,11 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                             requests.add(request);
                         }
 
-                        mRequests.clear();
-                        mRequests.addAll(requests);
-                        mView.notifyRecyclerViewAdapter();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mRequests.clear();
+                            mRequests.addAll(requests);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,9 +350,15 @@ public class ProfileCategoryBookmarksPresenter implements ProfileCategoryBookmar
                                     requests.add(request);
                             }
 
-                            mRequests.addAll(requests);
                             mRequestIsStop = requestsArray.size() == 0;
-                            mView.notifyRecyclerViewAdapter();
+
+                            // Appends the new page after the items already shown, on the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                mRequests.addAll(requests);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         mRequestPage -= 1;

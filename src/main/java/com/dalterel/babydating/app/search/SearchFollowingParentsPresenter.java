@@ -3,6 +3,8 @@ package com.dalterel.babydating.app.search;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -167,11 +169,14 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
                             parents.add(parent);
                         }
                         // Cleared only after the whole page parsed, so a bad response keeps the
-                        // previous results on screen.
-                        mParents.clear();
-                        mParents.addAll(parents);
+                        // previous results on screen. It changes on the main thread, so that no
+                        // layout pass sees it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.clear();
+                            mParents.addAll(parents);
 
-                        mView.notifyRecyclerViewAdapter();
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,12 +240,18 @@ public class SearchFollowingParentsPresenter implements SearchFollowingParentsCo
                             User parent = gson.fromJson(dataJsonArray.get(i).getAsJsonObject(), User.class);
                             parents.add(parent);
                         }
-                        mParents.addAll(parents);
                         // An empty page marks the end of the list. Only getParents clears this
                         // flag.
                         mIsStop = dataJsonArray.size() == 0;
 
-                        mView.notifyRecyclerViewAdapter();
+                        // Appends the new page after the items already shown, on the main thread.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (refreshCount != mRefreshCount)
+                                return;
+                            mParents.addAll(parents);
+
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

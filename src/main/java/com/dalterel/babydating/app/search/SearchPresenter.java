@@ -3,6 +3,8 @@ package com.dalterel.babydating.app.search;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -213,22 +215,28 @@ public class SearchPresenter implements SearchContract.Presenter
                             groups.add(group);
                         }
 
-                        // Old results are dropped first, even when the new keyword is empty.
-                        mEvents.clear();
-                        mRequests.clear();
-                        mParents.clear();
-                        mGroups.clear();
-                        // If the keyword became empty while the request was running, every section
-                        // stays empty instead of showing the response for the earlier keyword.
-                        if (!mKeyword.isEmpty())
+                        // Old results are dropped first, even when the new keyword is empty. The
+                        // lists change on the main thread, so that no layout pass sees them half
+                        // done.
+                        new Handler(Looper.getMainLooper()).post(() ->
                         {
-                            mEvents.addAll(events);
-                            mRequests.addAll(requests);
-                            mGroups.addAll(groups);
-                            // The "users" array fills the parents section.
-                            mParents.addAll(users);
-                        }
-                        mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+                            mEvents.clear();
+                            mRequests.clear();
+                            mParents.clear();
+                            mGroups.clear();
+                            // If the keyword became empty while the request was running, every
+                            // section stays empty instead of showing the response for the earlier
+                            // keyword.
+                            if (!mKeyword.isEmpty())
+                            {
+                                mEvents.addAll(events);
+                                mRequests.addAll(requests);
+                                mGroups.addAll(groups);
+                                // The "users" array fills the parents section.
+                                mParents.addAll(users);
+                            }
+                            mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+                        });
                     }
                 }
                 catch (JSONException e)
@@ -251,11 +259,14 @@ public class SearchPresenter implements SearchContract.Presenter
 
     private void showFilterFailure()
     {
-        mEvents.clear();
-        mRequests.clear();
-        mParents.clear();
-        mGroups.clear();
-        mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+        new Handler(Looper.getMainLooper()).post(() ->
+        {
+            mEvents.clear();
+            mRequests.clear();
+            mParents.clear();
+            mGroups.clear();
+            mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+        });
         mView.showErrorMessage(Constants.STATUS_NETWORK_ERROR, "");
     }
 
@@ -345,18 +356,21 @@ public class SearchPresenter implements SearchContract.Presenter
                                 groups.add(group);
                             }
 
-                            mEvents.clear();
-                            mRequests.clear();
-                            mParents.clear();
-                            mGroups.clear();
-                            // Unlike filter, there is no keyword check here, because refresh only
-                            // starts a task when the keyword was non-empty.
-                            mEvents.addAll(events);
-                            mRequests.addAll(requests);
-                            mGroups.addAll(groups);
-                            mParents.addAll(users);
+                            new Handler(Looper.getMainLooper()).post(() ->
+                            {
+                                mEvents.clear();
+                                mRequests.clear();
+                                mParents.clear();
+                                mGroups.clear();
+                                // Unlike filter, there is no keyword check here, because refresh
+                                // only starts a task when the keyword was non-empty.
+                                mEvents.addAll(events);
+                                mRequests.addAll(requests);
+                                mGroups.addAll(groups);
+                                mParents.addAll(users);
 
-                            mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+                                mView.updateViews(mKeyword, mEvents, mRequests, mParents, mGroups);
+                            });
                         }
                     }
                     catch (JSONException e)

@@ -2,6 +2,8 @@ package com.dalterel.babydating.app.share;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -155,10 +157,13 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
                             parents.add(parent);
                         }
                         // The list is refilled in place because setViews handed this same instance
-                        // to the view.
-                        mParents.clear();
-                        mParents.addAll(parents);
-                        mView.notifyRecyclerViewAdapter();
+                        // to the view. It changes on the main thread, so that no layout pass sees
+                        // it half done.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            mParents.clear();
+                            mParents.addAll(parents);
+                            mView.notifyRecyclerViewAdapter();
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,11 +225,19 @@ public class ShareFollowingPresenter implements ShareFollowingContract.Presenter
                                 User parent = gson.fromJson(parentJsonObject, User.class);
                                 parents.add(parent);
                             }
-                            mParents.addAll(parents);
                             // An empty page stops further load-more calls until getParents clears
                             // the flag.
                             mIsStop = parentJsonArray.size() == 0;
-                            mView.notifyRecyclerViewAdapter();
+
+                            // Appends the new page after the items already shown, on the main
+                            // thread.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (refreshCount != mRefreshCount)
+                                    return;
+                                mParents.addAll(parents);
+
+                                mView.notifyRecyclerViewAdapter();
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
